@@ -1,0 +1,133 @@
+package com.symbol.xml;
+
+import org.w3c.dom.Node;
+
+public class Parm {
+  final XmlParser parser;
+  int index;
+  String name;
+  private String value;
+  private boolean describedFlag;
+  private String description;
+  private boolean literalFlag;
+  private boolean valueFlag;
+  
+  /**
+   * Parms start at index 0 until addParm assigns their real position.
+   */
+  public Parm(XmlParser parser,Node xmlElement) {
+    this.parser = parser;
+    this.index = 0;
+    try {
+      if (parser.document.isParm( xmlElement )) {
+        name = parser.document.getParmName( xmlElement );
+        value = parser.document.getParmValue( xmlElement );
+        describedFlag = parser.document.hasDescription( xmlElement );
+        valueFlag = parser.document.isDescriptionOnly( xmlElement );
+        if (describedFlag || valueFlag) {
+          // This requires a "desc" attribute when either flag is set. Otherwise the constructor
+          // stops before literalFlag is set.
+          description = xmlElement.getAttributes().getNamedItem("desc").getNodeValue();
+        }
+        literalFlag = parser.document.isEmpty( xmlElement );
+      } else {
+          this.name = "";
+          this.value = "";
+          this.describedFlag = false;
+          this.description = "";
+          this.literalFlag = false;
+          this.valueFlag = false;
+      }
+    } catch (Exception e) {
+      e.getMessage();
+    }
+  }
+  
+  /**
+   * A parm whose name equals tx (case-sensitive) is rewritten with value ty and desc tx1. For a
+   * value-only parm, only the desc is kept. Other parms are written back unchanged.
+   */
+  public String toXmlParm(String tx, String ty, String tx1){
+    try {
+      return name.equals(tx) ? (!valueFlag ? XmlDocument.formDescParm(tx,ty,tx1)
+                                           : XmlDocument.formDescOnlyParm(tx, tx1)) :
+              ((literalFlag ?  XmlDocument.formLiteralParm(name)
+                            :  XmlDocument.formParm(name, value)));
+    } catch (Exception e) {
+      return null;
+    }
+  }
+  
+  public void setPosition(int index) {
+    try {
+      this.index = index;
+    } catch (Exception e) {
+    }
+  }
+  
+  public boolean isDescribed() {
+    try {
+      return this.describedFlag;
+    } catch (Exception e) {
+      return false;
+    }
+  }
+  
+  public boolean isLiteral() {
+    try {
+      return this.literalFlag;
+    } catch (Exception e) {
+      return false;
+    }
+  }
+  
+  public boolean isValueOnly() {
+    try {
+      return this.valueFlag;
+    } catch (Exception e) {
+      return false;
+    }
+  }
+  
+  /**
+   * Literal parms keep the literal form, desc-only parms keep their desc, and anything else is
+   * written as a name and value pair.
+   */
+  public String toXmlValue() {
+    try {
+      return literalFlag && !valueFlag ? XmlDocument.formLiteralParm(name) : 
+          (!literalFlag && valueFlag ? XmlDocument.formDescOnlyParm(name, description) :
+              XmlDocument.formParm(name, value));
+
+    } catch (Exception e) {
+      return null;
+    }
+  }
+  
+  public String toXmlCompact() {
+    try {
+      return XmlDocument.formDescParm(name, value, description);
+    } catch (Exception e) {
+      return null;
+    }
+  }  
+  
+  public String toXmlDesc() {
+    try {
+      return XmlDocument.formDescOnlyParm(name, description);
+    } catch (Exception e) {
+      return null;
+    }
+  }  
+  
+  @Override
+  public String toString() {
+    try {
+      String parmString = "Parm: " + "name=" + name + ", value=" + value;
+      return parmString;
+    } catch (Exception e) {
+      return null;
+    }
+  }
+    
+}

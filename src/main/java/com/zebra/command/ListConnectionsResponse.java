@@ -1,0 +1,56 @@
+package com.zebra.command;
+
+/**
+ * GET ListConnections response.
+ *
+ *  <ul>
+ *    <li> "connectionCount"
+ *    <li> "maxConnections"
+ *  </ul>
+ *
+ */
+public class ListConnectionsResponse  extends Response2 {
+
+    public int connectionCount;
+    public int maxConnections;
+
+
+    /**
+     * Parse response string.
+     *
+     * @param s     Response string.
+     * @param index Response index.
+     * @return Response object.
+     */
+    public static ListConnectionsResponse parse (String s, ResponseIndex index) {
+
+        // The index must be a ListConnectionsIndex, or the cast throws.
+        ListConnectionsIndex idx = (ListConnectionsIndex) index;
+        ListConnectionsResponse response = new ListConnectionsResponse();
+
+        // A limit of -1 keeps trailing empty columns, so positions stay aligned.
+        String[] sa = s.split(",", -1);
+
+        // A missing column leaves the count at 0, which cannot be told apart from a reported zero.
+        if (-1 != idx.connectionCount && idx.connectionCount < sa.length) {
+            String val = sa[idx.connectionCount];
+            if (null != val) {
+                response.connectionCount = (int) ParamUtil.parseValue(val, "int", "");
+            }
+        }
+
+        if (-1 != idx.maxConnections && idx.maxConnections < sa.length) {
+            String val = sa[idx.maxConnections];
+            if (null != val) {
+                response.maxConnections = (int) ParamUtil.parseValue(val, "int", "");
+            }
+        }
+
+        return response;
+    }
+
+    @Override
+    public ResponseType getKind() {
+        return ResponseType.LISTCONNECTIONSRESPONSE;
+    }
+}

@@ -1,0 +1,9 @@
+package com.zebra.command;
+
+/**
+ * A message type paired with its raw payload text.
+ */
+class ParsedMessage {
+    MessageType type;
+    String payload;
+}

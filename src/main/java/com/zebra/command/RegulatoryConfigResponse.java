@@ -1,0 +1,55 @@
+package com.zebra.command;
+
+public class RegulatoryConfigResponse extends Response2 {
+
+    public String region;
+    public String mode;
+    public boolean enabled;
+
+
+    /**
+     * Parse response string.
+     *
+     * @param s     Response string.
+     * @param index Response index.
+     * @return Response object.
+     */
+    public static RegulatoryConfigResponse parse (String s, ResponseIndex index) {
+
+        // The index must be a RegulatoryIndex, or the cast throws.
+        RegulatoryIndex idx = (RegulatoryIndex) index;
+        RegulatoryConfigResponse response = new RegulatoryConfigResponse();
+
+        // Trailing empty columns are kept so the index positions hold.
+        String[] sa = s.split(",", -1);
+
+        if (-1 != idx.region && idx.region < sa.length) {
+            String val = sa[idx.region];
+            if (null != val) {
+                response.region = val;
+            }
+        }
+
+        // If the column is missing, enabled stays false.
+        if (-1 != idx.enabled && idx.enabled < sa.length) {
+            String val = sa[idx.enabled];
+            if (null != val) {
+                response.enabled = (boolean) ParamUtil.parseValue(val, "boolean", "");
+            }
+        }
+
+        if (-1 != idx.mode && idx.mode < sa.length) {
+            String val = sa[idx.mode];
+            if (null != val) {
+                response.mode = val;
+            }
+        }
+
+        return response;
+    }
+
+    @Override
+    public ResponseType getKind() {
+        return ResponseType.REGULATORYCONFIG;
+    }
+}

@@ -1,0 +1,13 @@
+package com.zebra.command;
+
+/**
+ * Base for parsed responses; getKind tells the concrete response apart.
+ */
+public abstract class Response2 implements Response {
+    public abstract ResponseType getKind();
+
+    @Override
+    public MessageKind getType() {
+        return MessageKind.RESPONSE_MSG;
+    }
+}

@@ -1,0 +1,145 @@
+package com.zebra.command;
+
+/**
+ *  GetAllSupportedLinkProfiles response.
+ *
+ *  <ul>
+ *    <li> id
+ *    <li> modulation
+ *    <li> pie
+ *    <li> dataRate
+ *    <li> Encoding
+ *    <li> tari
+ *    <li> blf
+ *    <li> tRcal
+ *    <li> tPri
+ *    <li> pulseWidth
+ *    <li> usable
+ *  </ul>
+ *
+ */
+public class SupportedLinkProfilesResponse extends Response2 {
+
+    /**
+     * profileId is a byte, so values above 127 wrap to negative when cast.
+     */
+    public byte profileId;
+    public DivideRatio modulation;
+    public int pie;
+    public DataRate dataRate;
+    public Encoding encoding;
+    public int tari;
+    public int blf;
+    public int tRcal;
+    public int tPri;
+    public PulseWidth pulseWidth;
+    public boolean usable;
+
+
+    /**
+     * Parse response string.
+     *
+     * @param line  Response string.
+     * @param index Response index.
+     * @return Response object.
+     */
+    public static SupportedLinkProfilesResponse parse (String line, ResponseIndex index) {
+
+        // The index must be a SupportedLinkProfilesIndex, or the cast throws.
+        SupportedLinkProfilesIndex idx = (SupportedLinkProfilesIndex) index;
+        SupportedLinkProfilesResponse res = new SupportedLinkProfilesResponse();
+
+        // A limit of -1 keeps trailing empty columns, so later indices such as usable stay
+        // aligned.
+        String[] sa = line.split(",", -1);
+
+        // Each column is read only when its index is not -1 and lies inside the line; otherwise
+        // the field keeps its default of 0, false or null.
+        if (-1 != idx.profileId && idx.profileId <  sa.length) {
+            String val = sa[idx.profileId];
+            if (null != val) {
+                res.profileId = (byte) ParamUtil.parseValue(val, "byte",  "");
+            }
+        }
+
+        // Enum-typed columns are converted by their own parsers; the result for an unknown code
+        // depends on those parsers.
+        if (-1 != idx.modulation && idx.modulation <  sa.length) {
+            String val = sa[idx.modulation];
+            if (null != val) {
+                res.modulation = DivideRatio.fromCode(val);
+            }
+        }
+
+        if (-1 != idx.pie && idx.pie <  sa.length) {
+            String val = sa[idx.pie];
+            if (null != val) {
+                res.pie = (int) ParamUtil.parseValue(val, "int", "");
+            }
+        }
+
+        if (-1 != idx.dataRate && idx.dataRate <  sa.length) {
+            String val = sa[idx.dataRate];
+            if (null != val) {
+                res.dataRate = DataRate.parse(val);
+            }
+        }
+
+        if (-1 != idx.encoding && idx.encoding <  sa.length) {
+            String val = sa[idx.encoding];
+            if (null != val) {
+                res.encoding = Encoding.parse(val);
+            }
+        }
+
+        if (-1 != idx.tari && idx.tari <  sa.length) {
+            String val = sa[idx.tari];
+            if (null != val) {
+                res.tari = (int) ParamUtil.parseValue(val, "int", "");
+            }
+        }
+
+        if (-1 != idx.blf && idx.blf <  sa.length) {
+            String val = sa[idx.blf];
+            if (null != val) {
+                res.blf = (int) ParamUtil.parseValue(val, "int", "");
+            }
+        }
+
+        if (-1 != idx.tRcal && idx.tRcal <  sa.length) {
+            String val = sa[idx.tRcal];
+            if (null != val) {
+                res.tRcal = (int) ParamUtil.parseValue(val, "int", "");
+            }
+        }
+
+        if (-1 != idx.tPri && idx.tPri <  sa.length) {
+            String val = sa[idx.tPri];
+            if (null != val) {
+                res.tPri = (int) ParamUtil.parseValue(val, "int", "");
+            }
+        }
+
+        if (-1 != idx.pulseWidth && idx.pulseWidth <  sa.length) {
+            String val = sa[idx.pulseWidth];
+            if (null != val) {
+                res.pulseWidth = PulseWidth.parse(val);
+            }
+        }
+
+        // A missing usable column leaves the profile reported as not usable.
+        if (-1 != idx.usable && idx.usable <  sa.length) {
+            String val = sa[idx.usable];
+            if (null != val) {
+                res.usable = (boolean) ParamUtil.parseValue(val, "boolean", "");
+            }
+        }
+
+        return res;
+    }
+
+    @Override
+    public ResponseType getKind() {
+        return ResponseType.SUPPORTEDLINKPROFILES;
+    }
+}

@@ -1,0 +1,13 @@
+package com.zebra.command;
+
+/**
+ * Plain public-field holder; nothing here checks or fills its values.
+ */
+public class TagEntry {
+    public String modelName;
+    public String firmwareVersion;
+    public String serialNumber;
+    public String hostName;
+    public short port;
+    public String description;
+}

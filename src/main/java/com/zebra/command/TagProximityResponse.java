@@ -1,0 +1,47 @@
+package com.zebra.command;
+
+/**
+ * locate response.
+ *
+ *  <ul>
+ *      <li> "percent"
+ *  </ul>
+ *
+ */
+public class TagProximityResponse extends Response2 {
+
+    /**
+     * percent is kept as the raw string from the line.
+     */
+    public String percent;
+
+
+    /**
+     * Parse response.
+     *
+     * @param line  Response string.
+     * @param index Response index.
+     * @return Response object.
+     */
+    static public TagProximityResponse parse (String line, ResponseIndex index) {
+
+        TagProximityIndex idx = (TagProximityIndex) index;
+        TagProximityResponse res = new TagProximityResponse();
+
+        String[] sa = line.split(",", -1);
+
+        if (-1 != idx.percent && idx.percent < sa.length) {
+            String val = sa[idx.percent];
+            if (null != val) {
+                res.percent = val;
+            }
+        }
+
+        return res;
+    }
+
+    @Override
+    public ResponseType getKind() {
+        return ResponseType.TAGPROXIMITYPERCENT;
+    }
+}

@@ -1,0 +1,40 @@
+package com.zebra.rfid.rfidmanager.RfidCsp;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.symbol.xml.XmlDocument;
+
+public class BeepParamHandler extends ParamHandler {
+    public static Boolean enableLog3 = true;
+    /**
+     * The only parameter name accepted for the beeper.
+     */
+    private String[] pt = new String[]{"BeepAfterGoodDecode"};
+
+    public BeepParamHandler(Context context) {
+        super(context);
+    }
+
+    @Override
+    public int checkParams(String[] paramType, XmlDocument xmlRequest) {
+        int iCheckResult = 0;
+        ParamValidator pv = new ParamValidator(pt);
+        int ret = pv.validate(paramType);
+        if (ret != 0) {
+            if (enableLog3)
+                Log.d("RfidCspService", "param validation failed ");
+            iCheckResult = ret;
+        } else {
+            // Values are read from the beeper profile; a nonzero result from setParam is returned.
+            ret = applyParams(paramType, xmlRequest, RfidServiceFactory.beeperName);
+            if (ret != 0) {
+                iCheckResult = ret;
+            } else {
+                iCheckResult = ret;
+            }
+        }
+
+        return iCheckResult;
+    }
+}
