@@ -37,28 +37,28 @@ public class NotificationHelper {
 			remoteViews.setImageViewResource(R.id.imageView2, R.drawable.notificationbatterylow);
 			// Reads the last stored connection info, so it must have arrived before a battery
 			// notification is shown.
-			remoteViews.setTextViewText(R.id.texttemp,RfidApplication.connection.message);
+			remoteViews.setTextViewText(R.id.texttemp,RfidApplication.batteryEvent.cause);
 		}else if(notificationText.equals("Battery level critical")) {
 			id = 2;
 			remoteViews.setImageViewResource(R.id.imageView2, R.drawable.notificationbatterycritical);
-			remoteViews.setTextViewText(R.id.texttemp, RfidApplication.connection.message);
+			remoteViews.setTextViewText(R.id.texttemp, RfidApplication.batteryEvent.cause);
 		}else if(notificationText.equals("Ambient Temperature High")) {
 			id = 1;
 			remoteViews.setImageViewResource(R.id.imageView2, R.drawable.notificationtemperature);
 			// Temperatures come from the last stored reader session.
-			remoteViews.setTextViewText(R.id.texttemp, "Ambient Temperature High " + RfidApplication.readerSession.ambientTemp + " ℃");
+			remoteViews.setTextViewText(R.id.texttemp, "Ambient Temperature High " + RfidApplication.readerSession.stm32Temp + " ℃");
 		}else if(notificationText.equals("Ambient Temperature critical")) {
 			id = 1;
 			remoteViews.setImageViewResource(R.id.imageView2, R.drawable.notificationtemperaturecritical);
-			remoteViews.setTextViewText(R.id.texttemp, "Ambient Temperature critical " + RfidApplication.readerSession.ambientTemp + " ℃");
+			remoteViews.setTextViewText(R.id.texttemp, "Ambient Temperature critical " + RfidApplication.readerSession.stm32Temp + " ℃");
 		}else if(notificationText.equals("PA Temperature High")) {
 			id = 1;
 			remoteViews.setImageViewResource(R.id.imageView2, R.drawable.notificationtemperature);
-			remoteViews.setTextViewText(R.id.texttemp, "PA Temperature High " + RfidApplication.readerSession.paTemp + " ℃");
+			remoteViews.setTextViewText(R.id.texttemp, "PA Temperature High " + RfidApplication.readerSession.radioPaTemp + " ℃");
 		}else if(notificationText.equals("PA Temperature critical")) {
 			id = 1;
 			remoteViews.setImageViewResource(R.id.imageView2, R.drawable.notificationtemperaturecritical);
-			remoteViews.setTextViewText(R.id.texttemp, "PA Temperature critical " + RfidApplication.readerSession.paTemp+ " ℃");
+			remoteViews.setTextViewText(R.id.texttemp, "PA Temperature critical " + RfidApplication.readerSession.radioPaTemp+ " ℃");
 		}else if(notificationText.equals("ATTACHED")) {
 			remoteViews.setImageViewResource(R.id.imageView2, R.drawable.notificationconnecticon);
 			remoteViews.setTextViewText(R.id.texttemp, "ATTACHED");

@@ -27,7 +27,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
-import com.zebra.command.AbortOperation;
+import com.zebra.command.AbortCommand;
 import com.zebra.command.BatteryEvent;
 import com.zebra.command.CommandCodec;
 import com.zebra.command.Connect;
@@ -509,24 +509,24 @@ public class RFIDService extends Service {
                 @Override
                 protected Boolean doInBackground(Void... args) {
                     if (data.contains("BatteryEvent")) {
-                        RfidApplication.connection = BatteryEvent.parse(data);
-                        if ((RfidApplication.connection != null)) {
-                            if ((RfidApplication.batteryEnabled) && !(RfidApplication.connection.message.contains("User")) && !(RfidApplication.connection.message.contains("Charger"))) {
+                        RfidApplication.batteryEvent = BatteryEvent.parse(data);
+                        if ((RfidApplication.batteryEvent != null)) {
+                            if ((RfidApplication.batteryEnabled) && !(RfidApplication.batteryEvent.cause.contains("User")) && !(RfidApplication.batteryEvent.cause.contains("Charger"))) {
                                 //display message
-                                notifyUser(RfidApplication.connection.message);
+                                notifyUser(RfidApplication.batteryEvent.cause);
                             }
 
-                            if ((RfidApplication.batteryBeepEnabled) && !(RfidApplication.connection.message.contains("User")) && (RfidApplication.connection.message.contains("Battery level critical")) && !(RfidApplication.connection.critical)) {
+                            if ((RfidApplication.batteryBeepEnabled) && !(RfidApplication.batteryEvent.cause.contains("User")) && (RfidApplication.batteryEvent.cause.contains("Battery level critical")) && !(RfidApplication.batteryEvent.charging)) {
                                 //play low_battery_beep
                                 playLowBatteryBeep();
                             }
 
-                            if (RfidApplication.connection.critical && !(RfidApplication.connection.message.contains("User"))) {
+                            if (RfidApplication.batteryEvent.charging && !(RfidApplication.batteryEvent.cause.contains("User"))) {
                                 //play charging_beep
                                 playChargingBeep();
                             }
 
-                            RfidApplication.temperatureValue = RfidApplication.connection.level;
+                            RfidApplication.temperatureValue = RfidApplication.batteryEvent.level;
                         }
 
                         if (listener != null)
@@ -537,10 +537,10 @@ public class RFIDService extends Service {
                     } else if (data.contains("TemperatureEvent")) {
                         RfidApplication.readerSession = TemperatureEvent.parse(data);
                         if (RfidApplication.readerSession != null) {
-                            RfidApplication.chargingSource = RfidApplication.readerSession.message;
-                            if ((RfidApplication.temperatureEnabled) && !(RfidApplication.readerSession.message.contains("User"))) {
+                            RfidApplication.chargingSource = RfidApplication.readerSession.cause;
+                            if ((RfidApplication.temperatureEnabled) && !(RfidApplication.readerSession.cause.contains("User"))) {
                                 //display message
-                                notifyUser(RfidApplication.readerSession.message);
+                                notifyUser(RfidApplication.readerSession.cause);
                             }
                         }
                     }
@@ -748,7 +748,7 @@ public class RFIDService extends Service {
         try { Thread.sleep(100); } catch (InterruptedException e) { e.printStackTrace(); }
 
         // send abort
-        enqueueCommand(CommandCodec.format(new AbortOperation()));
+        enqueueCommand(CommandCodec.format(new AbortCommand()));
         // wait
         try { Thread.sleep(100); } catch (InterruptedException e) { e.printStackTrace(); }
 
@@ -767,7 +767,7 @@ public class RFIDService extends Service {
 
     private void abortOperation(){
         abortReceived = false;
-        enqueueCommand(CommandCodec.format(new AbortOperation()));
+        enqueueCommand(CommandCodec.format(new AbortCommand()));
         int maxDelay = 10;
         while (--maxDelay > 0 && !abortReceived) {
             try {

@@ -182,9 +182,9 @@ public class RegulatorySettingsFragment extends android.support.v4.a.h {
       public void onClick(View v) {
         // Settings can only be applied while the service is unbound; a bound client blocks the
         // change.
-        if (RfidApplication.serviceState == com.zebra.rfid.api3.a.SERVICE_UNBOUND.a()) {
+        if (RfidApplication.serviceState == com.zebra.rfid.api3.ConnectionState.SERVICE_UNBOUND.a()) {
           applyRegulatorySettings();
-        } else if (RfidApplication.serviceState == com.zebra.rfid.api3.a.SERVICE_BOUND.a()) {
+        } else if (RfidApplication.serviceState == com.zebra.rfid.api3.ConnectionState.SERVICE_BOUND.a()) {
           Toast.makeText(e(), "Operation not allow when client is connected", Toast.LENGTH_SHORT).show();
         }
       }

@@ -4,25 +4,21 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.zebra.command.AttributeInfoResponse;
-import com.zebra.command.BatteryEventNotification;
+import com.zebra.command.BatteryEvent;
 import com.zebra.command.CapabilitiesResponse;
 import com.zebra.command.CommandCodec;
-import com.zebra.command.ConnectedNotification;
-import com.zebra.command.ConnectionInfo;
-import com.zebra.command.InventoryEndNotification;
-import com.zebra.command.Notification;
-import com.zebra.command.OperationEndNotification;
-import com.zebra.command.ReaderSession;
+import com.zebra.command.NotificationEvent;
+import com.zebra.command.OperEndSummary;
 import com.zebra.command.RegulatoryConfigResponse;
 import com.zebra.command.Response;
 import com.zebra.command.Response2;
 import com.zebra.command.ResponseIndex;
 import com.zebra.command.ResponseType;
 import com.zebra.command.SetRegulatoryCommand;
-import com.zebra.command.StartOperationNotification;
+import com.zebra.command.StartOperation;
 import com.zebra.command.StatusResponse;
 import com.zebra.command.SupportedRegionsResponse;
-import com.zebra.command.TemperatureEventNotification;
+import com.zebra.command.TemperatureEvent;
 import com.zebra.command.VersionResponse;
 import com.zebra.rfid.rfidmanager.appstate.RfidApplication;
 
@@ -54,19 +50,16 @@ public class ResponseDispatcher {
 	 * Only connected, session and connection-info notifications change state; the other listed
 	 * kinds fall through unchanged.
 	 */
-	private void handleNotification(Notification notification) {
+	private void handleNotification(NotificationEvent notification) {
 		// Battery, temperature, operation end, inventory end and start operation notifications need no handling
-		if (notification instanceof  BatteryEventNotification) {
-		}else if (notification instanceof TemperatureEventNotification) {
-		}else if (notification instanceof OperationEndNotification) {
-		}else if (notification instanceof InventoryEndNotification) {
-		}else if (notification instanceof ConnectedNotification) {
-			ResponseDispatcher.connectionReady = true;
-		}else if (notification instanceof StartOperationNotification) {
-		}else if (notification instanceof ReaderSession) {
-			RfidApplication.readerSession = (ReaderSession) notification;
-		}else if (notification instanceof ConnectionInfo) {
-			RfidApplication.connection = (ConnectionInfo) notification;
+		if (notification instanceof  BatteryEvent) {
+		}else if (notification instanceof TemperatureEvent) {
+		}else if (notification instanceof OperEndSummary) {
+		}else if (notification instanceof StartOperation) {
+		}else if (notification instanceof TemperatureEvent) {
+			RfidApplication.readerSession = (TemperatureEvent) notification;
+		}else if (notification instanceof BatteryEvent) {
+			RfidApplication.batteryEvent = (BatteryEvent) notification;
 		}
 	}
 
@@ -147,7 +140,7 @@ public class ResponseDispatcher {
 			return null;
 		}
 
-		switch (response.getType()) {
+		switch (response.getMessageType()) {
 
 			case RESPONSE_MSG:
 				dispatchResponse((Response2) response);
@@ -175,7 +168,7 @@ public class ResponseDispatcher {
 				break;
 
 			case NOTIFICATION:
-				handleNotification((Notification) response);
+				handleNotification((NotificationEvent) response);
 				break;
 
 			default:

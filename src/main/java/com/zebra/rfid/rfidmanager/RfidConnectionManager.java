@@ -4,7 +4,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.zebra.rfid.api3.IRFIDDeviceDataCallBack;
-import com.zebra.rfid.api3.a;
+import com.zebra.rfid.api3.ConnectionState;
 import com.zebra.rfid.rfidmanager.appstate.RfidApplication;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class RfidConnectionManager {
    * Sends the ordinal of the given code and the reader name to every non-null callback other than
    * the owner's, and always returns 0.
    */
-  public int notifyCallbacks(a code) {
+  public int notifyCallbacks(ConnectionState code) {
     Set<Map.Entry<Integer, IRFIDDeviceDataCallBack>> set = callbacks.entrySet();
 
     // Entries whose remote callback failed are removed after the iteration

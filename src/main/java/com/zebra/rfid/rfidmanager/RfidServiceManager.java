@@ -117,7 +117,7 @@ public class RfidServiceManager {
 					if(RfidApplication.getOperationInProgress()){
 						refreshInformation();
 					}else{
-						RfidApplication.pendingRefresh = true;
+						RfidApplication.pendingReset = true;
 					}
 				}else{
 					getSetupDeviceConnection(0);
@@ -366,7 +366,7 @@ public class RfidServiceManager {
 	void unbind() {
 		if (bound) {
 			if(service != null){
-				service.clearListener();
+				service.localDisconnect();
 				context.getApplicationContext().unbindService(connection);
 				bound = false;
 			}
@@ -442,7 +442,7 @@ public class RfidServiceManager {
 
 	public void startReader() {
 		if( RfidApplication.serviceState == ConnectionState.SERVICE_BOUND.getValue()){
-			service.forceDisconnect();
+			service.releaseReader();
 		}
 	}
 

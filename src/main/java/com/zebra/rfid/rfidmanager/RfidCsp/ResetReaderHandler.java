@@ -136,7 +136,7 @@ public class ResetReaderHandler extends ParamHandler implements StatusListener {
                         break;
                     }
                     ++pollCount;
-                    if (RfidApplication.serviceState != com.zebra.rfid.api3.a.SERVICE_UNBOUND.a() || RfidApplication.readerAttachState == com.zebra.rfid.api3.a.READER_DETACHED.a()) {
+                    if (RfidApplication.serviceState != com.zebra.rfid.api3.ConnectionState.SERVICE_UNBOUND.a() || RfidApplication.readerAttachState == com.zebra.rfid.api3.ConnectionState.READER_DETACHED.a()) {
                         break;
                     }
 

@@ -4,8 +4,8 @@ import android.app.Application;
 import android.content.SharedPreferences;
 import android.view.Window;
 
-import com.zebra.command.ReaderConnection;
-import com.zebra.command.ReaderSession;
+import com.zebra.command.BatteryEvent;
+import com.zebra.command.TemperatureEvent;
 import com.zebra.command.SetRegulatoryCommand;
 import com.zebra.rfid.rfidmanager.firmwareupdate.model.FirmwareFileEntry;
 
@@ -18,7 +18,7 @@ import java.util.Hashtable;
  */
 public class RfidApplication extends Application {
 
-  public static volatile ReaderSession readerSession;
+  public static volatile TemperatureEvent readerSession;
   public static volatile String readerSerial;
   public static volatile String readerName;
   public static ArrayList<String> recentMessages = new ArrayList<>();
@@ -35,7 +35,7 @@ public class RfidApplication extends Application {
   public static boolean operationBound = false;
   public static boolean tracingEnabled = false;
   public static SetRegulatoryCommand readerApi;
-  public static ReaderConnection connection = null;
+  public static BatteryEvent batteryEvent = null;
   public static int retryCount = 0;
   public static int errorCode = 0;
   public static ArrayList<FirmwareFileEntry> firmwareUpdates = null;
@@ -71,6 +71,9 @@ public class RfidApplication extends Application {
   public static boolean notificationShown = false;
   public static File cacheDirectory;
   public static boolean firmwareUpdateEnabled;
+  public static volatile boolean pendingReset = false;
+  public static volatile boolean installationInProgress = false;
+  public static volatile boolean regionChanged = false;
   @Override
   public void onCreate() {
     super.onCreate();
@@ -102,7 +105,7 @@ public class RfidApplication extends Application {
   public static void resetConnection()
   {
     readerApi = null;
-    connection = null;
+    batteryEvent = null;
     RfidApplication.recentMessages.clear();
     RfidApplication.operationBound = false;
     RfidApplication.batteryCharge = 0;

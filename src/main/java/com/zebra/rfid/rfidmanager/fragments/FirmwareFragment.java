@@ -1,7 +1,7 @@
 package com.zebra.rfid.rfidmanager.fragments;
 
-import static com.zebra.rfid.api3.a.READER_ATTACHED;
-import static com.zebra.rfid.api3.a.SERVICE_BOUND;
+import static com.zebra.rfid.api3.ConnectionState.READER_ATTACHED;
+import static com.zebra.rfid.api3.ConnectionState.SERVICE_BOUND;
 
 import android.app.Activity;
 import android.app.AlertDialog;

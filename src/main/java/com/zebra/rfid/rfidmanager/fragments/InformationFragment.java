@@ -1,7 +1,7 @@
 package com.zebra.rfid.rfidmanager.fragments;
 
-import static com.zebra.rfid.api3.a.READER_DETACHED;
-import static com.zebra.rfid.api3.a.SERVICE_UNBOUND;
+import static com.zebra.rfid.api3.ConnectionState.READER_DETACHED;
+import static com.zebra.rfid.api3.ConnectionState.SERVICE_UNBOUND;
 import static com.zebra.rfid.rfidmanager.appstate.RfidApplication.deviceType;
 import static com.zebra.rfid.rfidmanager.appstate.RfidApplication.readerAttachState;
 import static com.zebra.rfid.rfidmanager.appstate.RfidApplication.serviceState;

@@ -29,6 +29,8 @@ import com.zebra.rfid.rfidmanager.appstate.RfidApplication;
 public class SettingsFragment extends h {
 
   private  SaveSettingsDialog progressDialog;
+  /** The command whose status reply this screen waits for. */
+  protected String replyCode = "ChangeConfig";
   public SettingsFragment() {
     // Required empty public constructor
   }
@@ -80,7 +82,7 @@ public class SettingsFragment extends h {
     // otherwise a toast explains why.
     if (RfidApplication.operationBound) {
 
-      if (RfidApplication.serviceState != com.zebra.rfid.api3.a.SERVICE_UNBOUND.a()) {
+      if (RfidApplication.serviceState != com.zebra.rfid.api3.ConnectionState.SERVICE_UNBOUND.a()) {
         Toast.makeText(f(), R.string.bound_operation_not_allowed, Toast.LENGTH_SHORT).show();
 
       } else {
@@ -106,8 +108,8 @@ public class SettingsFragment extends h {
       @Override
       public void run() {
         StatusResponse sresp = StatusResponse.parse(response);
-        // Only ChangeConfig responses are handled; other codes are ignored without a message.
-        if (sresp.code.trim().equalsIgnoreCase("ChangeConfig")) {
+        // Only replies to this screen's command are handled; other codes are ignored without a message.
+        if (sresp.code.trim().equalsIgnoreCase(replyCode)) {
           if (sresp.message.trim().equalsIgnoreCase("OK")) {
             new AsyncTask<Void, Void, Void>() {
 
@@ -131,7 +133,7 @@ public class SettingsFragment extends h {
                   }
                   // KeepAlive is sent only while the service is unbound and the reader is
                   // attached; any other state ends the wait.
-                  if ((RfidApplication.serviceState == com.zebra.rfid.api3.a.SERVICE_UNBOUND.a()) && (RfidApplication.readerAttachState != com.zebra.rfid.api3.a.READER_DETACHED.a())) {
+                  if ((RfidApplication.serviceState == com.zebra.rfid.api3.ConnectionState.SERVICE_UNBOUND.a()) && (RfidApplication.readerAttachState != com.zebra.rfid.api3.ConnectionState.READER_DETACHED.a())) {
                     KeepAlive cmd = new KeepAlive();
                     if ((f()!= null) ? (((MainActivity) f()) != null) : false)
                       ((MainActivity) f()).sendCommand(CommandCodec.format(cmd));
@@ -154,7 +156,7 @@ public class SettingsFragment extends h {
                 }
                 // Success is shown only if the reader is attached after the wait; if not, the
                 // dialog just closes with no message.
-                if (RfidApplication.readerAttachState == com.zebra.rfid.api3.a.READER_ATTACHED.a()) {
+                if (RfidApplication.readerAttachState == com.zebra.rfid.api3.ConnectionState.READER_ATTACHED.a()) {
                   Toast.makeText(f(), f().getString(R.string.operation_success_message), Toast.LENGTH_SHORT).show();
                 }
 

@@ -75,7 +75,7 @@ public class StatusFragment extends h {
 
         //Clearing the readerSerial value
         ResponseDispatcher.readerSerial = "";
-        if (RfidApplication.serviceState == com.zebra.rfid.api3.a.SERVICE_BOUND.ordinal()) {
+        if (RfidApplication.serviceState == com.zebra.rfid.api3.ConnectionState.SERVICE_BOUND.ordinal()) {
             countryView.setText("Region Not Available ");
             countryView.setTextColor(Color.GRAY);
         } else {
@@ -107,7 +107,7 @@ public class StatusFragment extends h {
             public void onClick(View v) {
                 // The region can only change while the service is unbound and an operation is
                 // bound. Each refusal shows its own toast.
-                if (RfidApplication.serviceState == com.zebra.rfid.api3.a.SERVICE_UNBOUND.a()) {
+                if (RfidApplication.serviceState == com.zebra.rfid.api3.ConnectionState.SERVICE_UNBOUND.a()) {
 
                     if (RfidApplication.operationBound) {
                         sendCommand(ResponseDispatcher.readerSerial);
@@ -164,29 +164,29 @@ public class StatusFragment extends h {
                 @Override
                 public void run() {
                     if (statusView != null) {
-                        if (status == com.zebra.rfid.api3.a.READER_DETACHED.ordinal()) {
+                        if (status == com.zebra.rfid.api3.ConnectionState.READER_DETACHED.ordinal()) {
                             statusView.setText(R.string.reader_detach);
                             statusView.setTextColor(Color.DKGRAY);
                             resetStatus(false);
-                        } else if ((status == com.zebra.rfid.api3.a.READER_ATTACHED.ordinal()) || (status == com.zebra.rfid.api3.a.READER_ATTACHED_NOT_CONNECTED.ordinal())) {
+                        } else if ((status == com.zebra.rfid.api3.ConnectionState.READER_ATTACHED.ordinal()) || (status == com.zebra.rfid.api3.ConnectionState.READER_ATTACHED_NOT_CONNECTED.ordinal())) {
 
                             statusView.setText(R.string.reader_attach);
                             statusView.setTextColor(0xFF2ECC71);
-                            if (status == com.zebra.rfid.api3.a.READER_ATTACHED_NOT_CONNECTED.ordinal()) {
+                            if (status == com.zebra.rfid.api3.ConnectionState.READER_ATTACHED_NOT_CONNECTED.ordinal()) {
                                 resetStatus(false);
                                 // Reconnects automatically only when no operation is bound and the
                                 // stored attach state says attached.
-                                if (!RfidApplication.operationBound && (RfidApplication.readerAttachState == com.zebra.rfid.api3.a.READER_ATTACHED.ordinal())) {
+                                if (!RfidApplication.operationBound && (RfidApplication.readerAttachState == com.zebra.rfid.api3.ConnectionState.READER_ATTACHED.ordinal())) {
                                     ((MainActivity) activity).readerController.connect(0);
                                 }
                             }
                         }
                     }
                     if (serviceView != null) {
-                        if (status == com.zebra.rfid.api3.a.SERVICE_UNBOUND.ordinal()) {
+                        if (status == com.zebra.rfid.api3.ConnectionState.SERVICE_UNBOUND.ordinal()) {
                             serviceView.setText(R.string.service_unbound);
                         } else {
-                            if (status == com.zebra.rfid.api3.a.SERVICE_BOUND.ordinal()) {
+                            if (status == com.zebra.rfid.api3.ConnectionState.SERVICE_BOUND.ordinal()) {
                                 serviceView.setText(R.string.service_bound);
                                 resetStatus(true);
                             }
@@ -213,7 +213,7 @@ public class StatusFragment extends h {
                         // Battery data is applied only while the service is unbound. Events that
                         // arrive while it is bound are dropped and leave the shared battery fields
                         // unchanged.
-                        if(RfidApplication.serviceState == com.zebra.rfid.api3.a.SERVICE_UNBOUND.ordinal()){
+                        if(RfidApplication.serviceState == com.zebra.rfid.api3.ConnectionState.SERVICE_UNBOUND.ordinal()){
                             RfidApplication.batteryCharge = RfidApplication.batteryEvent.level;
                             RfidApplication.chargingSource = RfidApplication.batteryEvent.cause;
                             RfidApplication.batteryStatus = (RfidApplication.batteryEvent.charging ? "Charging" : "Discharging");
@@ -307,34 +307,34 @@ public class StatusFragment extends h {
     @Override
     public void m() {
         super.m();
-        if (RfidApplication.readerAttachState == com.zebra.rfid.api3.a.READER_DETACHED.ordinal())
+        if (RfidApplication.readerAttachState == com.zebra.rfid.api3.ConnectionState.READER_DETACHED.ordinal())
         {
             statusView.setText(R.string.reader_detach);
             statusView.setTextColor(Color.DKGRAY);
             resetStatus(false);
         }
-        if ((RfidApplication.readerAttachState == com.zebra.rfid.api3.a.READER_ATTACHED.ordinal()) || (RfidApplication.readerAttachState == com.zebra.rfid.api3.a.READER_ATTACHED_NOT_CONNECTED.ordinal())) {
+        if ((RfidApplication.readerAttachState == com.zebra.rfid.api3.ConnectionState.READER_ATTACHED.ordinal()) || (RfidApplication.readerAttachState == com.zebra.rfid.api3.ConnectionState.READER_ATTACHED_NOT_CONNECTED.ordinal())) {
 
             statusView.setText(R.string.reader_attach);
             statusView.setTextColor(0xFF2ECC71);
-            if (RfidApplication.readerAttachState == com.zebra.rfid.api3.a.READER_ATTACHED_NOT_CONNECTED.ordinal()) {
+            if (RfidApplication.readerAttachState == com.zebra.rfid.api3.ConnectionState.READER_ATTACHED_NOT_CONNECTED.ordinal()) {
                 resetStatus(false);
             }
         }
 
-        if (RfidApplication.serviceState == com.zebra.rfid.api3.a.SERVICE_UNBOUND.ordinal()) {
+        if (RfidApplication.serviceState == com.zebra.rfid.api3.ConnectionState.SERVICE_UNBOUND.ordinal()) {
             serviceView.setText(R.string.service_unbound);
             // A reset that was put off is carried out only when automatic connect does not apply.
             // The flag is cleared so it runs only once.
-            if (!RfidApplication.operationBound && (RfidApplication.readerAttachState == com.zebra.rfid.api3.a.READER_ATTACHED.ordinal())) {
+            if (!RfidApplication.operationBound && (RfidApplication.readerAttachState == com.zebra.rfid.api3.ConnectionState.READER_ATTACHED.ordinal())) {
                 ((MainActivity) activity).readerController.connect(0);
-            }else if(RfidApplication.pendingReset && (RfidApplication.readerAttachState == com.zebra.rfid.api3.a.READER_ATTACHED.ordinal())){
+            }else if(RfidApplication.pendingReset && (RfidApplication.readerAttachState == com.zebra.rfid.api3.ConnectionState.READER_ATTACHED.ordinal())){
                 ((MainActivity) activity).readerController.reset();
                 RfidApplication.pendingReset = false;
             }
         }
 
-        if (RfidApplication.serviceState == com.zebra.rfid.api3.a.SERVICE_BOUND.ordinal()) {
+        if (RfidApplication.serviceState == com.zebra.rfid.api3.ConnectionState.SERVICE_BOUND.ordinal()) {
             serviceView.setText(R.string.service_bound);
             resetStatus(true);
         }
