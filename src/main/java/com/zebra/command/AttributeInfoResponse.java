@@ -41,43 +41,43 @@ public class AttributeInfoResponse extends Response2 {
 
         // An index of -1 marks a column absent from this response, and one beyond the array is
         // skipped, so the field keeps its default of 0 or null.
-        if (-1 != idx.id && idx.id < sa.length) {
-            String val = sa[idx.id];
+        if (-1 != idx.attNumIndex && idx.attNumIndex < sa.length) {
+            String val = sa[idx.attNumIndex];
             if (null != val) {
                 response.id = (int) ParamUtil.parseValue(val, "int", "");
             }
         }
 
-        if (-1 != idx.name && idx.name < sa.length) {
-            String val = sa[idx.name];
+        if (-1 != idx.typeIndex && idx.typeIndex < sa.length) {
+            String val = sa[idx.typeIndex];
             if (null != val) {
                 response.name = val;
             }
         }
 
-        if (-1 != idx.length && idx.length < sa.length) {
-            String val = sa[idx.length];
+        if (-1 != idx.lengthIndex && idx.lengthIndex < sa.length) {
+            String val = sa[idx.lengthIndex];
             if (null != val) {
                 response.length = (int) ParamUtil.parseValue(val, "int", "");
             }
         }
 
-        if (-1 != idx.offset && idx.offset < sa.length) {
-            String val = sa[idx.offset];
+        if (-1 != idx.offsetIndex && idx.offsetIndex < sa.length) {
+            String val = sa[idx.offsetIndex];
             if (null != val) {
                 response.offset = (int) ParamUtil.parseValue(val, "int", "");
             }
         }
 
-        if (-1 != idx.bank && idx.bank < sa.length) {
-            String val = sa[idx.bank];
+        if (-1 != idx.propertyValIndex && idx.propertyValIndex < sa.length) {
+            String val = sa[idx.propertyValIndex];
             if (null != val) {
                 response.bank = (int) ParamUtil.parseValue(val, "int", "");
             }
         }
 
-        if (-1 != idx.value && idx.value < sa.length) {
-            String val = sa[idx.value];
+        if (-1 != idx.valueIndex && idx.valueIndex < sa.length) {
+            String val = sa[idx.valueIndex];
             if (null != val) {
                 response.value = val;
             }

@@ -76,7 +76,7 @@ public class BlockEraseCommand extends Command {
 
         val = ParamUtil.findValue(sa, "Bank");
         if (!ParamUtil.isBlank(val)) {
-            bank = Bank.parse(val);
+            bank = Bank.fromValue(val);
             presence.put("Bank", true);
         }
 
@@ -131,7 +131,7 @@ public class BlockEraseCommand extends Command {
         if (presence.get("Bank")) {
             key = "." + "Bank";
             builder.append(" " + key.toLowerCase(Locale.ENGLISH) + " ");
-            builder.append(bank.toCommandString());
+            builder.append(bank.getValue());
         }
 
         if (presence.get("Offset")) {

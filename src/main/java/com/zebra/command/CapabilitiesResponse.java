@@ -32,15 +32,15 @@ public class CapabilitiesResponse extends Response2 {
         String[] sa = s.split(",", -1);
 
         // Absent or out-of-range columns leave maker and model null.
-        if (-1 != idx.maker && idx.maker < sa.length) {
-            String val = sa[idx.maker];
+        if (-1 != idx.nameIndex && idx.nameIndex < sa.length) {
+            String val = sa[idx.nameIndex];
             if (null != val) {
                 response.maker = val;
             }
         }
 
-        if (-1 != idx.model && idx.model < sa.length) {
-            String val = sa[idx.model];
+        if (-1 != idx.valueIndex && idx.valueIndex < sa.length) {
+            String val = sa[idx.valueIndex];
             if (null != val) {
                 response.model = val;
             }

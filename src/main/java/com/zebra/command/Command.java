@@ -6,7 +6,7 @@ package com.zebra.command;
 public abstract class Command implements Response {
 
     @Override
-    public MessageKind getType() {
+    public MessageKind getMessageType() {
         return MessageKind.COMMAND;
     }
 

@@ -43,7 +43,7 @@ public class CommandCodec {
                     break;
                 }
                 case NOTIFY: {
-                    res = NotifyResponse.parse(result.payload, commandString);
+                    res = NotifyResponse.create(result.payload, commandString);
                     break;
                 }
                 case STATUS: {

@@ -32,15 +32,15 @@ public class ListConnectionsResponse  extends Response2 {
         String[] sa = s.split(",", -1);
 
         // A missing column leaves the count at 0, which cannot be told apart from a reported zero.
-        if (-1 != idx.connectionCount && idx.connectionCount < sa.length) {
-            String val = sa[idx.connectionCount];
+        if (-1 != idx.rfidSerialPortIndex && idx.rfidSerialPortIndex < sa.length) {
+            String val = sa[idx.rfidSerialPortIndex];
             if (null != val) {
                 response.connectionCount = (int) ParamUtil.parseValue(val, "int", "");
             }
         }
 
-        if (-1 != idx.maxConnections && idx.maxConnections < sa.length) {
-            String val = sa[idx.maxConnections];
+        if (-1 != idx.ssiScannerSerialPortIndex && idx.ssiScannerSerialPortIndex < sa.length) {
+            String val = sa[idx.ssiScannerSerialPortIndex];
             if (null != val) {
                 response.maxConnections = (int) ParamUtil.parseValue(val, "int", "");
             }

@@ -54,7 +54,7 @@ public class ReadCommand extends Command{
         String bankValue = ParamUtil.findValue(params,"Bank");
         //Parse parameters
         if(!ParamUtil.isBlank(bankValue)){
-            this.bank = Bank.parse(bankValue);
+            this.bank = Bank.fromValue(bankValue);
             this.flags.put("Bank", true);
         }
 
@@ -106,7 +106,7 @@ public class ReadCommand extends Command{
 
         if (this.flags.get("Bank")) {
             cmd.append(" "+ ( "."+ "Bank" ).toLowerCase(Locale.ENGLISH) +" ");
-            cmd.append(this.bank.toParameterString());
+            cmd.append(this.bank.getValue());
         }
 
         if (this.flags.get("Offset")) {

@@ -23,23 +23,23 @@ public class RegulatoryConfigResponse extends Response2 {
         // Trailing empty columns are kept so the index positions hold.
         String[] sa = s.split(",", -1);
 
-        if (-1 != idx.region && idx.region < sa.length) {
-            String val = sa[idx.region];
+        if (-1 != idx.regionCodeIndex && idx.regionCodeIndex < sa.length) {
+            String val = sa[idx.regionCodeIndex];
             if (null != val) {
                 response.region = val;
             }
         }
 
         // If the column is missing, enabled stays false.
-        if (-1 != idx.enabled && idx.enabled < sa.length) {
-            String val = sa[idx.enabled];
+        if (-1 != idx.hoppingConfigurableIndex && idx.hoppingConfigurableIndex < sa.length) {
+            String val = sa[idx.hoppingConfigurableIndex];
             if (null != val) {
                 response.enabled = (boolean) ParamUtil.parseValue(val, "boolean", "");
             }
         }
 
-        if (-1 != idx.mode && idx.mode < sa.length) {
-            String val = sa[idx.mode];
+        if (-1 != idx.supportedChannelsIndex && idx.supportedChannelsIndex < sa.length) {
+            String val = sa[idx.supportedChannelsIndex];
             if (null != val) {
                 response.mode = val;
             }

@@ -7,7 +7,7 @@ public abstract class Response2 implements Response {
     public abstract ResponseType getKind();
 
     @Override
-    public MessageKind getType() {
+    public MessageKind getMessageType() {
         return MessageKind.RESPONSE_MSG;
     }
 }

@@ -7,8 +7,8 @@ class ResponseParser {
     public static Response2 parse(String responseStr, ResponseIndex responseIndex) {
         Response2 response = null;
 
-        // Throws NullPointerException if responseIndex.getType() returns null.
-        switch (responseIndex.getType()) {
+        // Throws NullPointerException if responseIndex.getKind() returns null.
+        switch (responseIndex.getKind()) {
             case TAGDATA:
                 response = TagDataResponse.parse(responseStr, responseIndex);
                 break;

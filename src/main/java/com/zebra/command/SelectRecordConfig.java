@@ -10,7 +10,7 @@ import java.util.Map;
  */
 public class SelectRecordConfig
 {
-    private SelectTarget target;
+    private InventoryFlag target;
     private SelectAction action;
     private Bank maskBank;
     private short maskStartPos;
@@ -110,7 +110,7 @@ public class SelectRecordConfig
         String targetStr = ParamUtil.findValue(optionParams, "Target");
         if(ParamUtil.isBlank(targetStr) == false)
         {
-            this.target = SelectTarget.fromValue(targetStr);
+            this.target = InventoryFlag.fromValue(targetStr);
             this.flags.put("Target", true);
         }
 

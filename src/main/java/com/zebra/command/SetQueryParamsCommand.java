@@ -6,7 +6,7 @@ import java.util.Map;
 
 public class SetQueryParamsCommand extends Command{
     /**
-     * Enum-typed fields are written through toParameterString, so each must be non-null whenever
+     * Enum-typed fields are written through getValue, so each must be non-null whenever
      * its flag is true.
      */
     private QuerySelect querySelect;
@@ -55,7 +55,7 @@ public class SetQueryParamsCommand extends Command{
         String querySelectValue = ParamUtil.findValue(params,"QuerySelect");
         //Parse parameters
         if(!ParamUtil.isBlank(querySelectValue)){
-            this.querySelect = QuerySelect.parse(querySelectValue);
+            this.querySelect = QuerySelect.fromValue(querySelectValue);
             this.flags.put("QuerySelect", true);
         }
 
@@ -63,7 +63,7 @@ public class SetQueryParamsCommand extends Command{
         String querySessionValue = ParamUtil.findValue(params,"QuerySession");
         //Parse parameters
         if(!ParamUtil.isBlank(querySessionValue)){
-            this.querySession = QuerySession.parse(querySessionValue);
+            this.querySession = QuerySession.fromValue(querySessionValue);
             this.flags.put("QuerySession", true);
         }
 
@@ -71,7 +71,7 @@ public class SetQueryParamsCommand extends Command{
         String queryTargetValue = ParamUtil.findValue(params,"QueryTarget");
         //Parse parameters
         if(!ParamUtil.isBlank(queryTargetValue)){
-            this.queryTarget = QueryTarget.parse(queryTargetValue);
+            this.queryTarget = QueryTarget.fromValue(queryTargetValue);
             this.flags.put("QueryTarget", true);
         }
 
@@ -94,17 +94,17 @@ public class SetQueryParamsCommand extends Command{
 
         if (this.flags.get("QuerySelect")) {
             cmd.append(" "+ ( "."+ "QuerySelect" ).toLowerCase(Locale.ENGLISH) +" ");
-            cmd.append(this.querySelect.toParameterString());
+            cmd.append(this.querySelect.getValue());
         }
 
         if (this.flags.get("QuerySession")) {
             cmd.append(" "+ ( "."+ "QuerySession" ).toLowerCase(Locale.ENGLISH) +" ");
-            cmd.append(this.querySession.toParameterString());
+            cmd.append(this.querySession.getValue());
         }
 
         if (this.flags.get("QueryTarget")) {
             cmd.append(" "+ ( "."+ "QueryTarget" ).toLowerCase(Locale.ENGLISH) +" ");
-            cmd.append(this.queryTarget.toParameterString());
+            cmd.append(this.queryTarget.getValue());
         }
 
         if (this.flags.get("Population")) {

@@ -19,6 +19,8 @@ class SupportedLinkProfilesIndex extends ResponseIndex {
     public int stepTariIndex = -1;
     public int spectralMaskIndicatorIndex = -1;
     public int epcHagtcConformanceIndex = -1;
+    /** No label of the reply gives these columns, so they stay -1. */
+    public int tRcal = -1, tPri = -1;
 
     @Override
     public ResponseType getKind() {

@@ -55,8 +55,8 @@ public class SupportedLinkProfilesResponse extends Response2 {
 
         // Each column is read only when its index is not -1 and lies inside the line; otherwise
         // the field keeps its default of 0, false or null.
-        if (-1 != idx.profileId && idx.profileId <  sa.length) {
-            String val = sa[idx.profileId];
+        if (-1 != idx.rfModeIndex && idx.rfModeIndex <  sa.length) {
+            String val = sa[idx.rfModeIndex];
             if (null != val) {
                 res.profileId = (byte) ParamUtil.parseValue(val, "byte",  "");
             }
@@ -64,43 +64,43 @@ public class SupportedLinkProfilesResponse extends Response2 {
 
         // Enum-typed columns are converted by their own parsers; the result for an unknown code
         // depends on those parsers.
-        if (-1 != idx.modulation && idx.modulation <  sa.length) {
-            String val = sa[idx.modulation];
+        if (-1 != idx.divideRatioIndex && idx.divideRatioIndex <  sa.length) {
+            String val = sa[idx.divideRatioIndex];
             if (null != val) {
                 res.modulation = DivideRatio.fromCode(val);
             }
         }
 
-        if (-1 != idx.pie && idx.pie <  sa.length) {
-            String val = sa[idx.pie];
+        if (-1 != idx.pieIndex && idx.pieIndex <  sa.length) {
+            String val = sa[idx.pieIndex];
             if (null != val) {
                 res.pie = (int) ParamUtil.parseValue(val, "int", "");
             }
         }
 
-        if (-1 != idx.dataRate && idx.dataRate <  sa.length) {
-            String val = sa[idx.dataRate];
+        if (-1 != idx.mIndex && idx.mIndex <  sa.length) {
+            String val = sa[idx.mIndex];
             if (null != val) {
-                res.dataRate = DataRate.parse(val);
+                res.dataRate = DataRate.fromValue(val);
             }
         }
 
-        if (-1 != idx.encoding && idx.encoding <  sa.length) {
-            String val = sa[idx.encoding];
+        if (-1 != idx.flmIndex && idx.flmIndex <  sa.length) {
+            String val = sa[idx.flmIndex];
             if (null != val) {
-                res.encoding = Encoding.parse(val);
+                res.encoding = Encoding.fromValue(val);
             }
         }
 
-        if (-1 != idx.tari && idx.tari <  sa.length) {
-            String val = sa[idx.tari];
+        if (-1 != idx.minTariIndex && idx.minTariIndex <  sa.length) {
+            String val = sa[idx.minTariIndex];
             if (null != val) {
                 res.tari = (int) ParamUtil.parseValue(val, "int", "");
             }
         }
 
-        if (-1 != idx.blf && idx.blf <  sa.length) {
-            String val = sa[idx.blf];
+        if (-1 != idx.bdrIndex && idx.bdrIndex <  sa.length) {
+            String val = sa[idx.bdrIndex];
             if (null != val) {
                 res.blf = (int) ParamUtil.parseValue(val, "int", "");
             }
@@ -120,16 +120,16 @@ public class SupportedLinkProfilesResponse extends Response2 {
             }
         }
 
-        if (-1 != idx.pulseWidth && idx.pulseWidth <  sa.length) {
-            String val = sa[idx.pulseWidth];
+        if (-1 != idx.spectralMaskIndicatorIndex && idx.spectralMaskIndicatorIndex <  sa.length) {
+            String val = sa[idx.spectralMaskIndicatorIndex];
             if (null != val) {
-                res.pulseWidth = PulseWidth.parse(val);
+                res.pulseWidth = PulseWidth.fromValue(val);
             }
         }
 
         // A missing usable column leaves the profile reported as not usable.
-        if (-1 != idx.usable && idx.usable <  sa.length) {
-            String val = sa[idx.usable];
+        if (-1 != idx.epcHagtcConformanceIndex && idx.epcHagtcConformanceIndex <  sa.length) {
+            String val = sa[idx.epcHagtcConformanceIndex];
             if (null != val) {
                 res.usable = (boolean) ParamUtil.parseValue(val, "boolean", "");
             }

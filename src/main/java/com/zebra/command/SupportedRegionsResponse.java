@@ -32,15 +32,15 @@ public class SupportedRegionsResponse extends Response2 {
         String[] sa = line.split(",", -1);
 
         // Missing columns leave region or regionName null.
-        if (-1 != idx.region && idx.region <  sa.length) {
-            String val = sa[idx.region];
+        if (-1 != idx.regionCodeIndex && idx.regionCodeIndex <  sa.length) {
+            String val = sa[idx.regionCodeIndex];
             if (null != val) {
                 res.region = val;
             }
         }
 
-        if (-1 != idx.regionName && idx.regionName <  sa.length) {
-            String val = sa[idx.regionName];
+        if (-1 != idx.nameIndex && idx.nameIndex <  sa.length) {
+            String val = sa[idx.nameIndex];
             if (null != val) {
                 res.regionName = val;
             }

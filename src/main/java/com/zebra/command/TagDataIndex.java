@@ -16,6 +16,8 @@ class TagDataIndex extends ResponseIndex {
     public int tagSeenCountIndex = -1;
     public int responseIndex = -1;
     public int resultIndex = -1;
+    /** No label of the reply gives these columns, so they stay -1. */
+    public int crc = -1, antenna = -1, memBank = -1;
 
     /**
      * Parallel to statusIndices: entry k names the status whose label token is at

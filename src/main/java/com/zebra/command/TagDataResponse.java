@@ -52,15 +52,15 @@ public class TagDataResponse extends Response2 {
         // entries below.
         String[] sa = line.split(",", -1);
 
-        if (-1 != idx.epc && idx.epc < sa.length) {
-            String val = sa[idx.epc];
+        if (-1 != idx.epcIdIndex && idx.epcIdIndex < sa.length) {
+            String val = sa[idx.epcIdIndex];
             if (null != val) {
                 res.epc = val;
             }
         }
 
-        if (-1 != idx.pc && idx.pc < sa.length) {
-            String val = sa[idx.pc];
+        if (-1 != idx.pcIndex && idx.pcIndex < sa.length) {
+            String val = sa[idx.pcIndex];
             if (null != val) {
                 res.pc = val;
             }
@@ -73,15 +73,15 @@ public class TagDataResponse extends Response2 {
             }
         }
 
-        if (-1 != idx.rssi && idx.rssi < sa.length) {
-            String val = sa[idx.rssi];
+        if (-1 != idx.rssiIndex && idx.rssiIndex < sa.length) {
+            String val = sa[idx.rssiIndex];
             if (null != val) {
                 res.rssi = val;
             }
         }
 
-        if (-1 != idx.phase && idx.phase < sa.length) {
-            String val = sa[idx.phase];
+        if (-1 != idx.phaseIndex && idx.phaseIndex < sa.length) {
+            String val = sa[idx.phaseIndex];
             if (null != val) {
                 res.phase = val;
             }
@@ -94,22 +94,22 @@ public class TagDataResponse extends Response2 {
             }
         }
 
-        if (-1 != idx.timestamp && idx.timestamp < sa.length) {
-            String val = sa[idx.timestamp];
+        if (-1 != idx.firstSeenTimeIndex && idx.firstSeenTimeIndex < sa.length) {
+            String val = sa[idx.firstSeenTimeIndex];
             if (null != val) {
                 res.timestamp = val;
             }
         }
 
-        if (-1 != idx.channel && idx.channel < sa.length) {
-            String val = sa[idx.channel];
+        if (-1 != idx.channelIndexIndex && idx.channelIndexIndex < sa.length) {
+            String val = sa[idx.channelIndexIndex];
             if (null != val) {
                 res.channel = val;
             }
         }
 
-        if (-1 != idx.readCount && idx.readCount < sa.length) {
-            String val = sa[idx.readCount];
+        if (-1 != idx.tagSeenCountIndex && idx.tagSeenCountIndex < sa.length) {
+            String val = sa[idx.tagSeenCountIndex];
             if (null != val) {
                 res.readCount = val;
             }
@@ -126,14 +126,14 @@ public class TagDataResponse extends Response2 {
         // and the value for that entry sits in the next column.
         List<TagEntry> entries = new ArrayList<TagEntry>();
 
-        for (int i = 0; i < idx.entryIndices.length; i++) {
+        for (int i = 0; i < idx.statusIndices.length; i++) {
             // Stops at the first entry whose status column is past the end of the line.
-            if (idx.entryIndices[i] < sa.length) {
+            if (idx.statusIndices[i] < sa.length) {
 
                 TagEntry entry = new TagEntry();
 
                 // An entry name is "operation" or "operation:option".
-                String[] names = idx.entryNames[i].split(":");
+                String[] names = idx.statusNames[i].split(":");
                 if (names.length > 1) {
                     entry.operation = names[0];
                     entry.option = names[1];
@@ -141,7 +141,7 @@ public class TagDataResponse extends Response2 {
                     entry.operation = names[0];
                 }
 
-                String status = sa[idx.entryIndices[i]];
+                String status = sa[idx.statusIndices[i]];
                 // An empty status means the operation succeeded.
                 if (status.length() == 0) {
                     entry.status = "ok";
@@ -149,23 +149,23 @@ public class TagDataResponse extends Response2 {
                     if (entry.operation.equals("read")) {
                         // Reads index + 1 with no bounds check, so a line that ends at the status
                         // column throws ArrayIndexOutOfBoundsException.
-                        entry.data = sa[idx.entryIndices[i] + 1];
+                        entry.data = sa[idx.statusIndices[i] + 1];
 
                     } else if (entry.operation.equals("blockErase") || entry.operation.equals("write")){
-                        entry.shortValue = (short) ParamUtil.decodeBytes(sa[idx.entryIndices[i] + 1], "short");
+                        entry.shortValue = (short) ParamUtil.parseDefault(sa[idx.statusIndices[i] + 1], "short");
 
                     } else if (entry.operation.equals("blockPermaLock")) {
                         // Only blockPermaLock checks that the value column exists before reading
                         // it.
-                        if (sa.length > idx.entryIndices[i] + 1)
-                            entry.stringValue = (String) ParamUtil.decodeBytes(sa[idx.entryIndices[i] + 1], "String");
+                        if (sa.length > idx.statusIndices[i] + 1)
+                            entry.stringValue = (String) ParamUtil.parseDefault(sa[idx.statusIndices[i] + 1], "String");
                     }
 
                     entries.add(entry);
 
                 } else {
                     if (entry.operation.equals("blockErase") || entry.operation.equals("write")){
-                        entry.shortValue = (short) ParamUtil.decodeBytes(sa[idx.entryIndices[i] + 1], "short");
+                        entry.shortValue = (short) ParamUtil.parseDefault(sa[idx.statusIndices[i] + 1], "short");
                     }
                     entry.status = status;
                     entries.add(entry);

@@ -10,4 +10,10 @@ public class TagEntry {
     public String hostName;
     public short port;
     public String description;
+    public String operation;
+    public String option;
+    public String status;
+    public String data;
+    public String stringValue;
+    public short shortValue;
 }

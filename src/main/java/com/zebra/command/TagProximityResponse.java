@@ -30,8 +30,8 @@ public class TagProximityResponse extends Response2 {
 
         String[] sa = line.split(",", -1);
 
-        if (-1 != idx.percent && idx.percent < sa.length) {
-            String val = sa[idx.percent];
+        if (-1 != idx.proximityPercentIndex && idx.proximityPercentIndex < sa.length) {
+            String val = sa[idx.proximityPercentIndex];
             if (null != val) {
                 res.percent = val;
             }

@@ -32,15 +32,15 @@ public class VersionResponse extends Response2 {
         String[] sa = line.split(",", -1);
 
         // Missing columns leave firmware or hardware null.
-        if (-1 != idx.firmware && idx.firmware <  sa.length) {
-            String val = sa[idx.firmware];
+        if (-1 != idx.deviceIndex && idx.deviceIndex <  sa.length) {
+            String val = sa[idx.deviceIndex];
             if (null != val) {
                 res.firmware = val;
             }
         }
 
-        if (-1 != idx.hardware && idx.hardware <  sa.length) {
-            String val = sa[idx.hardware];
+        if (-1 != idx.versionIndex && idx.versionIndex <  sa.length) {
+            String val = sa[idx.versionIndex];
             if (null != val) {
                 res.hardware = val;
             }

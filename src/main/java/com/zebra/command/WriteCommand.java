@@ -125,7 +125,7 @@ public class WriteCommand extends Command {
             stringBuilder.append(".Data".toLowerCase(Locale.ENGLISH));
             stringBuilder.append(" ");
             
-            String dataStr = ParamUtil.convertBytes(data, "byteArray", "Hex");
+            String dataStr = (String) ParamUtil.convertBytes(data, "byteArray", "Hex");
             stringBuilder.append(dataStr);
         }
         

@@ -1,0 +1,91 @@
+package com.zebra.command;
+
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+public class CommandCodecTest {
+
+    @Test
+    public void formatsCommandLines() {
+        SetRegulatoryCommand reg = new SetRegulatoryCommand();
+        reg.setRegion("USA");
+        reg.setHoppingOn(true);
+        reg.setEnabledChannels("1,5,9");
+        assertEquals("setregulatory .region USA .hoppingon .enabledchannels 1,5,9\n", CommandCodec.format(reg));
+        GetDeviceInfo info = new GetDeviceInfo();
+        info.setBattery(true);
+        assertEquals("getdeviceinfo .battery\n", CommandCodec.format(info));
+        assertEquals("setregulatory .noexec\n", CommandCodec.format(CommandType.COMMAND_SETREGULATORY, ConfigMode.CURRENT));
+        assertEquals("setregulatory .noexec .defaults\n", CommandCodec.format(CommandType.COMMAND_SETREGULATORY, ConfigMode.DEFAULT));
+    }
+
+    @Test
+    public void parsesStatusLine() {
+        StatusResponse s = (StatusResponse) CommandCodec.parse("Command:setregulatory,Status:OK", null);
+        assertEquals(MessageKind.RESPONSE_MSG, s.getMessageType());
+        assertEquals("setregulatory", s.code);
+        assertEquals("OK", s.message);
+    }
+
+    private static Response2 reply(String metadata, String data) {
+        Response meta = CommandCodec.parse(metadata, null);
+        assertEquals(MessageKind.METADATA, meta.getMessageType());
+        return (Response2) CommandCodec.parse(data, (ResponseIndex) meta);
+    }
+
+    @Test
+    public void parsesMetadataThenData() {
+        VersionResponse v = (VersionResponse) reply("Command:getversion,Status:OK,Device:,Version:", ",,NGE,2.0.1");
+        assertEquals("NGE", v.firmware);
+        assertEquals("2.0.1", v.hardware);
+        RegulatoryConfigResponse r = (RegulatoryConfigResponse) reply(
+                "Command:getregion,Status:OK,RegionCode:,HoppingConfigurable:,SupportedChannels:", ",,USA,1,1 5 9");
+        assertEquals("USA", r.region);
+        assertTrue(r.enabled);
+        assertEquals("1 5 9", r.mode);
+        SupportedRegionsResponse s = (SupportedRegionsResponse) reply(
+                "Command:getallsupportedregions,Status:OK,RegionCode:,Name:", ",,EU,Europe");
+        assertEquals(ResponseType.SUPPORTEDREGIONS, s.getKind());
+        assertEquals("EU", s.region);
+        assertEquals("Europe", s.regionName);
+    }
+
+    @Test
+    public void parsesSettingsEcho() {
+        SetRegulatoryCommand c = (SetRegulatoryCommand) CommandCodec.parse(
+                "Command:setregulatory .noexec .region USA .hoppingon .enabledchannels 1 5 9", null);
+        assertEquals(MessageKind.COMMAND, c.getMessageType());
+        assertEquals("USA", c.getRegion());
+        assertTrue(c.isHoppingOn());
+        assertFalse(c.isHoppingOff());
+        assertEquals("1 5 9", c.getEnabledChannels());
+    }
+
+    @Test
+    public void parsesNotifications() {
+        BatteryEvent b = (BatteryEvent) CommandCodec.parse(
+                "Notification:BatteryEvent,Cause:Battery level low,Level:15,Charging:true", null);
+        assertEquals(MessageKind.NOTIFICATION, b.getMessageType());
+        assertEquals("Battery level low", b.cause);
+        assertEquals(15, b.level);
+        assertTrue(b.charging);
+        TemperatureEvent t = (TemperatureEvent) CommandCodec.parse(
+                "Notification:TemperatureEvent,Cause:Temperature high,STM32 Temp:61,Radio PA Temp:70", null);
+        assertEquals("Temperature high", t.cause);
+        assertEquals(61, t.stm32Temp);
+        assertEquals(70, t.radioPaTemp);
+    }
+
+    @Test
+    public void rejectsBlankAndUnknownLines() {
+        for (String line : new String[]{" ", "garbage"}) {
+            try {
+                CommandCodec.parse(line, null);
+                fail(line);
+            } catch (RuntimeException expected) {
+            }
+        }
+        assertNull(CommandCodec.parse("Notification:NoSuchEvent,Cause:x", null));
+    }
+}
