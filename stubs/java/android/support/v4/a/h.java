@@ -107,27 +107,27 @@ public class h extends Fragment {
     }
 
     /** getActivity */
-    public final i f() {
+    public i f() {
         return (i) getActivity();
     }
 
     /** getContext */
-    public final Context e() {
+    public Context e() {
         return getActivity();
     }
 
     /** getArguments */
-    public final Bundle c() {
+    public Bundle c() {
         return getArguments();
     }
 
     /** getResources */
-    public final Resources g() {
+    public Resources g() {
         return getResources();
     }
 
     /** getString */
-    public final String a(int resId) {
+    public String a(int resId) {
         return getString(resId);
     }
 
@@ -137,7 +137,7 @@ public class h extends Fragment {
     }
 
     /** getView */
-    public final View k() {
+    public View k() {
         return getView();
     }
 }

@@ -103,16 +103,16 @@ public class RegulatorySettingsFragment extends android.support.v4.a.h {
       selectedChannels = selectedChannels.replaceAll(" ", ",");
 
       if (RfidApplication.readerApi != null && regionSpinner.getSelectedItem().toString().equalsIgnoreCase(RfidApplication.readerApi.getRegion())) {
-        if (RfidApplication.readerApi.getChannels() != null) {
+        if (RfidApplication.readerApi.getEnabledChannels() != null) {
           // A length mismatch means the channel set changed; equal lengths fall through to a
           // per-channel containment check.
-          if (RfidApplication.readerApi.getChannels().length() != selectedChannels.length()) {
+          if (RfidApplication.readerApi.getEnabledChannels().length() != selectedChannels.length()) {
             canApply = true;
           } else {
             for (String channel : selectedChannels.split(",")) {
               // This is a substring test, so a channel such as "1" also matches inside "11" in the
               // reader's list.
-              if (!RfidApplication.readerApi.getChannels().contains(channel)) {
+              if (!RfidApplication.readerApi.getEnabledChannels().contains(channel)) {
                 canApply = true;
                 break;
               }
@@ -230,10 +230,10 @@ public class RegulatorySettingsFragment extends android.support.v4.a.h {
     setRegulatoryCommand.setRegion(regionSpinner.getSelectedItem().toString());
     // With channels disabled no channel list is sent and only the channel flag is cleared.
     if (enabled) {
-      setRegulatoryCommand.setChannelsEnabled(true);
-      setRegulatoryCommand.setChannels(channelsSelected);
+      setRegulatoryCommand.setHoppingOn(true);
+      setRegulatoryCommand.setEnabledChannels(channelsSelected);
     } else {
-      setRegulatoryCommand.setChannelFlag(false);
+      setRegulatoryCommand.setHoppingOn(false);
     }
 
     //Set a timeout for the response
@@ -248,12 +248,12 @@ public class RegulatorySettingsFragment extends android.support.v4.a.h {
   public void populateChannelCheckBoxes() {
     // Rebuilds the checkbox list from the cached config, and does nothing when the config has no
     // channels.
-    if (ResponseDispatcher.regulatoryConfig.channels != null) {
+    if (ResponseDispatcher.regulatoryConfig.mode != null) {
       channelLayout.removeAllViews();
       channelsEnabled = ResponseDispatcher.regulatoryConfig.enabled;
 
       //Display the channel numbers
-      String[] displayChannels = ResponseDispatcher.regulatoryConfig.channels.trim().split(" ");
+      String[] displayChannels = ResponseDispatcher.regulatoryConfig.mode.trim().split(" ");
 
       //Set the currently set channels
       if (channelsEnabled == true) {
@@ -262,8 +262,8 @@ public class RegulatorySettingsFragment extends android.support.v4.a.h {
         // Current reader channels are ticked only when the reader's region matches the cached
         // config region.
         if (RfidApplication.readerApi != null && RfidApplication.readerApi.getRegion().equalsIgnoreCase(ResponseDispatcher.regulatoryConfig.region)
-          && RfidApplication.readerApi.getChannels() != null) {
-          enabledChannels = RfidApplication.readerApi.getChannels();
+          && RfidApplication.readerApi.getEnabledChannels() != null) {
+          enabledChannels = RfidApplication.readerApi.getEnabledChannels();
         }
 
         if (displayChannels.length > 0) {

@@ -186,8 +186,7 @@ public class ResponseDispatcher {
 	public void handleMessage(Response msg) {
 		if (msg instanceof SetRegulatoryCommand) {
 			SetRegulatoryCommand src = (SetRegulatoryCommand) msg;
-			ResponseDispatcher.readerSerial = src.getSerial();
-			ResponseDispatcher.readerModel = src.getModel();
+			ResponseDispatcher.readerSerial = src.getRegion();
 			RfidApplication.readerApi = src;
 		}
 

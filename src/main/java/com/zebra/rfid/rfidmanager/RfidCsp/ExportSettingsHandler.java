@@ -102,7 +102,7 @@ class ExportSettingsHandler extends ParamHandler implements StatusListener {
                 }
             }
 
-            cmdChannel.sendCommand(CommandCodec.format(CommandType.COMMAND_SETQUERYPARAMS, ConfigMode.CURRENT));
+            cmdChannel.send(CommandCodec.format(CommandType.COMMAND_SETQUERYPARAMS, ConfigMode.CURRENT));
             synchronized (lock2) {
                 try {
                     lock2.wait(3000);
@@ -115,7 +115,7 @@ class ExportSettingsHandler extends ParamHandler implements StatusListener {
             command.setChoice((short) 2);
 
             command.setOption((short) 2);
-            cmdChannel.sendCommand(CommandCodec.format(command));
+            cmdChannel.send(CommandCodec.format(command));
 
             int maxCount = 3;
             // With maxCount starting at 3, the pre-decrement runs the body twice, giving about 2 s

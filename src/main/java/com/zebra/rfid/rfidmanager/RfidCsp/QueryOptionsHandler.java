@@ -32,14 +32,14 @@ public class QueryOptionsHandler extends ParamHandler implements StatusListener 
             case "QuerySelect":
                 // queryOptions is created in checkParams, so calling setParam before checkParams
                 // throws NullPointerException.
-                queryOptions.setQuerySelect(QuerySelect.parse(value));
+                queryOptions.setQuerySelect(QuerySelect.fromValue(value));
                 break;
             case "QuerySession":
-                queryOptions.setQuerySession(QuerySession.parse(value));
+                queryOptions.setQuerySession(QuerySession.fromValue(value));
                 break;
 
             case "QueryTarget":
-                queryOptions.setQueryTarget(QueryTarget.parse(value));
+                queryOptions.setQueryTarget(QueryTarget.fromValue(value));
                 break;
             // Unknown names are ignored silently. The validator limits names to queryNames before
             // this point.

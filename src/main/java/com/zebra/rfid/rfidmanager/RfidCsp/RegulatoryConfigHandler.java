@@ -49,7 +49,7 @@ public class RegulatoryConfigHandler extends ParamHandler implements StatusListe
         ResponseDispatcher.regulatoryConfig = null;
         GetRegion cmd = new GetRegion();
         cmd.setRegion(region);
-        commandChannel.sendCommand(CommandCodec.format(cmd));
+        commandChannel.send(CommandCodec.format(cmd));
 
         try {
             Thread.sleep(500);
@@ -69,12 +69,12 @@ public class RegulatoryConfigHandler extends ParamHandler implements StatusListe
                 if (Integer.parseInt(value) == 0)
                     return -1;
                 sendRegulatoryCommand(regionNames[Integer.parseInt(value)]);
-                regulatoryConfig.setCountry(regionNames[Integer.parseInt(value)]);
+                regulatoryConfig.setRegion(regionNames[Integer.parseInt(value)]);
                 break;
             case "Enablechannelhopping":
-                regulatoryConfig.setHoppingEnabled(value.equalsIgnoreCase("1"));
+                regulatoryConfig.setHoppingOn(value.equalsIgnoreCase("1"));
                 // Both flags are set, so a value other than "0" or "1" leaves both false.
-                regulatoryConfig.setHoppingDisabled(value.equalsIgnoreCase("0"));
+                regulatoryConfig.setHoppingOff(value.equalsIgnoreCase("0"));
                 break;
             case "EnabledChannelsMask":
                 String[] values = value.split(",");
@@ -84,9 +84,9 @@ public class RegulatoryConfigHandler extends ParamHandler implements StatusListe
                 // channels915. The country is only known here if CountryofOperation came earlier
                 // in the parameter list.
                 channelTable = channels865;
-                if (regulatoryConfig.getCountry() != null && regulatoryConfig.getCountry().equals("JPN_L"))
+                if (regulatoryConfig.getRegion() != null && regulatoryConfig.getRegion().equals("JPN_L"))
                     channelTable = channels916;
-                else if (regulatoryConfig.getCountry() != null && regulatoryConfig.getCountry().equals("ISR"))
+                else if (regulatoryConfig.getRegion() != null && regulatoryConfig.getRegion().equals("ISR"))
                     channelTable = channels915;
                 for (int i = 0; i < values.length && i < channelTable.length; i++) {
                     try {
@@ -104,7 +104,7 @@ public class RegulatoryConfigHandler extends ParamHandler implements StatusListe
                         Log.i("RfidCspService", "Number format exception in selected channels");
                     }
                 }
-                regulatoryConfig.setChannelMask(channelString);
+                regulatoryConfig.setEnabledChannels(channelString);
                 break;
         }
         return 0;
@@ -136,29 +136,29 @@ public class RegulatoryConfigHandler extends ParamHandler implements StatusListe
 
         // Nothing is sent unless a country was set and the region reply has filled
         // ResponseDispatcher.regulatoryConfig.
-        if (regulatoryConfig.getCountry() != null && ResponseDispatcher.regulatoryConfig != null) {
+        if (regulatoryConfig.getRegion() != null && ResponseDispatcher.regulatoryConfig != null) {
 
             SetRegulatoryCommand regConfig = new SetRegulatoryCommand();
-            regConfig.setCountry(regulatoryConfig.getCountry());
+            regConfig.setRegion(regulatoryConfig.getRegion());
 
             if (ResponseDispatcher.regulatoryConfig.enabled) {
                 // The != "" check compares references, not contents.
-                if (regulatoryConfig.getChannelMask() != null && regulatoryConfig.getChannelMask() != "") {
+                if (regulatoryConfig.getEnabledChannels() != null && regulatoryConfig.getEnabledChannels() != "") {
 
                     resultStatus = XmlHelper.queryValueWith(XmlHelper.findNode(new XmlDocument(lastResult), "com.zebra.rfid.rfidmanager", "invalid"), "com.zebra.rfid.rfidmanager", "EnabledChannelsMask", "", "Wrong value of parm");
-                    if (regulatoryConfig.getChannelMask() != null) {
+                    if (regulatoryConfig.getEnabledChannels() != null) {
                         // Hopping needs at least two channels, and disabled hopping allows at most
                         // one. A mismatch sets lastResult to the queried error text and returns -1
                         // without sending anything.
-                        if (regulatoryConfig.isHoppingEnabled() && regulatoryConfig.getChannelMask().split(",").length < 2 ||
-                            regulatoryConfig.isHoppingDisabled() && regulatoryConfig.getChannelMask().split(",").length > 1) {
+                        if (regulatoryConfig.isHoppingOn() && regulatoryConfig.getEnabledChannels().split(",").length < 2 ||
+                            regulatoryConfig.isHoppingOff() && regulatoryConfig.getEnabledChannels().split(",").length > 1) {
                             lastResult = resultStatus;
                             return -1;
                         }
                     }
-                    regConfig.setChannelMask(regulatoryConfig.getChannelMask());
-                    regConfig.setHoppingEnabled(regulatoryConfig.isHoppingEnabled());
-                    regConfig.setHoppingDisabled(regulatoryConfig.isHoppingDisabled());
+                    regConfig.setEnabledChannels(regulatoryConfig.getEnabledChannels());
+                    regConfig.setHoppingOn(regulatoryConfig.isHoppingOn());
+                    regConfig.setHoppingOff(regulatoryConfig.isHoppingOff());
                 }
             }
 
@@ -193,7 +193,7 @@ public class RegulatoryConfigHandler extends ParamHandler implements StatusListe
         // Only a successful setregulatory reply records the country and flags the region as
         // changed.
         if (data.contains("Command:setregulatory") && data.contains("Status:OK")) {
-            ResponseDispatcher.readerSerial = regulatoryConfig.getCountry();
+            ResponseDispatcher.readerSerial = regulatoryConfig.getRegion();
             RfidApplication.regionChanged = true;
         }
     }
