@@ -155,7 +155,7 @@ public class commserial {
         return paramName;
     }
 
-    public int openDefaultPort() {
+    public int openDefaultPort() throws IOException {
         String port_name = "/dev/ttyHS0";
         int status = openPort(port_name);
 
@@ -226,7 +226,7 @@ public class commserial {
     /**
      * Returns null when the native read yields nothing, after logging it as an error.
      */
-    public byte[] getData(int length) {
+    public byte[] getData(int length) throws IOException {
         byte[] rbyte = null;
         rbyte = native_read(length);
 

@@ -48,37 +48,37 @@ public class SerialConnection implements ReaderLink{
     private void configureSerialPort() {
         SerialCommResults serialRes;
 
-        serialRes = serialComm.d();
+        serialRes = serialComm.getConfig();
 
-        Log.d(logTag, serialRes.b);
-        Log.d(logTag, "getConfig Error code " + serialRes.a);
+        Log.d(logTag, serialRes.message);
+        Log.d(logTag, "getConfig Error code " + serialRes.code);
 
-        Log.d(logTag, "current : baudRate " + serialRes.d.baudRates);
-        Log.d(logTag, "current : dataBits " + serialRes.d.dataBits);
-        Log.d(logTag, "current : parity " + serialRes.d.parity);
+        Log.d(logTag, "current : baudRate " + serialRes.config.baudRates);
+        Log.d(logTag, "current : dataBits " + serialRes.config.dataBits);
+        Log.d(logTag, "current : parity " + serialRes.config.parity);
         Log.d(logTag, "current : stopBits " +
-                serialRes.d.stopBits);
+                serialRes.config.stopBits);
 
         // These fixed values replace whatever the port had, so any baud rate set earlier through
         // setBaudRate is lost when open() runs.
-        serialRes.d.baudRates = 921600;
-        serialRes.d.dataBits = 1;
-        serialRes.d.parity = 0;
-        serialRes.d.stopBits = 0;
+        serialRes.config.baudRates = 921600;
+        serialRes.config.dataBits = 1;
+        serialRes.config.parity = 0;
+        serialRes.config.stopBits = 0;
 
-        Log.d(logTag,"serialRes.config.baudRates="+serialRes.d.baudRates);
-        Log.d(logTag,"serialRes.config.dataBits="+serialRes.d.dataBits);
-        Log.d(logTag,"serialRes.config.parity="+serialRes.d.parity);
-        Log.d(logTag,"serialRes.config.stopBits="+serialRes.d.stopBits);
+        Log.d(logTag,"serialRes.config.baudRates="+serialRes.config.baudRates);
+        Log.d(logTag,"serialRes.config.dataBits="+serialRes.config.dataBits);
+        Log.d(logTag,"serialRes.config.parity="+serialRes.config.parity);
+        Log.d(logTag,"serialRes.config.stopBits="+serialRes.config.stopBits);
 
         SerialCommResults serialRes2;
-        serialRes2 = serialComm.a(serialRes.d);
-        Log.d(logTag, serialRes2.b);
-        Log.d(logTag, "setConfig Error code " + serialRes2.a);
+        serialRes2 = serialComm.setConfig(serialRes.config);
+        Log.d(logTag, serialRes2.message);
+        Log.d(logTag, "setConfig Error code " + serialRes2.code);
 
         // This return has no effect on control flow, because the method ends here anyway.
-        if (serialRes2.a == -6) {
-            Log.d(logTag, serialRes2.b);
+        if (serialRes2.code == -6) {
+            Log.d(logTag, serialRes2.message);
             return;
         }
 
@@ -87,7 +87,7 @@ public class SerialConnection implements ReaderLink{
     private boolean getPmState() {
         if (serialComm != null) {
             boolean res;
-            res = serialComm.g();
+            res = serialComm.isDriverWakeUp();
 
             if(Debug.isDebuggerConnected() || RfidApplication.debugLoggerEnabled) {
                 Log.d(logTag, "getPMStateButton : res=" + res);
@@ -109,7 +109,7 @@ public class SerialConnection implements ReaderLink{
             int lenres;
 
             try {
-                lenres = serialComm.a(bt_cmd, bt_cmd.length, 10000);
+                lenres = serialComm.sendData(bt_cmd, bt_cmd.length, 10000);
             } catch (IOException e) {
                 e.printStackTrace();
                 return false;
@@ -154,8 +154,8 @@ public class SerialConnection implements ReaderLink{
                     reader.close();
                     reader = null;
                 }
-                serialComm.i();
-                serialComm.c();
+                serialComm.enableAutoSuspend();
+                serialComm.closePort();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -168,17 +168,17 @@ public class SerialConnection implements ReaderLink{
         SerialCommResults serialRes;
         // This assumes the config can be read. Without a config nothing is changed, and serialComm
         // must not be null here.
-        serialRes = serialComm.d();
+        serialRes = serialComm.getConfig();
 
-        if(serialRes.d != null){
-            serialRes.d.baudRates = baudRate;
-            serialRes.d.hwOutXCtsFlow = (xoFlow == true);
-            serialRes.d.hwRtsControls = xoFlow ? 1 : 0;
+        if(serialRes.config != null){
+            serialRes.config.baudRates = baudRate;
+            serialRes.config.hwOutXCtsFlow = (xoFlow == true);
+            serialRes.config.hwRtsControls = xoFlow ? 1 : 0;
 
             SerialCommResults serialRes2;
-            serialRes2 = serialComm.a(serialRes.d);
+            serialRes2 = serialComm.setConfig(serialRes.config);
 
-            Log.d(logTag, serialRes2.b);
+            Log.d(logTag, serialRes2.message);
         }
     }
 
@@ -188,18 +188,18 @@ public class SerialConnection implements ReaderLink{
         int tmp = 0;
         if (serialComm != null) {
             try {
-                tmp = serialComm.a();
-                serialComm.j();
+                tmp = serialComm.openDefaultPort();
+                serialComm.disableAutoSuspend();
                 switch (tmp) {
                     case 1:
                         SerialCommResults serialRes;
-                        serialRes = serialComm.a(new SerialCommConfig());
-                        if(serialRes.a != 1) {
-                            Log.d(logTag, serialRes.b);
-                            Log.d(logTag, "Error code " + serialRes.a);
+                        serialRes = serialComm.setConfig(new SerialCommConfig());
+                        if(serialRes.code != 1) {
+                            Log.d(logTag, serialRes.message);
+                            Log.d(logTag, "Error code " + serialRes.code);
                         }
 
-                        Log.d(logTag, serialComm.e() + " jni " + serialComm.f());
+                        Log.d(logTag, serialComm.getVersion() + " jni " + serialComm.getJniVersion());
 
                         // The queue must be set before the reader thread starts, because the
                         // thread puts into it right away.
@@ -207,7 +207,7 @@ public class SerialConnection implements ReaderLink{
                         // The port must be configured before its descriptor is wrapped in streams,
                         // so reads and writes use the new line settings.
                         configureSerialPort();
-                        fileDescriptor = serialComm.b();
+                        fileDescriptor = serialComm.getFileDescriptor();
                         outputStream = new FileOutputStream(fileDescriptor);
                         inputStream = new FileInputStream(fileDescriptor);
                         streamReader = new InputStreamReader(inputStream);
@@ -310,7 +310,7 @@ public class SerialConnection implements ReaderLink{
 
     @Override
     public boolean isReaderConnected() {
-        boolean res = serialComm.h();
+        boolean res = serialComm.isConnected();
         if(Debug.isDebuggerConnected() || RfidApplication.debugLoggerEnabled) {
             Log.d(logTag, "isReaderConnected " + res);
         }
@@ -336,7 +336,7 @@ public class SerialConnection implements ReaderLink{
             while (!stopped){
                 try {
                     receivedBytes = null;
-                    receivedBytes = owner.serialComm.a(10000);
+                    receivedBytes = owner.serialComm.getData(10000);
                     if(receivedBytes != null) {
                         Log.d(owner.logTag, "SerialPort.getData: " + new String(receivedBytes));
                         String e_string = "";

@@ -1,0 +1,56 @@
+package com.symbol.commserial;
+
+import static org.junit.Assert.*;
+
+import com.zebra.rfid.standin.ReaderStandIn;
+import java.io.*;
+import org.junit.*;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+// Default configuration only: the JNI library binds to one sandbox class loader per JVM.
+@RunWith(RobolectricTestRunner.class)
+public class CommserialTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    private final commserial port = new commserial();
+    private ReaderStandIn reader;
+
+    @Before public void setUp() throws IOException {
+        System.setProperty("commserial.socket", tmp.getRoot() + "/r.sock");
+        reader = ReaderStandIn.start(System.getProperty("commserial.socket"));
+        assertEquals(1, port.openDefaultPort());
+    }
+
+    @After public void tearDown() throws Exception {
+        reader.stop();
+        try { port.closePort(); } catch (IOException alreadyClosed) { }
+    }
+
+    @Test public void talksToReaderUntilItIsDetached() throws Exception {
+        FileDescriptor fd = port.getFileDescriptor();
+        new FileOutputStream(fd).write("getversion\n".getBytes());
+        BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(fd)));
+        assertEquals("Command:getversion,Status:OK,Device:,Version:", in.readLine());
+        assertEquals(",,RFID_DEVICE," + reader.firmware, in.readLine());
+        assertTrue(port.isConnected());
+        reader.stop();
+        assertFalse(port.isConnected());
+    }
+
+    @Test public void closeWakesBlockedReader() throws Exception {
+        InputStream in = new FileInputStream(port.getFileDescriptor());
+        Thread t = new Thread(() -> { try { in.read(); } catch (IOException e) { } });
+        t.start();
+        Thread.sleep(100);
+        assertEquals(1, port.closePort());
+        t.join(2000);
+        assertFalse(t.isAlive());
+    }
+
+    @Test public void openFailsWithoutReader() throws Exception {
+        reader.stop();
+        port.closePort();
+        assertEquals(-1, port.openDefaultPort());
+    }
+}

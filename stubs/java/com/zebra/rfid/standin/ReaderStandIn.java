@@ -1,0 +1,241 @@
+/*
+ * Stand-in for the RFID reader device on the handheld's serial port. It listens on the Unix domain
+ * socket that the native serial stand-in (stubs/native/commserial.c) connects "/dev/ttyHS0" to and
+ * answers the line protocol that com.zebra.command formats and parses. It keeps the regulatory
+ * settings it is sent (factory defaults restore them) and can send battery and temperature
+ * notifications. Run it with: java -cp target/classes com.zebra.rfid.standin.ReaderStandIn [socket]
+ * (default: property commserial.socket, env COMMSERIAL_SOCKET, /tmp/commserial.sock); stdin takes
+ * "battery <level> <charging> <cause>", "temperature <stm32> <radioPa> <cause>" and "quit".
+ */
+package com.zebra.rfid.standin;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.StandardProtocolFamily;
+import java.net.UnixDomainSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.channels.ServerSocketChannel;
+import java.nio.channels.SocketChannel;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class ReaderStandIn implements Runnable {
+    /** Supported regions: code, name, hopping configurable, channels (kHz, space separated). */
+    static final String[][] REGIONS = {
+            {"USA", "United States", "false", band(902750, 927250, 500)},
+            {"ETSI", "Europe", "true", "865700 866300 866900 867500"},
+            {"JPN_L", "Japan", "true", "916800 918000 919200 920400 920600 920800"},
+            {"ISR", "Israel", "true", "915750 916250"}};
+
+    public String firmware = "3.0.1", nge = "2.1.0", serial = "S0001";
+    public volatile String region;
+    public volatile boolean hopping;
+    public volatile String channels;
+    public volatile int batteryLevel = 80, stm32Temp = 35, radioPaTemp = 40;
+    public volatile boolean charging, echo;
+    /** Every line received, in order. */
+    public final List<String> received = new CopyOnWriteArrayList<>();
+
+    private final Path path;
+    private final ServerSocketChannel server;
+    private final Thread thread = new Thread(this, "reader-stand-in");
+    private volatile SocketChannel client;
+
+    private ReaderStandIn(Path path) throws IOException {
+        this.path = path;
+        Files.deleteIfExists(path);
+        server = ServerSocketChannel.open(StandardProtocolFamily.UNIX).bind(UnixDomainSocketAddress.of(path));
+        restoreFactoryDefaults();
+    }
+
+    public static ReaderStandIn start(String path) throws IOException {
+        ReaderStandIn reader = new ReaderStandIn(Path.of(path));
+        reader.thread.start();
+        return reader;
+    }
+
+    /** Detaches the reader: closes the port's connection and the socket, and waits for both. */
+    public void stop() throws IOException, InterruptedException {
+        server.close();
+        SocketChannel c = client;
+        if (c != null) c.close();
+        thread.join(2000);
+        Files.deleteIfExists(path);
+    }
+
+    public void sendBattery(int level, boolean charging, String cause) {
+        batteryLevel = level;
+        this.charging = charging;
+        send("Notification:BatteryEvent,Cause:" + cause + ",Level:" + level + ",Charging:" + charging);
+    }
+
+    public void sendTemperature(int stm32, int radioPa, String cause) {
+        stm32Temp = stm32;
+        radioPaTemp = radioPa;
+        send("Notification:TemperatureEvent,Cause:" + cause + ",STM32 Temp:" + stm32 + ",Radio PA Temp:" + radioPa);
+    }
+
+    /** Serves one port connection at a time; bytes are split into lines for onLine. */
+    @Override
+    public void run() {
+        ByteBuffer buf = ByteBuffer.allocate(8192);
+        StringBuilder line = new StringBuilder();
+        while (server.isOpen()) {
+            try (SocketChannel c = server.accept()) {
+                client = c;
+                while (c.read(buf.clear()) > 0) {
+                    for (int i = 0; i < buf.position(); i++) {
+                        char ch = (char) (buf.get(i) & 0xff);
+                        if (ch != '\n') {
+                            line.append(ch);
+                        } else {
+                            String l = line.toString().trim();
+                            line.setLength(0);
+                            if (!l.isEmpty()) onLine(l);
+                        }
+                    }
+                }
+            } catch (IOException e) {
+                // port closed or reader stopped
+            }
+            client = null;
+        }
+    }
+
+    /** Answers one command line from the app, from the line and the kept state. */
+    void onLine(String line) {
+        received.add(line);
+        if (echo) send(line);
+        String[] words = line.split(" ", 2);
+        String name = words[0].toLowerCase(Locale.ENGLISH), opts = words.length > 1 ? words[1] : "";
+        String error = null;
+        switch (name) {
+            case "keepalive": case "connect": case "abort": case "reset": case "poweroff":
+                break;
+            case "protocolconfig":
+                if (opts.contains(".echooff")) echo = false;
+                if (opts.contains(".echoon")) echo = true;
+                break;
+            case "getversion":
+                send("Command:getversion,Status:OK,Device:,Version:", ",,RFID_DEVICE," + firmware, ",,NGE," + nge, "");
+                return;
+            case "getcapabilities":
+                send("Command:getcapabilities,Status:OK,Name:,Value:", ",,SERIAL_NUMBER," + serial, ",,NUM_ANTENNAS,1", "");
+                return;
+            case "getallsupportedregions":
+                send("Command:getallsupportedregions,Status:OK,RegionCode:,Name:");
+                for (String[] r : REGIONS) send(",," + r[0] + "," + r[1]);
+                send("");
+                return;
+            case "getregion": {
+                String[] r = findRegion(option(opts, "region", region));
+                if (r == null) {
+                    error = "Region Not Supported";
+                    break;
+                }
+                send("Command:getregion,Status:OK,RegionCode:,HoppingConfigurable:,SupportedChannels:",
+                        ",," + r[0] + "," + r[2] + "," + r[3], "");
+                return;
+            }
+            case "setregulatory":
+                if (opts.contains(".noexec")) {
+                    send("Command:setregulatory .noexec .region " + region + (hopping ? " .hoppingon" : " .hoppingoff")
+                            + " .enabledchannels " + channels, "");
+                    return;
+                }
+                error = setRegulatory(opts);
+                break;
+            case "getdeviceinfo":
+                send("Command:getdeviceinfo,Status:OK", "");
+                if (opts.contains(".battery")) sendBattery(batteryLevel, charging, "User Request");
+                if (opts.contains(".temperature")) sendTemperature(stm32Temp, radioPaTemp, "User Request");
+                return;
+            case "changeconfig": {
+                String mode = option(opts, "mode", "");
+                if (mode.equals("restorefactorydefaults")) restoreFactoryDefaults();
+                else if (!mode.equals("saveconfig")) error = "Invalid Mode";
+                break;
+            }
+            default:
+                error = "Command Not Found";
+        }
+        send("Command:" + name + ",Status:" + (error == null ? "OK" : error), "");
+    }
+
+    private String setRegulatory(String opts) {
+        String[] r = findRegion(option(opts, "region", region));
+        if (r == null) return "Region Not Supported";
+        String ch = option(opts, "enabledchannels", r[3].replace(' ', ','));
+        for (String c : ch.split(",")) {
+            if (!(" " + r[3] + " ").contains(" " + c.trim() + " ")) return "Channel Not Supported";
+        }
+        region = r[0];
+        hopping = opts.contains(".hoppingon") || (!opts.contains(".hoppingoff") && hopping);
+        channels = ch;
+        return null;
+    }
+
+    private void restoreFactoryDefaults() {
+        region = REGIONS[0][0];
+        hopping = true;
+        channels = REGIONS[0][3].replace(' ', ',');
+    }
+
+    private static String[] findRegion(String code) {
+        for (String[] r : REGIONS) if (r[0].equalsIgnoreCase(code)) return r;
+        return null;
+    }
+
+    /** Value of ".key value" in the options, or def. */
+    private static String option(String opts, String key, String def) {
+        for (String o : opts.split("\\.")) {
+            String[] kv = o.trim().split(" ", 2);
+            if (kv[0].equalsIgnoreCase(key) && kv.length > 1) return kv[1].trim();
+        }
+        return def;
+    }
+
+    private static String band(int from, int to, int step) {
+        StringBuilder b = new StringBuilder();
+        for (int f = from; f <= to; f += step) b.append(b.length() > 0 ? " " : "").append(f);
+        return b.toString();
+    }
+
+    private synchronized void send(String... lines) {
+        SocketChannel c = client;
+        if (c == null) return;
+        try {
+            for (String l : lines) {
+                ByteBuffer b = ByteBuffer.wrap((l + "\r\n").getBytes(StandardCharsets.UTF_8));
+                while (b.hasRemaining()) c.write(b);
+            }
+        } catch (IOException e) {
+            // the port went away
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
+        String path = args.length > 0 ? args[0] : System.getProperty("commserial.socket",
+                System.getenv().getOrDefault("COMMSERIAL_SOCKET", "/tmp/commserial.sock"));
+        ReaderStandIn reader = start(path);
+        System.out.println("reader stand-in on " + path);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String l; (l = in.readLine()) != null; ) {
+            String[] w = l.trim().split(" ", 4);
+            if (w[0].equals("quit")) {
+                reader.stop();
+                return;
+            } else if (w.length == 4 && w[0].equals("battery")) {
+                reader.sendBattery(Integer.parseInt(w[1]), Boolean.parseBoolean(w[2]), w[3]);
+            } else if (w.length == 4 && w[0].equals("temperature")) {
+                reader.sendTemperature(Integer.parseInt(w[1]), Integer.parseInt(w[2]), w[3]);
+            }
+        }
+        reader.thread.join();
+    }
+}
