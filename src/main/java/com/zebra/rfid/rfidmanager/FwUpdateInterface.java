@@ -11,8 +11,8 @@ import android.os.RemoteException;
  * calling side.
  */
 public interface FwUpdateInterface extends IInterface{
-    void reportProgress(int packetNumber,int totalPackets);
-    void setUpdateFlag(String path, boolean status);
+    void reportProgress(int packetNumber,int totalPackets) throws RemoteException;
+    void setUpdateFlag(String path, boolean status) throws RemoteException;
 	abstract class FwUpdateInterfaceStub extends Binder implements FwUpdateInterface{
         public FwUpdateInterfaceStub(){
             this.attachInterface(this,DESCRIPTOR);

@@ -264,7 +264,7 @@ public class FirmwareVerifier {
 
     private String publicKey = "MIICIjANBgkqhkiG9w0BAQEFAAOCAg8AMIICCgKCAgEAx/uMXPKsQld3MAJtqivhHb9greE/lRfb5CG6ZLMSXJK6sh5GWbU3gahOXnyjD5klJ8UJRMYn3Fw0wb3rQd+rgDzGCjV7Kd4PI6goFBdJGhRt3l0MyiBIv8b2MDLfsvK3dHNfZpUo1BMJx4DrurvJ18ThkNomUUAgKD1OL2ilv9z/wqaf+ewmj+hIJfZ2w1zI0rNKLCRHfQ3LH042kG4CB3Bb630W19deFtkdXNd7nbzxsqLXJuvM807f6gc5LLg4QHG19KiKrK87rXgmMCy2OQQ8uHby6xhGFwElTwoOnK01oSUVJc41ab19jPoflcYZGO7rkuLP+yW5VCvHfWDtRetijkDpELO6zHwP/CdevpwQpQXmB9yvll/geKIKaw921wGwVa1xDi1HbOOxEHqp1j3IovsCIZ47KMMAVI975Rk0AXowid8QLJYZW6EOJJqw3yuDWwzNb8zQclhR2yfTjmWNyFO43rTmrzAG11UuIQ+eD2udcDGLDRld8qSZZposj+vc4h54wCuAondXxilTCzVi+pQf4OYMzCNzZ5nSF4WEipgdOWemxA31z+ms21GzGEVWduINvBq07FNksSkrHxyFjCiJ1lJRbhAbtLyrxFztgcyVw4RSLOkRluGH8MAgw3pSst26SuLc+RUkhF8/rTcnGOcOL0m43E3pYBwVnBMCAwEAAQ==";
 
-    public boolean verifyFirmware(String signaturePath) {
+    public boolean verifyFirmware(String signaturePath) throws FileNotFoundException {
         boolean verifyOK = false;
         try {
             verifyOK = verifySignature(firmwarePath, signaturePath);
@@ -276,7 +276,7 @@ public class FirmwareVerifier {
 
     }
 
-    public boolean verifyChecksum(String manifestPath) {
+    public boolean verifyChecksum(String manifestPath) throws FileNotFoundException {
         boolean verifyOK = false;
         try {
             HashCalculator hashCalculator = new HashCalculator();

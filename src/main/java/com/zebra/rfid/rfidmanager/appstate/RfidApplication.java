@@ -40,6 +40,7 @@ public class RfidApplication extends Application {
   public static int errorCode = 0;
   public static ArrayList<FirmwareFileEntry> firmwareUpdates = null;
   public static boolean firmwareUpdating = false;
+  public static boolean installationInProgress = false;
   public static Window currentWindow;
   public static boolean alertShown = false;
   public static boolean initialized;

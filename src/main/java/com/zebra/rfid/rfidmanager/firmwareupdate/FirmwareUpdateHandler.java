@@ -507,6 +507,10 @@ public class FirmwareUpdateHandler implements StatusListener {
             }
             Thread.sleep(100);
             if (mainAct != null && mainAct instanceof MainActivity) {
+                progressDialog = new ProgressDialog(mainAct);
+                progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+                progressDialog.setTitle(dialogTitle);
+                progressDialog.show();
                 progressDialog.setMessage(System.lineSeparator() + dialogSubTitle);
             } else {
                 Log.d("FirmwareUpdateHandler"," "+dialogSubTitle);
@@ -530,12 +534,12 @@ public class FirmwareUpdateHandler implements StatusListener {
         FirmwareCommand firmwareCommand = new FirmwareCommand();
 
         if (RfidApplication.tracingEnabled) {
-            firmwareCommand.setDeviceUpdate(false);
-            firmwareCommand.setRadioUpdate(true);
+            firmwareCommand.setStm32(false);
+            firmwareCommand.setRadio(true);
         }
         else {
-            firmwareCommand.setDeviceUpdate(true);
-            firmwareCommand.setRadioUpdate(false);
+            firmwareCommand.setStm32(true);
+            firmwareCommand.setRadio(false);
         }
 
         try {
@@ -851,7 +855,7 @@ public class FirmwareUpdateHandler implements StatusListener {
        extractAndVerifyPlugin();
    }
 
-   private boolean extractAndVerifyPlugin()
+   boolean extractAndVerifyPlugin()
    {
        String selfHashFile = "";
 
