@@ -796,6 +796,7 @@ public class FirmwareUpdateHandler implements StatusListener {
                         RfidApplication.sessionActive = false;
                         RfidApplication.setNotificationShown(false);
                         showMessage("Firmware installation failed\r\n" + response.message);
+                        runCallbackAndStopPolling();
                     }
                 }
             };
