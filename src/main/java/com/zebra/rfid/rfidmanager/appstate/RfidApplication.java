@@ -73,7 +73,6 @@ public class RfidApplication extends Application {
   public static File cacheDirectory;
   public static boolean firmwareUpdateEnabled;
   public static volatile boolean pendingReset = false;
-  public static volatile boolean installationInProgress = false;
   public static volatile boolean regionChanged = false;
   @Override
   public void onCreate() {
