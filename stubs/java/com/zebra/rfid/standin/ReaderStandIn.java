@@ -145,13 +145,14 @@ public class ReaderStandIn implements Runnable {
             case "setregulatory":
                 if (opts.contains(".noexec")) {
                     send("Command:setregulatory .noexec .region " + region + (hopping ? " .hoppingon" : " .hoppingoff")
-                            + " .enabledchannels " + channels, "");
+                            + " .enabledchannels " + channels.replace(',', ' '), "");
                     return;
                 }
                 error = setRegulatory(opts);
                 break;
             case "getdeviceinfo":
-                send("Command:getdeviceinfo,Status:OK", "");
+                send(opts.contains(".battery") ? "Command: getdeviceinfo,Cause:User Request,Level:" + batteryLevel
+                        + ",Charging:" + charging : "Command:getdeviceinfo,Status:OK", "");
                 if (opts.contains(".battery")) sendBattery(batteryLevel, charging, "User Request");
                 if (opts.contains(".temperature")) sendTemperature(stm32Temp, radioPaTemp, "User Request");
                 return;

@@ -1,0 +1,52 @@
+package com.zebra.rfid.rfidmanager;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.zebra.rfid.api3.IRFIDDeviceInterface;
+import com.zebra.rfid.standin.ReaderStandIn;
+
+import org.junit.*;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class StatusScreenTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    private IRFIDDeviceInterface client;
+
+    @Test public void followsAClientHoldingTheServiceAndWarnsOfLowBattery() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("Switch", 0).edit().putString("STATE_BATTERY", "ON").commit();
+        Activity app = StartApp.start(tmp.getRoot());
+        ReaderStandIn reader = StartApp.reader;
+        app.bindService(new Intent(app, RFIDService.class).setAction(IRFIDDeviceInterface.class.getName()), new ServiceConnection() {
+            public void onServiceConnected(ComponentName name, IBinder binder) { client = IRFIDDeviceInterface.Stub.asInterface(binder); }
+            public void onServiceDisconnected(ComponentName name) { }
+        }, Context.BIND_AUTO_CREATE);
+        assertTrue(AppHost.runUntil(10000, () -> client != null));
+        assertTrue(client.connect("RFD2000" + reader.serial));
+        assertTrue(AppHost.runUntil(10000, () -> StartApp.text(app, R.id.textservice).equals("Service bound")));
+        assertEquals("Region Not Available ", StartApp.text(app, R.id.countryname));
+        reader.sendBattery(15, false, "User Request");
+        AppHost.run(500);
+        assertEquals("", StartApp.text(app, R.id.percentbattery));
+        client.disconnect();
+        assertTrue(AppHost.runUntil(10000, () -> StartApp.text(app, R.id.textservice).equals("Service unbound")));
+        reader.sendBattery(15, true, "User Request");
+        assertTrue(AppHost.runUntil(10000, () -> StartApp.text(app, R.id.percentbattery).equals("15%")));
+        assertEquals("Charging", StartApp.text(app, R.id.textView37));
+        assertEquals("Warning : Battery level low", StartApp.text(app, R.id.textView27));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(nm).getNotification(2));
+    }
+}
