@@ -1,9 +1,10 @@
 /*
  * Stand-in for the RFID reader device on the handheld's serial port. It listens on the Unix domain
  * socket that the native serial stand-in (stubs/native/commserial.c) connects "/dev/ttyHS0" to and
- * answers the line protocol that com.zebra.command formats and parses. It keeps the regulatory
- * settings it is sent (factory defaults restore them) and can send battery and temperature
- * notifications. Run it with: java -cp target/classes com.zebra.rfid.standin.ReaderStandIn [socket]
+ * answers the line protocol that com.zebra.command formats and parses. It keeps the regulatory,
+ * antenna and query settings and the attributes it is sent (factory defaults restore them), echoes
+ * them to .noexec queries and can send battery and temperature notifications.
+ * Run it with: java -cp target/classes com.zebra.rfid.standin.ReaderStandIn [socket]
  * (default: property commserial.socket, env COMMSERIAL_SOCKET, /tmp/commserial.sock); stdin takes
  * "battery <level> <charging> <cause>", "temperature <stm32> <radioPa> <cause>" and "quit".
  */
@@ -22,6 +23,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ReaderStandIn implements Runnable {
@@ -38,6 +42,9 @@ public class ReaderStandIn implements Runnable {
     public volatile String channels;
     public volatile int batteryLevel = 80, stm32Temp = 35, radioPaTemp = 40;
     public volatile boolean charging, echo;
+    /** Options last set per set command (setantennaconfiguration, setqueryparams); attribute values by number. */
+    public final Map<String, Map<String, String>> settings = new ConcurrentHashMap<>();
+    public final Map<String, String> attributes = new ConcurrentHashMap<>();
     /** Every line received, in order. */
     public final List<String> received = new CopyOnWriteArrayList<>();
 
@@ -115,7 +122,7 @@ public class ReaderStandIn implements Runnable {
         String name = words[0].toLowerCase(Locale.ENGLISH), opts = words.length > 1 ? words[1] : "";
         String error = null;
         switch (name) {
-            case "keepalive": case "connect": case "abort": case "reset": case "poweroff":
+            case "keepalive": case "connect": case "abort": case "reset": case "poweroff": case "log":
                 break;
             case "protocolconfig":
                 if (opts.contains(".echooff")) echo = false;
@@ -149,6 +156,24 @@ public class ReaderStandIn implements Runnable {
                     return;
                 }
                 error = setRegulatory(opts);
+                break;
+            case "setantennaconfiguration": case "setqueryparams": {
+                Map<String, String> set = settings.computeIfAbsent(name, k -> new TreeMap<>());
+                if (opts.contains(".noexec")) {
+                    StringBuilder echo = new StringBuilder("Command:" + name + " .noexec");
+                    set.forEach((k, v) -> echo.append(" .").append(k).append(' ').append(v));
+                    send(echo.toString(), "");
+                    return;
+                }
+                for (String o : opts.split("\\.")) {
+                    String[] kv = o.trim().split(" ", 2);
+                    if (kv.length == 2) set.put(kv[0].toLowerCase(Locale.ENGLISH), kv[1].trim());
+                }
+                break;
+            }
+            case "setattr":
+                if (option(opts, "attnum", null) == null || option(opts, "attvalue", null) == null) error = "Invalid Parameter";
+                else attributes.put(option(opts, "attnum", null), option(opts, "attvalue", null));
                 break;
             case "getdeviceinfo":
                 send("Command:getdeviceinfo,Status:OK", "");
@@ -184,6 +209,8 @@ public class ReaderStandIn implements Runnable {
         region = REGIONS[0][0];
         hopping = true;
         channels = REGIONS[0][3].replace(' ', ',');
+        settings.clear();
+        attributes.clear();
     }
 
     private static String[] findRegion(String code) {

@@ -9,10 +9,14 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.symbol.mxmf.MxFrameworkService;
+import com.symbol.mxmf.MxHost;
+import com.zebra.rfid.rfidmanager.RfidCsp.RfidCspService;
+import com.zebra.rfid.rfidmanager.appstate.RfidApplication;
 import com.zebra.rfid.standin.ReaderStandIn;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.File;
@@ -46,6 +50,34 @@ public final class AppHost {
         String socket = new File(dir, "reader.sock").getPath();
         System.setProperty("commserial.socket", socket);
         return ReaderStandIn.start(socket);
+    }
+
+    /**
+     * Starts the reader stand-in, attaches it and waits until the app's reader setup is done; an
+     * earlier test's service manager (a static) is dropped first.
+     */
+    public static ReaderStandIn readyReader(File dir) throws Exception {
+        ReaderStandIn reader = attachReader(dir);
+        RfidServiceManager.instance = null;
+        RfidApplication.operationBound = false;
+        RfidServiceManager.getInstance(RuntimeEnvironment.getApplication());
+        accessory(1);
+        runUntil(15000, () -> RfidApplication.operationBound);
+        return reader;
+    }
+
+    /**
+     * Hands the request to the configuration plug-in through the MX host stand-in, the binder call
+     * coming from a uid that the package manager names caller; the result XML.
+     */
+    public static String mx(String caller, String request) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        installMxFramework();
+        ShadowBinder.setCallingUid(10999);
+        shadowOf(app.getPackageManager()).setNameForUid(10999, caller);
+        MxHost host = MxHost.submit(app, new ComponentName(app, RfidCspService.class), request);
+        runUntil(60000, () -> host.result != null);
+        return host.result;
     }
 
     /** Tells the service that the accessory (the reader) was attached (1) or detached (0). */

@@ -27,9 +27,7 @@ public class NotificationsHandler extends ParamHandler {
                 Log.d("RfidCspService", "param validation failed ");
             return result;
         }
-         // Values are read under the easyTextOptionsName section, not under a section named after
-         // this handler.
-         result = applyParams(paramTypes, xmlDoc, RfidServiceFactory.easyTextOptionsName);
+         result = applyParams(paramTypes, xmlDoc, RfidServiceFactory.easyTextNotificationsName);
         return result;
     }
 }

@@ -69,7 +69,7 @@ class SetAttributeHandler extends ParamHandler implements StatusListener {
         session.start(this);
         String value = XmlHelper.queryValue(doc, this.configName, params[0]);
         String paramValue = value.trim();
-        session.send(paramValue);
+        session.send(paramValue + "\r\n");
         synchronized (lock) {
             try {
                 lock.wait(3000);
