@@ -2,8 +2,10 @@ package com.symbol.commserial;
 
 import static org.junit.Assert.*;
 
+import com.zebra.rfid.rfidmanager.serial.SerialConnection;
 import com.zebra.rfid.standin.ReaderStandIn;
 import java.io.*;
+import java.util.concurrent.*;
 import org.junit.*;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
@@ -52,5 +54,22 @@ public class CommserialTest {
         reader.stop();
         port.closePort();
         assertEquals(-1, port.openDefaultPort());
+    }
+
+    @Test public void serialConnectionClosesWhileReadingAndOpensNothingWithoutReader() throws Exception {
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        SerialConnection link = new SerialConnection();
+        link.open(lines);
+        assertTrue(link.writeString("getversion\n"));
+        assertEquals("Command:getversion,Status:OK,Device:,Version:", lines.poll(2, TimeUnit.SECONDS));
+        Thread closing = new Thread(link::close); // while its read thread waits on the port
+        closing.start();
+        closing.join(2000);
+        assertFalse(closing.isAlive());
+        assertFalse(link.writeString("abort\n"));
+        reader.stop();
+        link.open(lines);
+        assertFalse(link.isReaderConnected());
+        assertFalse(link.writeString("abort\n"));
     }
 }
