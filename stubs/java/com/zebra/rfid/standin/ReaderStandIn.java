@@ -2,7 +2,8 @@
  * Stand-in for the RFID reader device on the handheld's serial port. It listens on the Unix domain
  * socket that the native serial stand-in (stubs/native/commserial.c) connects "/dev/ttyHS0" to and
  * answers the line protocol that com.zebra.command formats and parses. It keeps the regulatory
- * settings it is sent (factory defaults restore them) and can send battery and temperature
+ * settings it is sent (factory defaults restore them; that restarts the reader, which then answers
+ * "ASCII Connection not present" until the app connects again) and can send battery and temperature
  * notifications. Run it with: java -cp target/classes com.zebra.rfid.standin.ReaderStandIn [socket]
  * (default: property commserial.socket, env COMMSERIAL_SOCKET, /tmp/commserial.sock); stdin takes
  * "battery <level> <charging> <cause>", "temperature <stm32> <radioPa> <cause>" and "quit".
@@ -38,6 +39,8 @@ public class ReaderStandIn implements Runnable {
     public volatile String channels;
     public volatile int batteryLevel = 80, stm32Temp = 35, radioPaTemp = 40;
     public volatile boolean charging, echo;
+    /** The app's ASCII connection: restoring the factory defaults restarts the reader and drops it until connect. */
+    public volatile boolean connected = true;
     /** Every line received, in order. */
     public final List<String> received = new CopyOnWriteArrayList<>();
 
@@ -114,6 +117,12 @@ public class ReaderStandIn implements Runnable {
         String[] words = line.split(" ", 2);
         String name = words[0].toLowerCase(Locale.ENGLISH), opts = words.length > 1 ? words[1] : "";
         String error = null;
+        if (name.equals("connect")) {
+            connected = true;
+        } else if (!connected) {
+            send("Command:" + name + ",Status:ASCII Connection not present");
+            return;
+        }
         switch (name) {
             case "keepalive": case "connect": case "abort": case "reset": case "poweroff":
                 break;
@@ -145,7 +154,7 @@ public class ReaderStandIn implements Runnable {
             case "setregulatory":
                 if (opts.contains(".noexec")) {
                     send("Command:setregulatory .noexec .region " + region + (hopping ? " .hoppingon" : " .hoppingoff")
-                            + " .enabledchannels " + channels, "");
+                            + " .enabledchannels " + channels.replace(',', ' '), "");
                     return;
                 }
                 error = setRegulatory(opts);
@@ -157,8 +166,10 @@ public class ReaderStandIn implements Runnable {
                 return;
             case "changeconfig": {
                 String mode = option(opts, "mode", "");
-                if (mode.equals("restorefactorydefaults")) restoreFactoryDefaults();
-                else if (!mode.equals("saveconfig")) error = "Invalid Mode";
+                if (mode.equals("restorefactorydefaults")) {
+                    restoreFactoryDefaults();
+                    connected = false;
+                } else if (!mode.equals("saveconfig")) error = "Invalid Mode";
                 break;
             }
             default:
@@ -170,7 +181,7 @@ public class ReaderStandIn implements Runnable {
     private String setRegulatory(String opts) {
         String[] r = findRegion(option(opts, "region", region));
         if (r == null) return "Region Not Supported";
-        String ch = option(opts, "enabledchannels", r[3].replace(' ', ','));
+        String ch = opts.contains(".enabledchannels") ? option(opts, "enabledchannels", "") : r[3].replace(' ', ',');
         for (String c : ch.split(",")) {
             if (!(" " + r[3] + " ").contains(" " + c.trim() + " ")) return "Channel Not Supported";
         }
