@@ -10,6 +10,7 @@
 package com.zebra.rfid.standin;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.StandardProtocolFamily;
@@ -22,6 +23,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ReaderStandIn implements Runnable {
@@ -40,6 +43,12 @@ public class ReaderStandIn implements Runnable {
     public volatile boolean charging, echo;
     /** Every line received, in order. */
     public final List<String> received = new CopyOnWriteArrayList<>();
+    /** Names of the firmware components received whole, in order. */
+    public final List<String> components = new CopyOnWriteArrayList<>();
+    /** Status answered to the start record of the component so named: 2 skips it (installed), 1 fails; else 0 (OK). */
+    public final Map<String, Integer> startStatus = new ConcurrentHashMap<>();
+    private volatile boolean updating;
+    private String component;
 
     private final Path path;
     private final ServerSocketChannel server;
@@ -85,13 +94,21 @@ public class ReaderStandIn implements Runnable {
     public void run() {
         ByteBuffer buf = ByteBuffer.allocate(8192);
         StringBuilder line = new StringBuilder();
+        ByteArrayOutputStream frame = new ByteArrayOutputStream();
         while (server.isOpen()) {
             try (SocketChannel c = server.accept()) {
                 client = c;
                 while (c.read(buf.clear()) > 0) {
                     for (int i = 0; i < buf.position(); i++) {
                         char ch = (char) (buf.get(i) & 0xff);
-                        if (ch != '\n') {
+                        if (frame.size() > 0 || (updating && ch == 2)) {
+                            frame.write(ch);
+                            byte[] f = frame.toByteArray();
+                            if (f.length > 1 && f.length == (f[1] & 0xff) + 3) {
+                                frame.reset();
+                                onFrame(f);
+                            }
+                        } else if (ch != '\n') {
                             line.append(ch);
                         } else {
                             String l = line.toString().trim();
@@ -116,6 +133,9 @@ public class ReaderStandIn implements Runnable {
         String error = null;
         switch (name) {
             case "keepalive": case "connect": case "abort": case "reset": case "poweroff":
+                break;
+            case "updatefirmware":
+                updating = true;
                 break;
             case "protocolconfig":
                 if (opts.contains(".echooff")) echo = false;
@@ -165,6 +185,35 @@ public class ReaderStandIn implements Runnable {
                 error = "Command Not Found";
         }
         send("Command:" + name + ",Status:" + (error == null ? "OK" : error), "");
+    }
+
+    /**
+     * Answers one firmware frame: STX 2, length L, L-1 bytes (0, their count, then a record of the
+     * .DAT file: byte 4 its kind, 4 = start of a component with its id at 8 and name from 9, 6 = end
+     * of a component, 3 = session end, after which text lines follow), and a checksum (minus the sum
+     * of the bytes from L on, in two bytes). The answer has the same form, ended by CR LF: its last
+     * payload byte is the status (0 OK).
+     */
+    private synchronized void onFrame(byte[] f) {
+        int sum = 0, kind = f.length > 10 ? f[8] : 0, status = 0;
+        for (int i = 1; i < f.length - 2; i++) sum += f[i] & 0xff;
+        if (((sum + ((f[f.length - 2] & 0xff) << 8) + (f[f.length - 1] & 0xff)) & 0xffff) != 0) {
+            status = 1;
+        } else if (kind == 4) {
+            String name = new String(f, 13, f.length - 15, StandardCharsets.US_ASCII);
+            status = startStatus.getOrDefault(name, 0);
+            component = status == 0 ? name : null;
+        } else if (kind == 6 && component != null) {
+            components.add(component);
+            component = null;
+        }
+        updating = kind != 3;
+        try {
+            SocketChannel c = client;
+            if (c != null) c.write(ByteBuffer.wrap(new byte[] {2, 7, 0, 6, (byte) kind, 0, 0, (byte) status, '\r', '\n'}));
+        } catch (IOException e) {
+            // the port went away
+        }
     }
 
     private String setRegulatory(String opts) {

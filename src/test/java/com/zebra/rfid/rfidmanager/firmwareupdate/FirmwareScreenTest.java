@@ -1,0 +1,55 @@
+package com.zebra.rfid.rfidmanager.firmwareupdate;
+
+import static org.junit.Assert.*;
+
+import android.content.DialogInterface;
+import android.widget.CheckBox;
+
+import com.zebra.rfid.rfidmanager.AppHost;
+import com.zebra.rfid.rfidmanager.MainActivity;
+import com.zebra.rfid.rfidmanager.R;
+import com.zebra.rfid.rfidmanager.RfidCsp.RfidCspActivity;
+import com.zebra.rfid.rfidmanager.appstate.RfidApplication;
+import com.zebra.rfid.standin.ReaderStandIn;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class FirmwareScreenTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test public void updatesTheReaderWithThePickedFile() throws Exception {
+        ReaderStandIn reader = AppHost.attachReader(tmp.getRoot());
+        MainActivity main = FirmwareFiles.firmwareScreen(reader);
+        FirmwareFiles.pick(main, FirmwareFiles.dat("PAAD_2.DAT", "boot", "app"));
+        main.findViewById(R.id.button).performClick();
+        RfidCspActivity progress = FirmwareFiles.progressScreen();
+        assertTrue(AppHost.runUntil(30000, () -> progress.isFinishing() && !RfidApplication.installationInProgress));
+        assertEquals(100, RfidCspActivity.progressDialog.getProgress());
+        assertEquals(Arrays.asList("boot", "app"), reader.components);
+    }
+
+    @Test public void recoveryModeUpdatesTheRecoveryComponent() throws Exception {
+        ReaderStandIn reader = AppHost.attachReader(tmp.getRoot());
+        MainActivity main = FirmwareFiles.firmwareScreen(reader);
+        CheckBox recovery = main.findViewById(R.id.checkBoxRecovery);
+        recovery.setChecked(true);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        FirmwareFiles.pick(main, FirmwareFiles.dat("SAADX_1.DAT", "boot", "app"));
+        main.findViewById(R.id.button).performClick();
+        assertTrue(AppHost.runUntil(30000, () -> !reader.components.isEmpty() && !RfidApplication.installationInProgress));
+        assertEquals(Arrays.asList("boot"), reader.components);
+        new File("/data/tmp/public/boot_recovery.DAT").deleteOnExit();
+        int sent = reader.received.size();
+        recovery.setChecked(false);
+        assertTrue(AppHost.runUntil(5000, () -> reader.received.subList(sent, reader.received.size()).contains("getversion")));
+    }
+}
