@@ -26,7 +26,7 @@ public class CspRun {
         ReaderStandIn reader = AppHost.readyReader(tmp.getRoot());
         int from = reader.received.size();
         System.out.println(AppHost.mx("com.symbol.mxmf", request));
-        System.out.println("reader got: " + reader.received.subList(from, reader.received.size()));
+        System.out.println("reader got: " + reader.received.stream().skip(from).collect(java.util.stream.Collectors.toList()));
         System.out.println("reader now: region " + reader.region + ", hopping " + reader.hopping + ", channels "
                 + reader.channels + ", " + reader.settings);
     }

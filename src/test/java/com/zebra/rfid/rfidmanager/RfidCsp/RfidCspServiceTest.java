@@ -54,7 +54,8 @@ public class RfidCspServiceTest {
 
     /** The lines the reader got during the last request. */
     private List<String> sent() {
-        return reader.received.subList(from, reader.received.size());
+        List<String> all = new java.util.ArrayList<>(reader.received);
+        return all.subList(from, all.size());
     }
 
     @After public void detach() throws Exception {

@@ -50,6 +50,6 @@ public class FirmwareScreenTest {
         new File("/data/tmp/public/boot_recovery.DAT").deleteOnExit();
         int sent = reader.received.size();
         recovery.setChecked(false);
-        assertTrue(AppHost.runUntil(5000, () -> reader.received.subList(sent, reader.received.size()).contains("getversion")));
+        assertTrue(AppHost.runUntil(5000, () -> reader.received.stream().skip(sent).anyMatch("getversion"::equals)));
     }
 }
