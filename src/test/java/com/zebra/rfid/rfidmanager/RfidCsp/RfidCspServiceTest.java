@@ -146,9 +146,9 @@ public class RfidCspServiceTest {
         }
     }
 
-    @Test public void unknownParmNameStopsTheRequestUnsaved() throws Exception {
+    @Test public void unknownParmNameGivesItsErrorAndStopsTheRequestUnsaved() throws Exception {
         String out = apply("Beeper", parm("BeepAfterGoodDecode", "1"), "Beeper", parm("Volume", "3"));
-        assertEquals(doc("6.1", "Beeper", parm("BeepAfterGoodDecode", "1"), "Beeper", parm("Volume", "3")), out);
+        assertTrue(out, out.contains("desc=\"invalid\"") && out.contains("desc=\"Unknown parm\""));
         assertFalse(sent().contains("changeconfig .mode saveconfig"));
         assertTrue(apply("Beeper", query("BeepAfterGoodDecode")).contains(parm("BeepAfterGoodDecode", "error")));
     }
