@@ -192,10 +192,7 @@ public class ReaderStandIn implements Runnable {
                     send(echo.toString(), "");
                     return;
                 }
-                for (String o : opts.split("\\.")) {
-                    String[] kv = o.trim().split(" ", 2);
-                    if (kv.length == 2) set.put(kv[0].toLowerCase(Locale.ENGLISH), kv[1].trim());
-                }
+                set.putAll(options(opts));
                 break;
             }
             case "setattr":
@@ -279,11 +276,17 @@ public class ReaderStandIn implements Runnable {
 
     /** Value of ".key value" in the options, or def. */
     private static String option(String opts, String key, String def) {
+        return options(opts).getOrDefault(key.toLowerCase(Locale.ENGLISH), def);
+    }
+
+    /** Each ".key value" of the options, keys in lower case; a key without a value is left out. */
+    private static Map<String, String> options(String opts) {
+        Map<String, String> options = new TreeMap<>();
         for (String o : opts.split("\\.")) {
             String[] kv = o.trim().split(" ", 2);
-            if (kv[0].equalsIgnoreCase(key) && kv.length > 1) return kv[1].trim();
+            if (kv.length == 2) options.putIfAbsent(kv[0].toLowerCase(Locale.ENGLISH), kv[1].trim());
         }
-        return def;
+        return options;
     }
 
     private static String band(int from, int to, int step) {

@@ -114,7 +114,7 @@ public class FirmwareFileParser {
             if (length < 5 || index + length + 4 > bytes.length - 2 || ((bytes[index + 8] & 0xFF) == 4 && length < 9)) {
                 return false;
             }
-            index += length + 4;
+            index += recordLength(bytes, index);
         }
         int stored = ((bytes[bytes.length - 2] & 0xFF) << 8) | (bytes[bytes.length - 1] & 0xFF);
         return stored == checksum(bytes, bytes.length - 2);
