@@ -14,6 +14,7 @@ import com.zebra.rfid.rfidmanager.RfidCsp.RfidCspService;
 import com.zebra.rfid.rfidmanager.appstate.RfidApplication;
 import com.zebra.rfid.standin.ReaderStandIn;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBinder;
@@ -78,6 +79,16 @@ public final class AppHost {
         MxHost host = MxHost.submit(app, new ComponentName(app, RfidCspService.class), request);
         runUntil(60000, () -> host.result != null);
         return host.result;
+    }
+
+    /** Launches MainActivity, attaches the reader and waits until the app's reader setup is done. */
+    public static MainActivity startMain() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        accessory(1);
+        if (!runUntil(10000, () -> RfidApplication.operationBound)) {
+            throw new AssertionError("the reader setup did not finish");
+        }
+        return main;
     }
 
     /** Tells the service that the accessory (the reader) was attached (1) or detached (0). */

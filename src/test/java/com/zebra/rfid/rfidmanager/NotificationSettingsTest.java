@@ -16,7 +16,6 @@ import com.zebra.rfid.standin.ReaderStandIn;
 import org.junit.*;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -26,9 +25,7 @@ public class NotificationSettingsTest {
 
     @Test public void switchesAreStoredReadBackAndGateTheBatteryNotification() throws Exception {
         ReaderStandIn reader = AppHost.attachReader(tmp.getRoot());
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppHost.accessory(1);
-        assertTrue(AppHost.runUntil(10000, () -> RfidApplication.operationBound));
+        MainActivity a = AppHost.startMain();
         a.findViewById(R.id.nav_settings).performClick();
         AppHost.run(100);
         Switch master = a.findViewById(R.id.setting_switch), battery = a.findViewById(R.id.enablebattery_switch);

@@ -19,7 +19,6 @@ import com.zebra.rfid.standin.ReaderStandIn;
 import org.junit.*;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,9 +29,7 @@ public class RegionSettingsTest {
 
     @Test public void chosenRegionAndChannelsAreSetOnTheReader() throws Exception {
         ReaderStandIn reader = AppHost.attachReader(tmp.getRoot());
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppHost.accessory(1);
-        assertTrue(AppHost.runUntil(10000, () -> RfidApplication.operationBound));
+        MainActivity a = AppHost.startMain();
         a.findViewById(R.id.buttonRegulatory).performClick();
         AppHost.run(100);
         Spinner regions = a.findViewById(R.id.currentRegionSpinner);

@@ -8,7 +8,6 @@ import com.zebra.rfid.standin.ReaderStandIn;
 import org.junit.*;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -21,9 +20,7 @@ public class ResetScreensTest {
         ReaderStandIn reader = AppHost.attachReader(tmp.getRoot());
         reader.region = "ISR";
         reader.channels = "915750";
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppHost.accessory(1);
-        assertTrue(AppHost.runUntil(10000, () -> RfidApplication.operationBound));
+        MainActivity a = AppHost.startMain();
         String success = a.getString(R.string.operation_success_message);
         a.findViewById(R.id.nav_settings).performClick();
         AppHost.run(100);
