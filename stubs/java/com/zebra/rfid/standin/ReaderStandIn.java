@@ -4,7 +4,9 @@
  * answers the line protocol that com.zebra.command formats and parses. It keeps the regulatory,
  * antenna and query settings and the attributes it is sent (factory defaults restore them; that
  * restarts the reader, which then answers "ASCII Connection not present" until the app connects
- * again), echoes them to .noexec queries and can send battery and temperature notifications.
+ * again), echoes them to .noexec queries and can send battery and temperature notifications. An
+ * inventory (it reads no tags) runs until abort, announced by the start-operation and
+ * end-of-operation summary notifications.
  * Run it with: java -cp target/classes com.zebra.rfid.standin.ReaderStandIn [socket]
  * (default: property commserial.socket, env COMMSERIAL_SOCKET, /tmp/commserial.sock); stdin takes
  * "battery <level> <charging> <cause>", "temperature <stm32> <radioPa> <cause>" and "quit".
@@ -57,6 +59,8 @@ public class ReaderStandIn implements Runnable {
     public final Map<String, Integer> startStatus = new ConcurrentHashMap<>();
     private volatile boolean updating;
     private String component;
+    /** When the running inventory started (System.nanoTime), 0 while none runs. */
+    private volatile long operationStart;
 
     private final Path path;
     private final ServerSocketChannel server;
@@ -146,7 +150,7 @@ public class ReaderStandIn implements Runnable {
             return;
         }
         switch (name) {
-            case "keepalive": case "connect": case "abort": case "reset": case "poweroff": case "log":
+            case "keepalive": case "connect": case "abort": case "reset": case "poweroff": case "log": case "inventory":
                 break;
             case "updatefirmware":
                 updating = true;
@@ -217,6 +221,15 @@ public class ReaderStandIn implements Runnable {
                 error = "Command Not Found";
         }
         send("Command:" + name + ",Status:" + (error == null ? "OK" : error), "");
+        // an inventory runs until abort; its start and end are announced as notifications
+        if (name.equals("inventory") && operationStart == 0) {
+            operationStart = System.nanoTime();
+            send("Notification:StartOperation");
+        } else if (name.equals("abort") && operationStart != 0) {
+            long micros = (System.nanoTime() - operationStart) / 1000;
+            operationStart = 0;
+            send("Notification:OperEndSummary,TotalTimeuS:" + micros + ",TotalTags:0,TotalRounds:0");
+        }
     }
 
     /**

@@ -31,7 +31,7 @@ import java.util.HashMap;
 public class ResponseDispatcher {
 
 	/**
-	 * Set once a connected notification arrives; nothing in this class clears it.
+	 * Set and read by nothing: the protocol has no notification that the reader is connected.
 	 */
 	static Boolean connectionReady = false;
 
@@ -47,15 +47,14 @@ public class ResponseDispatcher {
 	private String logTag = "RFID_MANAGER";
 
 	/**
-	 * Only connected, session and connection-info notifications change state; the other listed
-	 * kinds fall through unchanged.
+	 * The start and end of an operation mark it as running; the last temperature and battery
+	 * events are kept in RfidApplication. Other kinds change nothing.
 	 */
 	private void handleNotification(NotificationEvent notification) {
-		// Battery, temperature, operation end, inventory end and start operation notifications need no handling
-		if (notification instanceof  BatteryEvent) {
-		}else if (notification instanceof TemperatureEvent) {
-		}else if (notification instanceof OperEndSummary) {
+		if (notification instanceof OperEndSummary) {
+			RfidApplication.endOperation();
 		}else if (notification instanceof StartOperation) {
+			RfidApplication.beginOperation();
 		}else if (notification instanceof TemperatureEvent) {
 			RfidApplication.readerSession = (TemperatureEvent) notification;
 		}else if (notification instanceof BatteryEvent) {

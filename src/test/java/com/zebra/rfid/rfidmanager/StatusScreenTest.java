@@ -29,6 +29,10 @@ public class StatusScreenTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("Switch", 0).edit().putString("STATE_BATTERY", "ON").commit();
         Activity app = StartApp.start(tmp.getRoot());
         ReaderStandIn reader = StartApp.reader;
+        for (int level : new int[] {57, 44}) {
+            reader.sendBattery(level, false, "User Request");
+            assertTrue(AppHost.runUntil(5000, () -> StartApp.text(app, R.id.percentbattery).equals(level + "%")));
+        }
         app.bindService(new Intent(app, RFIDService.class).setAction(IRFIDDeviceInterface.class.getName()), new ServiceConnection() {
             public void onServiceConnected(ComponentName name, IBinder binder) { client = IRFIDDeviceInterface.Stub.asInterface(binder); }
             public void onServiceDisconnected(ComponentName name) { }
