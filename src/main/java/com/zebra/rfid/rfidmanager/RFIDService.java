@@ -789,11 +789,8 @@ public class RFIDService extends Service {
 
         Log.d("RFIDSERVICE", "NotifyConnection" );
         RfidApplication.attachStatus = "ATTACHED";
-        if( listener!= null) {
-            readerAttachedPending = true;
-            listener.onStatusChanged(ConnectionState.READER_ATTACHED.ordinal(), readerName);
-        }
-
+        // a due automatic update is settled before the listener hears of the attach, so that it
+        // holds back the app's reader setup
         if( !RfidApplication.firmwareUpdateEnabled) {
             if( listener == null){
                 RfidConnectionManager.getInstance().notifyCallbacks(ConnectionState.READER_ATTACHED);
@@ -801,6 +798,11 @@ public class RFIDService extends Service {
         }
         else {
             startAutoFirmwareUpdateIfNeeded();
+        }
+
+        if( listener!= null) {
+            readerAttachedPending = true;
+            listener.onStatusChanged(ConnectionState.READER_ATTACHED.ordinal(), readerName);
         }
     }
 

@@ -107,10 +107,10 @@ public class RfidServiceManager {
 		}
 
 		// Setup runs only while a reader is attached and no client holds the service; an update in
-		// progress blocks it.
+		// progress, or one decided on and not yet ended, blocks it.
 		if(RfidApplication.readerAttachState == ConnectionState.READER_ATTACHED.ordinal() &&
 				RfidApplication.serviceState == ConnectionState.SERVICE_UNBOUND.ordinal()){
-			if(!RfidApplication.updateRequested) {
+			if(!RfidApplication.updateRequested && !RfidApplication.getNotificationShown()) {
 				// Once bound or pairing, a full setup is skipped; the refresh is deferred when no
 				// operation is in progress.
 				if(RfidApplication.operationBound || RfidApplication.pairingMode){

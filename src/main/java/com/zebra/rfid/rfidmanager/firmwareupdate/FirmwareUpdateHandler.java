@@ -217,6 +217,11 @@ public class FirmwareUpdateHandler implements StatusListener {
                     // Under MainActivity the work is handed to FirmwareUpdateService, which comes
                     // back through startUpdate. Only other hosts continue inline.
                     if (context != null && context instanceof MainActivity) {
+                        // The file that the screen installs is the one kept in firmwarefiles for the
+                        // automatic update on a later attach; the update runs from that copy.
+                        File picked = new File(RfidApplication.readerName, RfidApplication.readerSerial);
+                        RfidApplication.readerSerial = picked.getName();
+                        copyFirmwareFile(picked.getPath(), context);
                         Intent intent = new Intent();
                         intent.setClass(context, FirmwareUpdateService.class);
                         intent.setAction("com.zebra.rfid.rfidmanager.firmwareupdate.action.UPDATE_FIRMWARE");

@@ -12,6 +12,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.zebra.rfid.rfidmanager.FwUpdateInterface;
+import com.zebra.rfid.rfidmanager.MainActivity;
 import com.zebra.rfid.rfidmanager.RfidCsp.RfidCspActivity;
 import com.zebra.rfid.rfidmanager.appstate.RfidApplication;
 
@@ -158,6 +159,10 @@ public class FirmwareUpdateService extends Service {
         }
         RfidApplication.installationInProgress = false;
         updateHandler.readerManager.setStatusListener(null);
+        // the app's screens, when it is open, hear the reader again
+        if (MainActivity.getActiveContext() != null) {
+            updateHandler.readerManager.setContext(MainActivity.getActiveContext());
+        }
         updateHandler.unbindService();
         final Window window = RfidApplication.currentWindow;
         if (window != null) {
@@ -169,7 +174,7 @@ public class FirmwareUpdateService extends Service {
             });
         }
 
-        // RfidCspActivity sends the broadcast itself when it closes
+        // RfidCspActivity sends the broadcast itself when it closes, and clears the update's flag
         if (RfidCspActivity.instance != null) {
             if (aborted) {
                 RfidCspActivity.finishWithMessage("Aborted");
@@ -177,6 +182,7 @@ public class FirmwareUpdateService extends Service {
                 RfidCspActivity.finishUpdate();
             }
         } else {
+            RfidApplication.setNotificationShown(false);
             Intent intent = new Intent(aborted ? "RFID_ACTION_AUTO_FIRMWARE_UPDATE_ABORT" : "RFID_ACTION_AUTO_FIRMWARE_UPDATE_DONE");
             intent.putExtra(EXTRA_FILE, RfidApplication.readerName);
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);

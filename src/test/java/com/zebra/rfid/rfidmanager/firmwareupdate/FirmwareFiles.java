@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.ListView;
+import android.widget.Switch;
 
 import com.zebra.rfid.api3.ConnectionState;
 import com.zebra.rfid.rfidmanager.AppHost;
@@ -20,6 +21,7 @@ import com.zebra.rfid.standin.ReaderStandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -85,7 +87,7 @@ final class FirmwareFiles {
     }
 
     /** Opens the progress screen that FirmwareUpdateService starts for the update. */
-    static RfidCspActivity progressScreen() throws Exception {
+    static ActivityController<RfidCspActivity> progressScreen() throws Exception {
         Intent[] started = new Intent[1];
         assertTrue(AppHost.runUntil(10000, () -> {
             for (Intent i; started[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
@@ -93,6 +95,17 @@ final class FirmwareFiles {
             }
             return started[0] != null;
         }));
-        return Robolectric.buildActivity(RfidCspActivity.class, started[0]).setup().get();
+        return Robolectric.buildActivity(RfidCspActivity.class, started[0]).setup();
+    }
+
+    /** Turns the settings screen's automatic update switch on, then detaches and attaches the reader. */
+    static void reattachWithAutoUpdate(MainActivity main) throws Exception {
+        main.findViewById(R.id.nav_settings).performClick();
+        AppHost.run(100);
+        ((Switch) main.findViewById(R.id.autoUpdate_switch)).setChecked(true);
+        main.findViewById(R.id.nav_status).performClick();
+        AppHost.accessory(0);
+        assertTrue(AppHost.runUntil(10000, () -> RfidApplication.readerAttachState == ConnectionState.READER_DETACHED.ordinal()));
+        AppHost.accessory(1);
     }
 }

@@ -17,9 +17,11 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,12 +31,21 @@ public class FirmwareScreenTest {
     @Test public void updatesTheReaderWithThePickedFile() throws Exception {
         ReaderStandIn reader = AppHost.attachReader(tmp.getRoot());
         MainActivity main = FirmwareFiles.firmwareScreen(reader);
+        File kept = new File(main.getApplicationInfo().dataDir, "firmwarefiles");
+        kept.mkdirs();
+        Files.write(new File(kept, "PAAD_1.DAT").toPath(), "older firmware".getBytes());
         FirmwareFiles.pick(main, FirmwareFiles.dat("PAAD_2.DAT", "boot", "app"));
         main.findViewById(R.id.button).performClick();
-        RfidCspActivity progress = FirmwareFiles.progressScreen();
-        assertTrue(AppHost.runUntil(30000, () -> progress.isFinishing() && !RfidApplication.installationInProgress));
+        ActivityController<RfidCspActivity> progress = FirmwareFiles.progressScreen();
+        assertTrue(AppHost.runUntil(30000, () -> progress.get().isFinishing() && !RfidApplication.installationInProgress));
         assertEquals(100, RfidCspActivity.progressDialog.getProgress());
         assertEquals(Arrays.asList("boot", "app"), reader.components);
+        progress.destroy();
+        // the installed file is the one kept, and the next attach with automatic update installs it
+        assertArrayEquals(new String[] {"PAAD_2.DAT"}, kept.list());
+        FirmwareFiles.reattachWithAutoUpdate(main);
+        assertTrue(AppHost.runUntil(40000, () -> reader.components.size() == 4 && !RfidApplication.installationInProgress));
+        assertEquals(Arrays.asList("boot", "app", "boot", "app"), reader.components);
     }
 
     @Test public void recoveryModeUpdatesTheRecoveryComponent() throws Exception {
