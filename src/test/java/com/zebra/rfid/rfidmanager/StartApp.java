@@ -44,6 +44,7 @@ public class StartApp {
         Activity app = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
                 .asSubclass(Activity.class), launch).setup().get();
         assertTrue(AppHost.runUntil(10000, () -> text(app, R.id.textstatus).equals("Reader detached")));
+        AppHost.run(1000); // the service's start probes the empty port in the background
         System.out.print(screen(app));
         reader = AppHost.attachReader(dir);
         AppHost.accessory(1);
@@ -72,6 +73,7 @@ public class StartApp {
                 + "getdeviceinfo .battery"));
         AppHost.accessory(0);
         assertTrue(AppHost.runUntil(10000, () -> text(app, R.id.textstatus).equals("Reader detached")));
+        AppHost.run(1000); // the service's start probes the empty port in the background
         System.out.print(screen(app));
     }
 }
