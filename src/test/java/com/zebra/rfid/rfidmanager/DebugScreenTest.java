@@ -3,8 +3,6 @@ package com.zebra.rfid.rfidmanager;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -22,10 +20,7 @@ public class DebugScreenTest {
         Activity app = StartApp.start(tmp.getRoot());
         app.findViewById(R.id.nav_debug).performClick();
         assertTrue(AppHost.runUntil(10000, () -> app.findViewById(R.id.editText) != null));
-        EditText input = app.findViewById(R.id.editText);
-        input.setText("getregion .region ETSI");
-        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
-        assertTrue(AppHost.runUntil(10000, () -> StartApp.text(app, R.id.textView).contains(",,ETSI,true,865700")));
+        StartApp.debugLine(app, "getregion .region ETSI", ",,ETSI,true,865700");
         assertTrue(StartApp.reader.received.contains("getregion .region ETSI"));
         // The LED files of the device are absent here: each write LedController tries fails on them.
         PrintStream err = System.err;

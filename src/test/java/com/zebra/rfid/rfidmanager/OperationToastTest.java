@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 
 import org.junit.*;
 import org.junit.rules.TemporaryFolder;
@@ -26,21 +24,13 @@ public class OperationToastTest {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         app.findViewById(R.id.nav_debug).performClick();
         assertTrue(AppHost.runUntil(10000, () -> app.findViewById(R.id.editText) != null));
-        send(app, "inventory", "Notification:StartOperation");
+        StartApp.debugLine(app, "inventory", "Notification:StartOperation");
         StartApp.reader.sendBattery(15, false, "Battery level low");
         assertTrue(AppHost.runUntil(5000, () -> "Battery level low".equals(ShadowToast.getTextOfLatestToast())));
         AppHost.run(300);
         assertNull(shadowOf(notifications).getNotification(2));
-        send(app, "abort", "Notification:OperEndSummary");
+        StartApp.debugLine(app, "abort", "Notification:OperEndSummary");
         StartApp.reader.sendBattery(14, false, "Battery level low");
         assertTrue(AppHost.runUntil(5000, () -> shadowOf(notifications).getNotification(2) != null));
-    }
-
-    /** Sends the line from the debug screen and waits until it shows the expected reply. */
-    private static void send(Activity app, String line, String reply) throws Exception {
-        EditText input = app.findViewById(R.id.editText);
-        input.setText(line);
-        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
-        assertTrue(AppHost.runUntil(10000, () -> StartApp.text(app, R.id.textView).contains(reply)));
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zebra.rfid.standin.ReaderStandIn;
@@ -54,8 +56,16 @@ public class StartApp {
         return app;
     }
 
-    static String text(Activity app, int id) {
+    public static String text(Activity app, int id) {
         return ((TextView) app.findViewById(id)).getText().toString();
+    }
+
+    /** Sends the line from the debug screen and waits until it shows the expected reply. */
+    public static void debugLine(Activity app, String line, String reply) throws Exception {
+        EditText input = app.findViewById(R.id.editText);
+        input.setText(line);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        assertTrue(AppHost.runUntil(10000, () -> text(app, R.id.textView).contains(reply)));
     }
 
     static String screen(Activity app) {
@@ -73,7 +83,6 @@ public class StartApp {
                 + "getdeviceinfo .battery"));
         AppHost.accessory(0);
         assertTrue(AppHost.runUntil(10000, () -> text(app, R.id.textstatus).equals("Reader detached")));
-        AppHost.run(1000); // the service's start probes the empty port in the background
         System.out.print(screen(app));
     }
 }
