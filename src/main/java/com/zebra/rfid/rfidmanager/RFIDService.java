@@ -503,8 +503,12 @@ public class RFIDService extends Service {
     }
 
     private void dispatchReaderMessage( String data){
-        // Handle battery and temperature notifications and pick up reader information from the message.
+        // Mark an operation's start and end, handle battery and temperature notifications and pick up reader information from the message.
         if (data.startsWith("Notification")) {
+            if (data.contains("StartOperation"))
+                RfidApplication.beginOperation();
+            else if (data.contains("OperEndSummary"))
+                RfidApplication.endOperation();
             AsyncTask<Void, Void, Boolean> httpTask = new AsyncTask<Void, Void, Boolean>() {
                 @Override
                 protected Boolean doInBackground(Void... args) {

@@ -47,15 +47,11 @@ public class ResponseDispatcher {
 	private String logTag = "RFID_MANAGER";
 
 	/**
-	 * The start and end of an operation mark it as running; the last temperature and battery
-	 * events are kept in RfidApplication. Other kinds change nothing.
+	 * The last temperature and battery events are kept in RfidApplication. Other kinds change
+	 * nothing.
 	 */
 	private void handleNotification(NotificationEvent notification) {
-		if (notification instanceof OperEndSummary) {
-			RfidApplication.endOperation();
-		}else if (notification instanceof StartOperation) {
-			RfidApplication.beginOperation();
-		}else if (notification instanceof TemperatureEvent) {
+		if (notification instanceof TemperatureEvent) {
 			RfidApplication.readerSession = (TemperatureEvent) notification;
 		}else if (notification instanceof BatteryEvent) {
 			RfidApplication.batteryEvent = (BatteryEvent) notification;

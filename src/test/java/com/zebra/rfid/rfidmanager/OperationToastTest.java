@@ -5,7 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.zebra.rfid.api3.IRFIDDeviceInterface;
 
 import org.junit.*;
 import org.junit.rules.TemporaryFolder;
@@ -14,22 +20,34 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+/** With the app open, another app holds the reader over AIDL and runs an inventory. */
 @RunWith(RobolectricTestRunner.class)
 public class OperationToastTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    private IRFIDDeviceInterface device;
+    private final ServiceConnection connection = new ServiceConnection() {
+        public void onServiceConnected(ComponentName c, IBinder b) { device = IRFIDDeviceInterface.Stub.asInterface(b); }
+        public void onServiceDisconnected(ComponentName c) { }
+    };
 
     @Test public void batteryLowIsAToastWhileAnInventoryRunsAndANotificationAfterAbort() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("Switch", 0).edit().putString("STATE_BATTERY", "ON").commit();
         Activity app = StartApp.start(tmp.getRoot());
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        app.findViewById(R.id.nav_debug).performClick();
-        assertTrue(AppHost.runUntil(10000, () -> app.findViewById(R.id.editText) != null));
-        StartApp.debugLine(app, "inventory", "Notification:StartOperation");
+        Context other = RuntimeEnvironment.getApplication();
+        other.bindService(new Intent(IRFIDDeviceInterface.class.getName()).setClass(other, RFIDService.class), connection, Context.BIND_AUTO_CREATE);
+        AppHost.run(0);
+        RFIDServiceBoundTest.Client client = new RFIDServiceBoundTest.Client();
+        device.addDataListener(client);
+        assertTrue(device.connect(device.getAvailableReaders()));
+        device.write("inventory\n");
+        assertTrue(client.got.toString(), AppHost.runUntil(5000, () -> client.got.contains("Notification:StartOperation")));
         StartApp.reader.sendBattery(15, false, "Battery level low");
         assertTrue(AppHost.runUntil(5000, () -> "Battery level low".equals(ShadowToast.getTextOfLatestToast())));
         AppHost.run(300);
         assertNull(shadowOf(notifications).getNotification(2));
-        StartApp.debugLine(app, "abort", "Notification:OperEndSummary");
+        device.write("abort\n");
+        assertTrue(AppHost.runUntil(5000, () -> client.got.stream().anyMatch(l -> l.startsWith("Notification:OperEndSummary"))));
         StartApp.reader.sendBattery(14, false, "Battery level low");
         assertTrue(AppHost.runUntil(5000, () -> shadowOf(notifications).getNotification(2) != null));
     }
