@@ -1,12 +1,18 @@
 package com.zebra.rfid.rfidmanager;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
 import android.os.Looper;
+
+import com.zebra.rfid.api3.IRFIDDeviceInterface;
 
 import com.symbol.mxmf.MxFrameworkService;
 import com.symbol.mxmf.MxHost;
@@ -112,6 +118,17 @@ public final class AppHost {
 
     public static void run(long millis) throws Exception {
         runUntil(millis, () -> false);
+    }
+
+    /** Binds RFIDService through its AIDL interface, as another app does, within the time given. */
+    public static IRFIDDeviceInterface bindDevice(Context context, long millis) throws Exception {
+        IRFIDDeviceInterface[] device = new IRFIDDeviceInterface[1];
+        context.bindService(new Intent(context, RFIDService.class).setAction(IRFIDDeviceInterface.class.getName()), new ServiceConnection() {
+            public void onServiceConnected(ComponentName name, IBinder binder) { device[0] = IRFIDDeviceInterface.Stub.asInterface(binder); }
+            public void onServiceDisconnected(ComponentName name) { }
+        }, Context.BIND_AUTO_CREATE);
+        assertTrue(runUntil(millis, () -> device[0] != null));
+        return device[0];
     }
 
     /** The running instance of one of the app's services, or null. */

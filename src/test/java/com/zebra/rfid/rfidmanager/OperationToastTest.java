@@ -5,11 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.ServiceConnection;
-import android.os.IBinder;
 
 import com.zebra.rfid.api3.IRFIDDeviceInterface;
 
@@ -24,19 +20,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class OperationToastTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
-    private IRFIDDeviceInterface device;
-    private final ServiceConnection connection = new ServiceConnection() {
-        public void onServiceConnected(ComponentName c, IBinder b) { device = IRFIDDeviceInterface.Stub.asInterface(b); }
-        public void onServiceDisconnected(ComponentName c) { }
-    };
-
     @Test public void batteryLowIsAToastWhileAnInventoryRunsAndANotificationAfterAbort() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("Switch", 0).edit().putString("STATE_BATTERY", "ON").commit();
         Activity app = StartApp.start(tmp.getRoot());
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Context other = RuntimeEnvironment.getApplication();
-        other.bindService(new Intent(IRFIDDeviceInterface.class.getName()).setClass(other, RFIDService.class), connection, Context.BIND_AUTO_CREATE);
-        AppHost.run(0);
+        IRFIDDeviceInterface device = AppHost.bindDevice(RuntimeEnvironment.getApplication(), 5000);
         RFIDServiceBoundTest.Client client = new RFIDServiceBoundTest.Client();
         device.addDataListener(client);
         assertTrue(device.connect(device.getAvailableReaders()));

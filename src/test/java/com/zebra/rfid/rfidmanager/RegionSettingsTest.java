@@ -2,11 +2,6 @@ package com.zebra.rfid.rfidmanager;
 
 import static org.junit.Assert.*;
 
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
-import android.content.ServiceConnection;
-import android.os.IBinder;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -56,12 +51,7 @@ public class RegionSettingsTest {
         assertTrue(AppHost.runUntil(3000, () -> "Failed to apply settings\r\nChannel Not Supported".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("866300,867500", reader.channels);
 
-        Context app = a.getApplicationContext();
-        app.bindService(new Intent(app, RFIDService.class).setAction(IRFIDDeviceInterface.class.getName()), new ServiceConnection() {
-            public void onServiceConnected(ComponentName name, IBinder binder) { client = IRFIDDeviceInterface.Stub.asInterface(binder); }
-            public void onServiceDisconnected(ComponentName name) { }
-        }, Context.BIND_AUTO_CREATE);
-        assertTrue(AppHost.runUntil(3000, () -> client != null));
+        client = AppHost.bindDevice(a.getApplicationContext(), 3000);
         assertTrue(client.connect(reader.serial));
         assertTrue(AppHost.runUntil(3000, () -> RfidApplication.serviceState == ConnectionState.SERVICE_BOUND.ordinal()));
         a.findViewById(R.id.button3).performClick();

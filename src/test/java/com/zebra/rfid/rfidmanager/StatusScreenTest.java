@@ -5,11 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.ServiceConnection;
-import android.os.IBinder;
 
 import com.zebra.rfid.api3.IRFIDDeviceInterface;
 import com.zebra.rfid.standin.ReaderStandIn;
@@ -33,11 +29,7 @@ public class StatusScreenTest {
             reader.sendBattery(level, false, "User Request");
             assertTrue(AppHost.runUntil(5000, () -> StartApp.text(app, R.id.percentbattery).equals(level + "%")));
         }
-        app.bindService(new Intent(app, RFIDService.class).setAction(IRFIDDeviceInterface.class.getName()), new ServiceConnection() {
-            public void onServiceConnected(ComponentName name, IBinder binder) { client = IRFIDDeviceInterface.Stub.asInterface(binder); }
-            public void onServiceDisconnected(ComponentName name) { }
-        }, Context.BIND_AUTO_CREATE);
-        assertTrue(AppHost.runUntil(10000, () -> client != null));
+        client = AppHost.bindDevice(app, 10000);
         assertTrue(client.connect("RFD2000" + reader.serial));
         assertTrue(AppHost.runUntil(10000, () -> StartApp.text(app, R.id.textservice).equals("Service bound")));
         assertEquals("Region Not Available ", StartApp.text(app, R.id.countryname));

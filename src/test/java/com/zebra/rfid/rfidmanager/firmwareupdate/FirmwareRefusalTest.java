@@ -2,20 +2,13 @@ package com.zebra.rfid.rfidmanager.firmwareupdate;
 
 import static org.junit.Assert.*;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
-import android.content.ServiceConnection;
 import android.os.Environment;
-import android.os.IBinder;
 
 import com.zebra.rfid.api3.ConnectionState;
 import com.zebra.rfid.api3.IRFIDDeviceInterface;
 import com.zebra.rfid.rfidmanager.AppHost;
 import com.zebra.rfid.rfidmanager.MainActivity;
 import com.zebra.rfid.rfidmanager.R;
-import com.zebra.rfid.rfidmanager.RFIDService;
 import com.zebra.rfid.rfidmanager.appstate.RfidApplication;
 import com.zebra.rfid.standin.ReaderStandIn;
 
@@ -47,16 +40,10 @@ public class FirmwareRefusalTest {
         FirmwareFiles.pick(main, junk);
         assertEquals("Please select valid file", update());
 
-        IRFIDDeviceInterface[] client = new IRFIDDeviceInterface[1];
-        Application app = RuntimeEnvironment.getApplication();
-        app.bindService(new Intent(app, RFIDService.class).setAction(IRFIDDeviceInterface.class.getName()), new ServiceConnection() {
-            public void onServiceConnected(ComponentName name, IBinder binder) { client[0] = IRFIDDeviceInterface.Stub.asInterface(binder); }
-            public void onServiceDisconnected(ComponentName name) { }
-        }, Context.BIND_AUTO_CREATE);
-        assertTrue(AppHost.runUntil(5000, () -> client[0] != null));
-        assertTrue(client[0].connect("RFD2000"));
+        IRFIDDeviceInterface client = AppHost.bindDevice(RuntimeEnvironment.getApplication(), 5000);
+        assertTrue(client.connect("RFD2000"));
         assertEquals("Operation not allow when client is connected.", update());
-        client[0].disconnect();
+        client.disconnect();
 
         main.findViewById(R.id.nav_status).performClick();
         reader.sendBattery(10, false, "Battery level low");
