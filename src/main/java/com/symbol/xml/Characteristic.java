@@ -128,7 +128,7 @@ public class Characteristic {
 
             } else if (tagName.equals(element) && empty) {
               builder.append(endTag ? XmlDocument.formDescOnlyCharClosed(tagName, elementValue) : XmlDocument.formDescOnlyCharOpen(tagName, elementValue));
-            } else if ( !hasDesc && !empty && descFlag ) { // has desc only
+            } else if ( !hasDesc && descFlag ) { // has desc only
               builder.append( endTag ? XmlDocument.formDescOnlyCharClosed(tagName, this.description) : XmlDocument.formDescOnlyCharOpen(tagName, this.description));
 
             } else if (empty && !hasDesc && !descFlag && endTag) { // form record style
@@ -214,7 +214,7 @@ public class Characteristic {
               // if element in question has desc field
               builder.append(XmlDocument.formDescCharOpen(tagName, value, this.description));
 
-            } else if ( !hasDesc && !empty && descFlag ) { 
+            } else if ( !hasDesc && descFlag ) { 
               builder.append( endTag ? XmlDocument.formDescOnlyCharClosed(tagName, this.description) : XmlDocument.formDescOnlyCharOpen(tagName, this.description));
 
             } else if (empty && !hasDesc && !descFlag && endTag) { // form record style
@@ -257,8 +257,10 @@ public class Characteristic {
               builder.append(XmlDocument.formCharClose());
             } else if ( empty && !hasDesc && !descFlag && !endTag ) {
               builder.append(XmlDocument.formEmptyCharClose());
-            } else if ( !empty && !hasDesc && descFlag && !endTag ) {
+            } else if ( !hasDesc && descFlag && !endTag ) {
               builder.append(XmlDocument.formDescOnlyCharClose());
+            } else if ( hasDesc && empty && !descFlag ) { // the plain opening tag written above
+              builder.append(XmlDocument.formCharClose());
             }
             
 

@@ -90,13 +90,13 @@ public class Parm {
   }
   
   /**
-   * Literal parms keep the literal form, desc-only parms keep their desc, and anything else is
-   * written as a name and value pair.
+   * Literal parms keep the literal form, desc-only parms (which have no value, so are literal
+   * too) keep their desc, and anything else is written as a name and value pair.
    */
   public String toXmlValue() {
     try {
       return literalFlag && !valueFlag ? XmlDocument.formLiteralParm(name) : 
-          (!literalFlag && valueFlag ? XmlDocument.formDescOnlyParm(name, description) :
+          (valueFlag ? XmlDocument.formDescOnlyParm(name, description) :
               XmlDocument.formParm(name, value));
 
     } catch (Exception e) {

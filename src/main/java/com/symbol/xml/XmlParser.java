@@ -122,12 +122,11 @@ public class XmlParser {
       if (names.length != values.length) {
         return null;
       }
-      // Each entry is treated as a regular expression by String.replaceAll. A later pair can also
-      // rewrite output from an earlier one, because the replacements run in order on the same
-      // string.
+      // Names and values are taken literally. A later pair can also rewrite output from an earlier
+      // one, because the replacements run in order on the same string.
       String raw = this.document.toString();
       for (int i = 0;i < names.length;i++) {
-        raw = raw.replaceAll(XmlDocument.formLiteralParm(names[i]), XmlDocument.formParm(names[i], values[i]));  
+        raw = raw.replace(XmlDocument.formLiteralParm(names[i]), XmlDocument.formParm(names[i], values[i]));  
       } 
       return raw;
     } catch (Exception e) {

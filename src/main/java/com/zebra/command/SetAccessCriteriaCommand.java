@@ -36,9 +36,9 @@ public class SetAccessCriteriaCommand extends Command{
         StringBuilder cmd = new StringBuilder();
         cmd.append("SetAccessCriteria".toLowerCase(Locale.ENGLISH));
 
-        // Throws NullPointerException when no record was parsed or assigned, since filterRecords
-        // stays null.
-        int length = this.filterRecords.length;
+        // With no record parsed or assigned, filterRecords stays null and only the command word is
+        // written.
+        int length = this.filterRecords == null ? 0 : this.filterRecords.length;
         for (int i = 0; i < length; i++) {
             if (this.filterRecords[i] != null) {
                 cmd.append(" " + "."+ this.filterRecords[i].toParameterString() );

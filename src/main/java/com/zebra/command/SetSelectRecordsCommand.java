@@ -34,7 +34,7 @@ public class SetSelectRecordsCommand extends Command {
 	public String toCommandString() {
 		StringBuilder stringBuilder = new StringBuilder();
 		stringBuilder.append("SetSelectRecords".toLowerCase(Locale.ENGLISH));
-		int recordCount = records.length;
+		int recordCount = records == null ? 0 : records.length;
 		for(int i=0;i<recordCount;i++) {
 			if(records[i]!=null) {
 				// Null entries are skipped. Each record gets " ." before its own parameter string.

@@ -146,17 +146,16 @@ public class TagDataResponse extends Response2 {
                 if (status.length() == 0) {
                     entry.status = "ok";
 
+                    // The value column is read only when the line reaches it.
                     if (entry.operation.equals("read")) {
-                        // Reads index + 1 with no bounds check, so a line that ends at the status
-                        // column throws ArrayIndexOutOfBoundsException.
-                        entry.data = sa[idx.statusIndices[i] + 1];
+                        if (sa.length > idx.statusIndices[i] + 1)
+                            entry.data = sa[idx.statusIndices[i] + 1];
 
                     } else if (entry.operation.equals("blockErase") || entry.operation.equals("write")){
-                        entry.shortValue = (short) ParamUtil.parseDefault(sa[idx.statusIndices[i] + 1], "short");
+                        if (sa.length > idx.statusIndices[i] + 1)
+                            entry.shortValue = (short) ParamUtil.parseDefault(sa[idx.statusIndices[i] + 1], "short");
 
                     } else if (entry.operation.equals("blockPermaLock")) {
-                        // Only blockPermaLock checks that the value column exists before reading
-                        // it.
                         if (sa.length > idx.statusIndices[i] + 1)
                             entry.stringValue = (String) ParamUtil.parseDefault(sa[idx.statusIndices[i] + 1], "String");
                     }
@@ -164,7 +163,8 @@ public class TagDataResponse extends Response2 {
                     entries.add(entry);
 
                 } else {
-                    if (entry.operation.equals("blockErase") || entry.operation.equals("write")){
+                    if ((entry.operation.equals("blockErase") || entry.operation.equals("write"))
+                            && sa.length > idx.statusIndices[i] + 1){
                         entry.shortValue = (short) ParamUtil.parseDefault(sa[idx.statusIndices[i] + 1], "short");
                     }
                     entry.status = status;

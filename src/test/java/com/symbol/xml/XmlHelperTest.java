@@ -3,6 +3,7 @@ package com.symbol.xml;
 import static org.junit.Assert.*;
 
 import org.junit.Test;
+import org.w3c.dom.Node;
 
 public class XmlHelperTest {
   static final String CSP = "com.zebra.rfid.rfidmanager";
@@ -35,6 +36,31 @@ public class XmlHelperTest {
     XmlDocument res = XmlHelper.findElement(new XmlDocument(REQ), CSP, "6.1");
     assertEquals("6.1", XmlHelper.getValue(res, CSP));
     assertEquals(2, XmlHelper.getNodes(res, CSP).length);
+  }
+
+  @Test public void answersParmQueryWithLiteralNamesAndValues() {
+    XmlDocument part = new XmlDocument("<wap-provisioningdoc><characteristic type=\"Export\">"
+        + "<parm-query name=\"File.Name\"/><parm-query name=\"FileXName\"/></characteristic></wap-provisioningdoc>");
+    XmlDocument out = new XmlDocument(XmlHelper.replaceValues(part, new String[] {"File.Name"},
+        new String[] {"C:\\rfid\\$1.csv"}));
+    assertEquals("C:\\rfid\\$1.csv", XmlHelper.queryValue(out, "Export", "File.Name"));
+    assertArrayEquals(new String[] {"FileXName"}, XmlHelper.getParmQueryTypes(out, "Export"));
+  }
+
+  @Test public void rebuildsEmptyCharacteristicsWithDesc() {
+    XmlDocument doc = new XmlDocument("<wap-provisioningdoc><characteristic type=\"C\">"
+        + "<characteristic-error type=\"A\" version=\"1\" desc=\"d\"> </characteristic-error>"
+        + "<characteristic-error type=\"B\" desc=\"e\"> </characteristic-error>"
+        + "<parm name=\"P\" value=\"1\"/></characteristic></wap-provisioningdoc>");
+    XmlDocument marked = new XmlDocument(XmlHelper.queryValueWith(doc, "C", "P", "", "Unknown parm"));
+    assertEquals(2, XmlHelper.getNodes(marked, "C").length);
+    assertEquals("", XmlHelper.queryValue(marked, "C", "P"));
+    assertTrue(XmlHelper.findNode(doc, "C", "invalid").toString().contains("desc=\"e\""));
+    XmlDocument err = new XmlDocument("<wap-provisioningdoc><characteristic type=\"C\">"
+        + "<parm-error name=\"Region\" desc=\"Wrong value\"/></characteristic></wap-provisioningdoc>");
+    Node parm = err.getFirstChild(err.getFirstCharacteristic(null));
+    assertEquals("<parm-error name=\"Region\" desc=\"Wrong value\"/>",
+        new Parm(new XmlParser(err), parm).toXmlValue());
   }
 
   @Test public void buildsErrorForUnknownType() {

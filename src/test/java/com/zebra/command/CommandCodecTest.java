@@ -52,6 +52,24 @@ public class CommandCodecTest {
     }
 
     @Test
+    public void formatsRecordCommandsWithoutRecords() {
+        assertEquals("setaccesscriteria\n", CommandCodec.format(new SetAccessCriteriaCommand()));
+        Command echo = (Command) CommandCodec.parse("Command:setselectrecords .noexec", null);
+        assertEquals("setselectrecords\n", CommandCodec.format(echo));
+    }
+
+    @Test
+    public void parsesAccessResultsEndingAtTheStatusColumn() {
+        TagDataResponse read = (TagDataResponse) reply("Command:read,Status:OK,EPCId:,readStatus:,Data:", ",,E200,");
+        assertEquals("E200", read.epc);
+        assertEquals("ok", read.entries[0].status);
+        assertNull(read.entries[0].data);
+        TagDataResponse write = (TagDataResponse) reply("Command:write,Status:OK,EPCId:,writeStatus:,Words:", ",,E200,Error");
+        assertEquals("write", write.entries[0].operation);
+        assertEquals("Error", write.entries[0].status);
+    }
+
+    @Test
     public void parsesSettingsEcho() {
         SetRegulatoryCommand c = (SetRegulatoryCommand) CommandCodec.parse(
                 "Command:setregulatory .noexec .region USA .hoppingon .enabledchannels 1 5 9", null);
