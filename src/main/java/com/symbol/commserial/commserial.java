@@ -276,6 +276,7 @@ public class commserial {
 
         lastResults = new SerialCommResults();
         lastResults.config = config;
+        lastResults.valid = true;
         return lastResults;
     }
 

@@ -2,9 +2,11 @@ package com.symbol.commserial;
 
 import static org.junit.Assert.*;
 
+import com.zebra.rfid.rfidmanager.appstate.RfidApplication;
 import com.zebra.rfid.rfidmanager.serial.SerialConnection;
 import com.zebra.rfid.standin.ReaderStandIn;
 import java.io.*;
+import java.lang.reflect.Field;
 import java.util.concurrent.*;
 import org.junit.*;
 import org.junit.rules.TemporaryFolder;
@@ -71,5 +73,37 @@ public class CommserialTest {
         link.open(lines);
         assertFalse(link.isReaderConnected());
         assertFalse(link.writeString("abort\n"));
+    }
+
+    @Test public void updateModeQueuesTheReadersBytesAsTheyCame() throws Exception {
+        BlockingQueue<String> chunks = new LinkedBlockingQueue<>();
+        SerialConnection link = new SerialConnection();
+        RfidApplication.updateRequested = true;
+        try {
+            link.open(chunks);
+            link.writeString("updatefirmware\n");
+            // a record of kind 0x85 (with its checksum): the reader answers with the kind in it
+            link.writeBytes(new byte[] {2, 9, 0, 8, 0, 0, 0, 0, (byte) 0x85, 0, (byte) 0xFF, 0x6A});
+            StringBuilder hex = new StringBuilder();
+            for (String chunk; (chunk = chunks.poll(2, TimeUnit.SECONDS)) != null; ) hex.append(chunk);
+            assertTrue(hex.toString(), hex.toString().endsWith("02070006850000000D0A"));
+        } finally {
+            RfidApplication.updateRequested = false;
+            link.close();
+        }
+    }
+
+    @Test public void wakeUpGivesUpOnADriverThatStaysAsleep() throws Exception {
+        SerialConnection link = new SerialConnection();
+        Field driver = SerialConnection.class.getDeclaredField("serialComm");
+        driver.setAccessible(true);
+        driver.set(link, new commserial() {
+            @Override public boolean isDriverWakeUp() { return false; }
+        });
+        Thread waking = new Thread(link::wakeUp);
+        waking.setDaemon(true);
+        waking.start();
+        waking.join(2000);
+        assertFalse(waking.isAlive());
     }
 }

@@ -18,8 +18,6 @@ public class LedController {
   private String greenLedPath = "/sys/class/leds/scan_green/brightness";
 
   static private int ledState;
-  private FileWriter greenWriter = null;
-  private FileWriter redWriter = null;
 
   private static boolean enabled = true;
 
@@ -44,9 +42,9 @@ public class LedController {
       return;
     }
 
-    try {
-      greenWriter = new FileWriter(greenLedPath);
-      redWriter = new FileWriter(redLedPath);
+    // Each call opens its own writers, and both are closed however the call ends.
+    try (FileWriter greenWriter = new FileWriter(greenLedPath);
+         FileWriter redWriter = new FileWriter(redLedPath)) {
       // Red is switched off before green is lit, and the green value is written twice before the
       // flush.
       redWriter.write("0");
@@ -67,9 +65,8 @@ public class LedController {
     }
 
     // Waits 40 ms so a blink started by turnOnLeds stays visible before both LEDs go dark.
-    try {
-      greenWriter = new FileWriter(greenLedPath);
-      redWriter = new FileWriter(redLedPath);
+    try (FileWriter greenWriter = new FileWriter(greenLedPath);
+         FileWriter redWriter = new FileWriter(redLedPath)) {
       Thread.sleep(40);
       redWriter.write("0");
       redWriter.flush();

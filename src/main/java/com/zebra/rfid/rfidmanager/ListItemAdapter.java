@@ -62,6 +62,9 @@ public class ListItemAdapter extends ArrayAdapter {
 			if(textDate != null){
 				textDate.setText(item.getDate());
 			}
+			if (fd_Icon1 != null) {
+				fd_Icon1.setImageResource(IconId);
+			}
 
 		}
 		return convertView;

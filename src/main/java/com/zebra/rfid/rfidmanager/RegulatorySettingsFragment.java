@@ -87,7 +87,7 @@ public class RegulatorySettingsFragment extends android.support.v4.a.h {
     selectedChannels = "";
     //Only if region is updated
 
-    if (regionSpinner.getSelectedItem() != null && channelLayout.getChildCount() > 0) {
+    if (regionSpinner.getSelectedItem() != null) {
 
       for (int i = 0; i < channelLayout.getChildCount(); i++) {
         if (channelLayout.getChildAt(i) instanceof CheckBox) {
@@ -103,16 +103,17 @@ public class RegulatorySettingsFragment extends android.support.v4.a.h {
       selectedChannels = selectedChannels.replaceAll(" ", ",");
 
       if (RfidApplication.readerApi != null && regionSpinner.getSelectedItem().toString().equalsIgnoreCase(RfidApplication.readerApi.getRegion())) {
-        if (RfidApplication.readerApi.getEnabledChannels() != null) {
+        // The reader's own region counts as already set until its channels are shown.
+        if (RfidApplication.readerApi.getEnabledChannels() != null && channelLayout.getChildCount() > 0) {
           // A length mismatch means the channel set changed; equal lengths fall through to a
           // per-channel containment check.
           if (RfidApplication.readerApi.getEnabledChannels().length() != selectedChannels.length()) {
             canApply = true;
           } else {
             for (String channel : selectedChannels.split(",")) {
-              // This is a substring test, so a channel such as "1" also matches inside "11" in the
-              // reader's list.
-              if (!RfidApplication.readerApi.getEnabledChannels().contains(channel)) {
+              // Whole channels are matched in the reader's space-separated list, so "1" does not
+              // match inside "11".
+              if (!(" " + RfidApplication.readerApi.getEnabledChannels() + " ").contains(" " + channel + " ")) {
                 canApply = true;
                 break;
               }
@@ -273,8 +274,8 @@ public class RegulatorySettingsFragment extends android.support.v4.a.h {
             checkbox.setEnabled(channelsEnabled);
             //Set to selected
             if (enabledChannels != null) {
-              // Substring match, so "1" is found inside "11" as well.
-              if (enabledChannels.contains(channel)) {
+              // Whole channels are matched, so "1" is not found inside "11".
+              if ((" " + enabledChannels + " ").contains(" " + channel + " ")) {
                 checkbox.setChecked(true);
               }
             }

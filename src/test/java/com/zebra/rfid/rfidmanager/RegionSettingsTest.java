@@ -33,6 +33,13 @@ public class RegionSettingsTest {
         assertEquals(4, regions.getCount());
         assertTrue(AppHost.runUntil(3000, () -> boxes.getChildCount() == 50));
         assertFalse(boxes.getChildAt(0).isEnabled());
+        // Apply pressed before the picked region's channels are shown sends the region
+        regions.setSelection(2);
+        regions.getOnItemSelectedListener().onItemSelected(regions, null, 2, 2);
+        a.findViewById(R.id.button3).performClick();
+        assertTrue(AppHost.runUntil(3000, () -> "Settings applied".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("JPN_L", reader.region);
+        ShadowToast.reset();
 
         regions.setSelection(1);
         assertTrue(AppHost.runUntil(3000, () -> boxes.getChildCount() == 4 && boxes.getChildAt(0).isEnabled()));

@@ -50,6 +50,8 @@ public class StatusFragment extends h {
      * and the word "User" in it means there is no warning to show.
      */
     private void showTemperatureWarning(String message){
+        if(activity==null)
+            return;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

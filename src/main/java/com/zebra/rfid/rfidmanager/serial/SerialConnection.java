@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
 
 /**
@@ -43,7 +44,8 @@ public class SerialConnection implements ReaderLink{
 
     /**
      * Reads the current port config, overwrites baud rate, data bits, parity and stop bits, and
-     * writes it back. A -6 result from the write is only logged; the method returns either way.
+     * writes it back; a port whose config cannot be read is left as it is. A -6 result from the
+     * write is only logged; the method returns either way.
      */
     private void configureSerialPort() {
         SerialCommResults serialRes;
@@ -52,6 +54,8 @@ public class SerialConnection implements ReaderLink{
 
         Log.d(logTag, serialRes.message);
         Log.d(logTag, "getConfig Error code " + serialRes.code);
+        if (serialRes.config == null)
+            return;
 
         Log.d(logTag, "current : baudRate " + serialRes.config.baudRates);
         Log.d(logTag, "current : dataBits " + serialRes.config.dataBits);
@@ -210,7 +214,8 @@ public class SerialConnection implements ReaderLink{
                         fileDescriptor = serialComm.getFileDescriptor();
                         outputStream = new FileOutputStream(fileDescriptor);
                         inputStream = new FileInputStream(fileDescriptor);
-                        streamReader = new InputStreamReader(inputStream);
+                        // One char per byte, so update mode turns the chars back into the bytes read.
+                        streamReader = new InputStreamReader(inputStream, StandardCharsets.ISO_8859_1);
                         reader = new BufferedReader(streamReader);
 
                         readThread = new ReadThread();
@@ -267,7 +272,9 @@ public class SerialConnection implements ReaderLink{
             while (!isInterrupted()) {
                 try {
                     // If close() has already cleared the streams, the thread stops on its next
-                    // pass instead of throwing on null.
+                    // pass instead of throwing on null; the reader is read once, as close() may
+                    // clear it meanwhile.
+                    BufferedReader reader = SerialConnection.this.reader;
                     if (inputStream == null || reader == null) {
                         interrupt();
                     } else if (RfidApplication.updateRequested) {
@@ -379,9 +386,10 @@ public class SerialConnection implements ReaderLink{
     public void wakeUp(){
         if (getPmState() == false) {
             boolean woke;
+            int tries = 0;
             do {
                 woke = wakeDriver();
-            } while (getPmState() == false && woke);
+            } while (getPmState() == false && woke && ++tries < 10);
         }
         wakeDriver();
     }
