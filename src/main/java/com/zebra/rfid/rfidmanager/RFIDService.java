@@ -48,11 +48,11 @@ import com.zebra.rfid.rfidmanager.serial.SerialConnection;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
@@ -115,7 +115,7 @@ public class RFIDService extends Service {
     };
 
     // Our ProcessDeathRecipient to monitor death of clients binder
-    private Map<Integer, ProcessDeathRecipient> deathRecipients = new HashMap<>();
+    private Map<Integer, ProcessDeathRecipient> deathRecipients = new ConcurrentHashMap<>();
 
     private ReaderLink serialPort;
     private BlockingQueue<String> inputQueue;
@@ -148,6 +148,7 @@ public class RFIDService extends Service {
     private boolean probeDone = false;
 
     private StatusListener listener;
+    private BroadcastReceiver localBroadcastReceiver;
 
     /**
      * startRfidService: Call this to from other apps to start Rfid Service.
@@ -291,7 +292,7 @@ public class RFIDService extends Service {
          * @throws RemoteException
          */
         @Override
-        public boolean connect(String readerName) throws RemoteException {
+        public synchronized boolean connect(String readerName) throws RemoteException {
             if(RfidApplication.getNotificationShown())
                 return false;
 
@@ -632,6 +633,11 @@ public class RFIDService extends Service {
         if (!portOpen) {
             if (null == serialPort) serialPort = new SerialConnection();
             try {
+                // stop the threads of an earlier opening, which would wait on its queues for ever
+                if (null != readThread)
+                    readThread.interrupt();
+                if (null != writeThread)
+                    writeThread.interrupt();
                 inputQueue = new LinkedBlockingQueue<String>();
                 outputQueue = new LinkedBlockingQueue<String>();
                 readThread = new DataReadThread();
@@ -984,7 +990,7 @@ public class RFIDService extends Service {
                     String directoryPath = getApplicationInfo().dataDir;
                     File directory = new File(directoryPath + "/firmwarefiles");
 
-                    if (directory.list() != null) {
+                    if (directory.list() != null && directory.list().length > 0) {
                         RfidApplication.setNotificationShown(true);
                         preferences.edit().putString("FW_VERSION", RfidApplication.selectedDevice).commit();
                         isRequired = true;
@@ -1193,7 +1199,7 @@ public class RFIDService extends Service {
         localIntentFilter.addAction("RFID_ACTION_AUTO_FIRMWARE_UPDATE_DONE");
         localIntentFilter.addAction("RFID_ACTION_AUTO_FIRMWARE_UPDATE_ABORT");
 
-        BroadcastReceiver localBroadcastReceiver = new BroadcastReceiver() {
+        localBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String broadcastAction = intent.getAction();
@@ -1263,7 +1269,7 @@ public class RFIDService extends Service {
                 // Start the CSP service
                 registerRfidCsp(appContext);
             }
-        }).run();
+        }).start();
     }
 
     @Override
@@ -1284,8 +1290,10 @@ public class RFIDService extends Service {
     public boolean onUnbind(Intent intent) {
         Log.d("RFIDSERVICE", "startRFIDService : onUnbind");
         if( IRFIDDeviceInterface.class.getName().equals(intent.getAction()) ){
-            // perform the cleanup
-            handleServiceUnbound(Binder.getCallingPid());
+            // perform the cleanup: this runs on the main thread once every client of the interface
+            // has unbound, not in a client's call, so the owner is released by its own pid
+            if (RfidConnectionManager.getInstance().getOwnerPid() != -1)
+                handleServiceUnbound(RfidConnectionManager.getInstance().getOwnerPid());
         }
         return super.onUnbind(intent);
     }
@@ -1316,6 +1324,8 @@ public class RFIDService extends Service {
         shutdownThreads();
         unregisterReceiver(deviceReceiver);
         deviceReceiver = null;
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(localBroadcastReceiver);
+        commandTimer.cancel();
         RfidApplication.resetAttachState();
         super.onDestroy();
     }

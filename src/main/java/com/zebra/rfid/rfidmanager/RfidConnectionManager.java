@@ -43,7 +43,7 @@ public class RfidConnectionManager {
     return instance;
   }
 
-  public IRFIDDeviceDataCallBack getOwnerCallback(int userHandle) {
+  public synchronized IRFIDDeviceDataCallBack getOwnerCallback(int userHandle) {
     Log.d(logTag, " getOwnerCallback " + " " + userHandle + " " + callbacks.get(userHandle));
     return callbacks.get(userHandle);
   }
@@ -53,7 +53,11 @@ public class RfidConnectionManager {
    * the owner's, and always returns 0.
    */
   public int notifyCallbacks(ConnectionState code) {
-    Set<Map.Entry<Integer, IRFIDDeviceDataCallBack>> set = callbacks.entrySet();
+    // A copy taken under the lock, so callbacks added or removed meanwhile do not break the loop
+    Set<Map.Entry<Integer, IRFIDDeviceDataCallBack>> set;
+    synchronized (this) {
+      set = new HashMap<>(callbacks).entrySet();
+    }
 
     // Entries whose remote callback failed are removed after the iteration
     List<Integer> failedEntries = new ArrayList<>();
@@ -71,8 +75,7 @@ public class RfidConnectionManager {
         }
       } catch (RemoteException e) {
         e.printStackTrace();
-        // Removal is deferred until the loop ends because removing from the map while iterating
-        // its entry set would fail the iteration.
+        // Removal is deferred until the loop ends and goes through the synchronized removeCallback.
         failedEntries.add(entry.getKey());
       }
     }

@@ -111,10 +111,10 @@ public class RfidServiceManager {
 		if(RfidApplication.readerAttachState == ConnectionState.READER_ATTACHED.ordinal() &&
 				RfidApplication.serviceState == ConnectionState.SERVICE_UNBOUND.ordinal()){
 			if(!RfidApplication.updateRequested && !RfidApplication.getNotificationShown()) {
-				// Once bound or pairing, a full setup is skipped; the refresh is deferred when no
+				// Once bound or pairing, a full setup is skipped; the refresh is deferred while an
 				// operation is in progress.
 				if(RfidApplication.operationBound || RfidApplication.pairingMode){
-					if(RfidApplication.getOperationInProgress()){
+					if(!RfidApplication.getOperationInProgress()){
 						refreshInformation();
 					}else{
 						RfidApplication.pendingReset = true;
@@ -335,7 +335,9 @@ public class RfidServiceManager {
 	 */
 	public void setOption(int option, Boolean trace){
 		if(RfidApplication.serviceState == ConnectionState.SERVICE_UNBOUND.getValue()) {
-			service.setReaderOption(option,trace);
+			if(service != null) {
+				service.setReaderOption(option,trace);
+			}
 		}else{
 			showToast("Operation not allowed when client is connected");
 		}
@@ -357,7 +359,9 @@ public class RfidServiceManager {
 
 	public void sendRaw(byte[] data) {
 		if(RfidApplication.serviceState == ConnectionState.SERVICE_UNBOUND.getValue()){
-			service.writeBytes(data);
+			if(service != null) {
+				service.writeBytes(data);
+			}
 		}else{
 			showToast("Operation not allowed when client is connected");
 		}
@@ -367,9 +371,9 @@ public class RfidServiceManager {
 		if (bound) {
 			if(service != null){
 				service.localDisconnect();
-				context.getApplicationContext().unbindService(connection);
-				bound = false;
 			}
+			context.getApplicationContext().unbindService(connection);
+			bound = false;
 		}
 		// Clears the singleton even when not bound, so the next getInstance creates and binds
 		// anew.
@@ -424,7 +428,9 @@ public class RfidServiceManager {
 	}
 
 	public void shutdown() {
-		service.cancelTimer();
+		if(service != null) {
+			service.cancelTimer();
+		}
 		cancelTimer();
 	}
 
@@ -441,7 +447,7 @@ public class RfidServiceManager {
 
 
 	public void startReader() {
-		if( RfidApplication.serviceState == ConnectionState.SERVICE_BOUND.getValue()){
+		if( RfidApplication.serviceState == ConnectionState.SERVICE_BOUND.getValue() && service != null){
 			service.releaseReader();
 		}
 	}

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Binder;
 import android.os.IBinder;
+import android.os.RemoteException;
 
 import com.zebra.rfid.api3.IRFIDDeviceDataCallBack;
 import com.zebra.rfid.api3.IRFIDDeviceInterface;
@@ -102,7 +103,7 @@ public class RFIDServiceBoundTest {
         assertFalse(owner.got.contains("1 " + name));
     }
 
-    @Test public void clientWhoseProcessDiesIsReleased() throws Exception {
+    @Test public void clientWhoseProcessDiesOrThatUnbindsIsReleased() throws Exception {
         Binder token = new Binder();
         ShadowBinder.setCallingPid(101);
         device.addDataListener(new Client());
@@ -112,7 +113,28 @@ public class RFIDServiceBoundTest {
         assertNull(RfidConnectionManager.getInstance().getOwnerCallback(101));
         assertTrue(shadowOf(token).getDeathRecipients().isEmpty());
         ShadowBinder.setCallingPid(102);
+        device.addDataListener(new Client());
         assertTrue(device.connect(name));
+        ShadowBinder.reset(); // the unbind reaches the service on its main thread, not in a call of 102
+        app.unbindService(connection);
+        AppHost.run(0);
+        assertEquals(-1, RfidConnectionManager.getInstance().getOwnerPid());
+        assertNull(RfidConnectionManager.getInstance().getOwnerCallback(102));
+    }
+
+    @Test public void clientMayRegisterWhileTheDetachIsFannedOut() throws Exception {
+        Client other = new Client(), late = new Client();
+        ShadowBinder.setCallingPid(101);
+        device.addDataListener(new Client() {
+            @Override public void a(int state, String readerName) {
+                ShadowBinder.setCallingPid(103);
+                try { device.addDataListener(late); } catch (RemoteException e) { throw new AssertionError(e); }
+            }
+        });
+        ShadowBinder.setCallingPid(102);
+        device.addDataListener(other);
+        AppHost.accessory(0);
+        assertTrue(other.got.toString(), AppHost.runUntil(5000, () -> other.got.contains("0 " + name)));
     }
 
     @Test public void batteryNotificationIsPostedWithItsSwitchOn() throws Exception {

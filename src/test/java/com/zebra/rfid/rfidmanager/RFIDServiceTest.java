@@ -22,6 +22,7 @@ public class RFIDServiceTest {
 
     @Before public void setUp() throws Exception {
         reader = AppHost.attachReader(tmp.getRoot());
+        RfidServiceManager.instance = null; // each test binds the service anew
         RfidServiceManager.getInstance(RuntimeEnvironment.getApplication()).setStatusListener(new StatusListener() {
             public void onStatusChanged(int status, String data) { statuses.add(status + " " + data); }
             public void onDataReceived(String data) { }
@@ -35,5 +36,12 @@ public class RFIDServiceTest {
         AppHost.accessory(0);
         assertTrue(AppHost.runUntil(5000, () -> statuses.contains(ConnectionState.READER_DETACHED.ordinal() + " " + "RFD2000"
                 + reader.serial)));
+    }
+
+    @Test public void optionRawBytesAndShutdownBeforeTheServiceConnectsAreNoCrash() throws Exception {
+        RfidServiceManager manager = RfidServiceManager.instance; // its service connection is not complete yet
+        manager.setOption(9600, false);
+        manager.sendRaw(new byte[] {2});
+        manager.shutdown();
     }
 }

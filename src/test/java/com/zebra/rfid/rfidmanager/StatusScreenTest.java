@@ -36,11 +36,15 @@ public class StatusScreenTest {
         reader.sendBattery(15, false, "User Request");
         AppHost.run(500);
         assertEquals("", StartApp.text(app, R.id.percentbattery));
+        int sent = reader.received.size();
         client.disconnect();
         assertTrue(AppHost.runUntil(10000, () -> StartApp.text(app, R.id.textservice).equals("Service unbound")));
+        // no operation runs: the app refreshes the reader at once, its battery level too
+        assertTrue(AppHost.runUntil(5000, () -> reader.received.subList(sent, reader.received.size()).contains("reset")
+                && StartApp.text(app, R.id.percentbattery).equals("15%")));
         reader.sendBattery(15, true, "User Request");
-        assertTrue(AppHost.runUntil(10000, () -> StartApp.text(app, R.id.percentbattery).equals("15%")));
-        assertEquals("Charging", StartApp.text(app, R.id.textView37));
+        assertTrue(AppHost.runUntil(10000, () -> StartApp.text(app, R.id.textView37).equals("Charging")));
+        assertEquals("15%", StartApp.text(app, R.id.percentbattery));
         assertEquals("Warning : Battery level low", StartApp.text(app, R.id.textView27));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(nm).getNotification(2));
