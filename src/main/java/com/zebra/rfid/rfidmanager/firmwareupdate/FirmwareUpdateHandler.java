@@ -650,15 +650,15 @@ public class FirmwareUpdateHandler implements StatusListener {
             e.printStackTrace();
         }
 
-        try {
-            InputStream in = new FileInputStream(filePath);
+        try (InputStream in = new FileInputStream(filePath)) {
             String fileName = new String(RfidApplication.readerName + "/" + RfidApplication.readerSerial);
-            OutputStream out = new FileOutputStream(fileName);
-            // When source and target are the same path, the copy is skipped.
-            if( !filePath.equals(fileName) )
-                copyStream(in, out);
-            in.close();
-            out.close();
+            // When source and target are the same path, the copy is skipped and the target is not
+            // opened, as opening it would empty the file.
+            if( !filePath.equals(fileName) ) {
+                try (OutputStream out = new FileOutputStream(fileName)) {
+                    copyStream(in, out);
+                }
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -944,6 +944,7 @@ public class FirmwareUpdateHandler implements StatusListener {
                break;
            }
            RfidApplication.errorCode += 1;
+           index -= 1;
 
        }
    }

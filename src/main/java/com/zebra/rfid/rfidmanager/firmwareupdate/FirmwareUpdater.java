@@ -299,17 +299,19 @@ public class FirmwareUpdater {
 
     public void updateProgress(final int progress) {
         if (progressDialog != null) {
+            if (progress == 100) {
+                try {
+                    Thread.sleep(4000);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
             ((i) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     progressDialog.setProgress(progress);
                     if (progress == 100) {
                         RfidApplication.updateRequested = false;
-                        try {
-                            Thread.sleep(4000);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
                         Toast t;
                         if (skipped) {
                             t = Toast.makeText(context, R.string.firmware_install_skipped, Toast.LENGTH_LONG);
@@ -349,7 +351,11 @@ public class FirmwareUpdater {
             }
 
             BufferedInputStream bis = new BufferedInputStream(new FileInputStream(selectedFirmwareUpdateFile));
-            bis.read(result, 0, result.length);
+            try {
+                bis.read(result, 0, result.length);
+            } finally {
+                bis.close();
+            }
 
             int numRecordsToSend = countRecords(result);
             Log.d(logTag, "FirmwareUpdater thread number of records in this DAT = " + numRecordsToSend);
@@ -364,6 +370,7 @@ public class FirmwareUpdater {
                 payloadStart = index + 3 + 1;
 
                 int payloadEnd = payloadStart + (result[index] & 0xFF);
+                index += (result[index] & 0xFF) + 3 + 1;
 
                 if (payloadStart <= result.length) {
                     recordBytes = Arrays.copyOfRange(result, payloadStart, payloadEnd);
@@ -371,10 +378,10 @@ public class FirmwareUpdater {
                     continue;
                 }
 
-                if (recordBytes.length <= 3) {
+                // a record too short to hold its kind (byte 4) is not sent
+                if (recordBytes.length <= 4) {
                     continue;
                 }
-                index += (result[index] & 0xFF) + 3 + 1;
 
                 if (recordBytes[4] == 5) {
                     channel.setReady(true);
@@ -450,8 +457,6 @@ public class FirmwareUpdater {
                 }
                 numRecordsSent++;
             }
-
-            bis.close();
         } catch (IOException e) {
             e.printStackTrace();
             onUpdateFailed();

@@ -82,8 +82,9 @@ public class FirmwareFragment extends h implements View.OnClickListener{
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (activity != null) {
-                    activity.runOnUiThread(new Runnable() {
+                final Activity host = activity;
+                if (host != null) {
+                    host.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             updateButton.setEnabled(true);
@@ -120,10 +121,11 @@ public class FirmwareFragment extends h implements View.OnClickListener{
         try {
             inputStream = assetManager.open(RfidApplication.readerSerial);
             File dataFile = new File(firmwareDir, file);
-            // The output stream is never closed here, so a write failure leaves a partial file in
-            // place.
+            // A write failure leaves a partial file in place.
             OutputStream output = new FileOutputStream(dataFile);
             copyStream(inputStream, output);
+            output.close();
+            inputStream.close();
             RfidApplication.cacheDirectory = dataFile;
         } catch(IOException e) {
             e.printStackTrace();
@@ -425,6 +427,12 @@ public class FirmwareFragment extends h implements View.OnClickListener{
     @Override
     public void n() {
         super.n();
+    }
+
+    @Override
+    public void q() {
+        super.q();
+        timer.cancel();
     }
 
     @Override
