@@ -35,6 +35,7 @@ public class AntennaConfigurationHandler extends ParamHandler implements StatusL
                     powerController.setPower(powerLevel);
                 } catch (NumberFormatException e) {
                     Log.i("RfidCspService", "Number format exception in transmit power level");
+                    return -1;
                 }
         }
         return 0;
@@ -62,6 +63,10 @@ public class AntennaConfigurationHandler extends ParamHandler implements StatusL
             String paramName = params[i].trim();
             String paramValue = value.trim();
             ret = setParam(paramName, paramValue);
+            if (ret != 0) {
+                lastResult = XmlHelper.queryValueWith(XmlHelper.findNode(new XmlDocument(lastResult), "com.zebra.rfid.rfidmanager", "invalid"), "com.zebra.rfid.rfidmanager", paramName, "", "Wrong value of parm");
+                return ret;
+            }
         }
         session.sendCommand(powerController);
         synchronized (waitLock) {

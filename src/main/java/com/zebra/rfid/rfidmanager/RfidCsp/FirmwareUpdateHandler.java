@@ -29,10 +29,12 @@ public class FirmwareUpdateHandler extends ParamHandler {
         if(paramType.equals(firmwareKey)) {
             if(debugEnabled) Log.d("RfidCspService", "Rfid FirmwareUpdate = " + paramType + " " + value);
             FirmwareUpdateTask handler = new FirmwareUpdateTask(context);
-            handler.bindAndUpdate(value);
+            // An update service that could not be bound in time fails the parameter.
+            if (!handler.bindAndUpdate(value).equals("success")) {
+                lastResult = XmlHelper.queryValueWith(XmlHelper.findNode(new XmlDocument(lastResult), "com.zebra.rfid.rfidmanager", "invalid"), "com.zebra.rfid.rfidmanager", paramType, "", "Firmware update not started");
+                return -1;
+            }
             handler.reportResult(value);
-            // lastResult is set to "success" right after the two task calls return, and is not
-            // taken from their outcome.
             lastResult = "success";
         }
         return 0;

@@ -81,7 +81,8 @@ public class FirmwareUpdateTask extends AsyncTask {
                 e.printStackTrace();
             }
         }
-        String result = "success";
+        // Success only once the update service is connected, which starts the update.
+        String result = firmwareService != null ? "success" : "failure";
         return result;
     }
 

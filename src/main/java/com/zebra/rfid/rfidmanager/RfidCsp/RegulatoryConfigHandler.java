@@ -32,9 +32,10 @@ public class RegulatoryConfigHandler extends ParamHandler implements StatusListe
      */
     private ReaderSessionManager commandChannel = ReaderSessionManager.getInstance(context);
     private String resultStatus = "ERR_SUCCESS";
+    private boolean regionApplied = false;
     /**
-     * The index into this array is the CountryofOperation value. Index 0 means no region, and an
-     * index past the end throws ArrayIndexOutOfBoundsException.
+     * The index into this array is the CountryofOperation value. Index 0 means no region, and
+     * setParam refuses a value past the end.
      */
     String[] regionNames = {"NO_REGION_SET", "ALB", "AND", "ARG", "AUS", "BGD", "BTN", "BOL", "BIH", "BRA", "CAN", "KHM", "CHL", "CHN", "COL", "DOM", "ECU", "SLV", "GBR", "GTM", "GUM", "HKG", "IND", "IDN", "JPN_L", "JPN", "LAO", "LAO", "MAK", "MKD", "MYS", "MEX", "MCO", "MNE", "NZL", "NZL", "PAK", "PAN", "PRY", "PER", "PHL", "PRI", "RUS", "SAU", "SGP", "ZAF", "KOR", "LKA", "TWN", "THA", "TUR", "ARE", "USA", "URY", "VEN", "VNM", "VIR", "ETSI", "FCC", "ISR", "DZA", "ARM", "AUT", "AZE", "BHR", "BEL", "BGR", "CRI", "HRV", "CYP", "CZE", "DNK", "EGY", "EST", "FIN", "FRA", "GEO", "DEU", "GRC", "HUN", "ISL", "IRL", "ITA", "JOR", "KAZ", "KWT", "LVA", "LTU", "LUX", "MLT", "NLD", "NOR", "OMN", "POL", "PRT", "QAT", "ROU", "SCG", "SVK", "SVN", "ESP", "SWE", "CHE", "TUN", "UKR", "MAX"};
 
@@ -65,9 +66,14 @@ public class RegulatoryConfigHandler extends ParamHandler implements StatusListe
             case "RFIDTransmitPowerLevel":
                 break;
             case "CountryofOperation":
-                // A country of 0 returns -1, and checkParams stops at once on that value.
-                if (Integer.parseInt(value) == 0)
+                // A country of 0, past the table or not a number returns -1, and checkParams stops at
+                // once on that value.
+                try {
+                    if (Integer.parseInt(value) <= 0 || Integer.parseInt(value) >= regionNames.length)
+                        return -1;
+                } catch (NumberFormatException e) {
                     return -1;
+                }
                 sendRegulatoryCommand(regionNames[Integer.parseInt(value)]);
                 regulatoryConfig.setRegion(regionNames[Integer.parseInt(value)]);
                 break;
@@ -91,14 +97,13 @@ public class RegulatoryConfigHandler extends ParamHandler implements StatusListe
                 for (int i = 0; i < values.length && i < channelTable.length; i++) {
                     try {
                         // Index 0 and indices beyond the table are skipped. For example, "1,3"
-                        // with channels865 gives "865700,867500".
+                        // with channels865 gives "865700,866900".
                         if (Integer.parseInt(values[i]) < channelTable.length && Integer.parseInt(values[i]) > 0) {
-                            channelString = channelString + channelTable[Integer.parseInt(values[i])];
-                            // The separator depends on whether values has more entries, not on
-                            // whether the next entry is kept, so a skipped last index leaves a
-                            // trailing comma.
-                            if (i + 1 < values.length)
+                            // The separator goes before each kept entry but the first, so a skipped
+                            // index leaves no stray comma.
+                            if (!channelString.isEmpty())
                                 channelString = channelString + ",";
+                            channelString = channelString + channelTable[Integer.parseInt(values[i])];
                         }
                     } catch (NumberFormatException ee) {
                         Log.i("RfidCspService", "Number format exception in selected channels");
@@ -130,8 +135,10 @@ public class RegulatoryConfigHandler extends ParamHandler implements StatusListe
             String paramValue = XmlHelper.queryValue(xmlDoc, configName, paramTypes[i]);
 
             statusCode = setParam(paramTypes[i].trim(), paramValue.trim());
-            if (statusCode == -1)
+            if (statusCode == -1) {
+                lastResult = XmlHelper.queryValueWith(XmlHelper.findNode(new XmlDocument(lastResult), "com.zebra.rfid.rfidmanager", "invalid"), "com.zebra.rfid.rfidmanager", paramTypes[i].trim(), "", "Wrong value of parm");
                 return statusCode;
+            }
         }
 
         // Nothing is sent unless a country was set and the region reply has filled
@@ -162,8 +169,9 @@ public class RegulatoryConfigHandler extends ParamHandler implements StatusListe
                 }
             }
 
-            commandChannel.sendCommand(regConfig);
+            // Sent inside the lock, so the reply cannot wake the wait before it starts.
             synchronized (lock) {
+                commandChannel.sendCommand(regConfig);
                 try {
                     lock.wait(3000);
                 } catch (InterruptedException e) {
@@ -172,6 +180,12 @@ public class RegulatoryConfigHandler extends ParamHandler implements StatusListe
             }
         }
 
+        // A country the reader did not answer for, or whose setregulatory it refused or left
+        // unanswered, is reported as not applied.
+        if (regulatoryConfig.getRegion() != null && !regionApplied) {
+            lastResult = XmlHelper.queryValueWith(XmlHelper.findNode(new XmlDocument(lastResult), "com.zebra.rfid.rfidmanager", "invalid"), "com.zebra.rfid.rfidmanager", "CountryofOperation", "", "Not applied by the reader");
+            return -1;
+        }
         return statusCode;
     }
 
@@ -182,13 +196,14 @@ public class RegulatoryConfigHandler extends ParamHandler implements StatusListe
 
     @Override
     public void onDataReceived(String data) {
-        // Every reply wakes the waiting checkParams, whether or not it answers the setregulatory
-        // command.
+        // Only the setregulatory reply wakes the waiting checkParams, which reads its status.
         Log.d("RfidCspService", "CharacteristicRfidRegulatoryConfig = " + data);
 
-        synchronized (lock) {
-            lock.notifyAll();
-        }
+        if (data.contains("Command:setregulatory"))
+            synchronized (lock) {
+                regionApplied = data.contains("Status:OK");
+                lock.notifyAll();
+            }
 
         // Only a successful setregulatory reply records the country and flags the region as
         // changed.

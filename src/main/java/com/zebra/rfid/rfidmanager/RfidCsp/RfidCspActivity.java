@@ -258,6 +258,11 @@ public class RfidCspActivity extends Activity {
                 e.printStackTrace();
             }
         }
+        // A screen destroyed without going through a finish path still lets go of the service.
+        if (bound) {
+            unbindService(serviceConnection);
+            bound = false;
+        }
         if (instance != null) {
             instance = null;
         }

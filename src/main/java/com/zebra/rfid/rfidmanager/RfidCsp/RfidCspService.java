@@ -119,6 +119,7 @@ public class RfidCspService extends Service {
                 returnValueFromFramework = mxFramework.process(xmlContent);
 
             } catch (RemoteException e) {
+                Log.e("RfidCspService", "onServiceConnected: " + "Exception =" + e);
             }
 
             if (enableLog)
@@ -343,7 +344,7 @@ public class RfidCspService extends Service {
                     Log.i("RfidCspService", "onCreate: transferBytes: " + "dsd folder exist=" + f.getPath());
                 }
 
-                Runtime.getRuntime().exec("chmod 777 " + f.getPath());
+                Runtime.getRuntime().exec(new String[]{"chmod", "771", f.getPath()});
                 Log.i("RfidCspService", "onCreate: transferBytes: " + "change dsd folder permission to 771.  dsd folder path=" + f.getPath());
 
 
@@ -366,10 +367,17 @@ public class RfidCspService extends Service {
 
             in.close();
 
-            Runtime.getRuntime().exec("chmod 777 " + targetFileName);
+            // The Mx framework reads the DSD from here, so others may read it but not write it.
+            Runtime.getRuntime().exec(new String[]{"chmod", "644", targetFileName});
 
         } catch (Exception e) {
                 Log.e("RfidCspService", "onCreate: transferBytes: " + "Exception =" + e);
+            } finally {
+                try {
+                    if (in != null) in.close();
+                    if (out != null) out.close();
+                } catch (Exception e) {
+                }
             }
 
     }

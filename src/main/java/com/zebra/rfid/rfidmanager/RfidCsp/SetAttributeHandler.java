@@ -17,6 +17,7 @@ class SetAttributeHandler extends ParamHandler implements StatusListener {
             "SetAttribute"
     };
     private String configName = "SetAttribute";
+    private boolean answered = false;
     Lock lock = new Lock() {
         @Override
         public void lock() {
@@ -77,6 +78,11 @@ class SetAttributeHandler extends ParamHandler implements StatusListener {
                 e.printStackTrace();
             }
         }
+        // A reader that did not answer within the wait did not apply the attribute.
+        if (!answered) {
+            lastResult = XmlHelper.queryValueWith(XmlHelper.findNode(new XmlDocument(lastResult), "com.zebra.rfid.rfidmanager", "invalid"), "com.zebra.rfid.rfidmanager", params[0], "", "Not applied by the reader");
+            return -1;
+        }
         return ret;
     }
 
@@ -89,6 +95,7 @@ class SetAttributeHandler extends ParamHandler implements StatusListener {
     public void onDataReceived(String data) {
         Log.d("RfidCspService", "CharacteristicRfidQuesryOptions onData" + data);
         synchronized (lock) {
+            answered = true;
             lock.notifyAll();
         }
     }

@@ -27,8 +27,10 @@ public class SettingsStore {
     static SettingsStore getInstance(Context context) {
 
         if (instance == null) {
-            return new SettingsStore(context);
+            instance = new SettingsStore(context);
         }
+        // Queries read the preferences through the caller's context, as before.
+        instance.context = context;
         return instance;
     }
 

@@ -70,8 +70,7 @@ public class ZipExtractor {
       // A new list on each call, so the paths only describe the latest extraction; it stays null
       // until extract runs.
       extractedPaths = new ArrayList<String>();
-      try {
-         ZipFile file = new ZipFile(zipPath);
+      try (ZipFile file = new ZipFile(zipPath)) {
          File baseDir = new File(basePath + "/");
          //Get file entries
          Enumeration<? extends ZipEntry> entries = file.entries();
@@ -86,6 +85,12 @@ public class ZipExtractor {
                Log.d("Rfidzipextractor", "skipping entry outside target folder ..." + entry.getName());
                continue;
             }
+            // A folder entry only makes its folder; a file's parent folders are made before it.
+            if (entry.isDirectory()) {
+               new File(key).mkdirs();
+               continue;
+            }
+            new File(key).getParentFile().mkdirs();
             // The path is recorded before writing, so a failed write still appears in the list.
             extractedPaths.add(key);
             writeEntry(file.getInputStream(entry), key);

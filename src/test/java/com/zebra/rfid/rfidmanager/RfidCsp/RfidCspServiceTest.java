@@ -1,12 +1,18 @@
 package com.zebra.rfid.rfidmanager.RfidCsp;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
 
 import com.zebra.rfid.rfidmanager.AppHost;
 import com.zebra.rfid.rfidmanager.appstate.RfidApplication;
 import com.zebra.rfid.rfidmanager.firmwareupdate.FirmwareUpdateService;
 import com.zebra.rfid.standin.ReaderStandIn;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.Arrays;
 import java.util.List;
 
@@ -14,6 +20,7 @@ import org.junit.*;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** MX requests through the plug-in as the MX host hands them over, against the reader stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +95,19 @@ public class RfidCspServiceTest {
         assertFalse(sent().toString(), sent().toString().contains("setregulatory .region"));
     }
 
+    @Test public void regulatoryConfigurationReportsACountryOrRegionNotApplied() throws Exception {
+        for (String country : new String[] {"abc", "300"}) {
+            String out = apply("RegulatoryConfiguration", parm("CountryofOperation", country));
+            assertTrue(out, out.contains("desc=\"Wrong value of parm\""));
+        }
+        // the mask comes first, so it is taken from the default table, which the reader refuses for ISR
+        String out = apply("RegulatoryConfiguration", parm("EnabledChannelsMask", "1,2") + parm("CountryofOperation", "59")
+                + parm("Enablechannelhopping", "1"));
+        assertTrue(sent().toString(), sent().contains("setregulatory .region ISR .hoppingon .enabledchannels 865700,866300"));
+        assertTrue(out, out.contains("desc=\"Not applied by the reader\""));
+        assertEquals("USA", reader.region);
+    }
+
     @Test public void queryOptionsSetQueryParams() throws Exception {
         apply("QueryOptions", parm("QuerySelect", "3") + parm("QuerySession", "2") + parm("QueryTarget", "1"));
         assertEquals("{queryselect=3, querysession=2, querytarget=1}", reader.settings.get("setqueryparams").toString());
@@ -100,6 +120,9 @@ public class RfidCspServiceTest {
         assertEquals("USA", reader.region);
         // a reset request is not followed by a save
         assertFalse(sent().contains("changeconfig .mode saveconfig"));
+        // the reader setup's reset reply after it leaves the app still taking the reader's lines
+        apply("RegulatoryConfiguration", parm("CountryofOperation", "57"));
+        assertEquals("ETSI", reader.region);
     }
 
     @Test public void setAttributeSendsTheReaderCommand() throws Exception {
@@ -118,6 +141,13 @@ public class RfidCspServiceTest {
         assertNotNull(AppHost.service(FirmwareUpdateService.class));
         // the service took the file from its FILE extra
         assertEquals("/sdcard/fw/RFD2000_3_0_2.DAT", RfidApplication.readerName + "/" + RfidApplication.readerSerial);
+    }
+
+    @Test public void firmwareUpdateWithoutTheUpdateServiceIsReportedAsNotStarted() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new ComponentName(RuntimeEnvironment.getApplication(), FirmwareUpdateService.class));
+        String out = apply("FirmwareUpdate", parm("FirmwareUpdate", "/sdcard/fw/RFD2000_3_0_2.DAT"));
+        assertTrue(out, out.contains("desc=\"Firmware update not started\""));
     }
 
     @Test public void rfidManagerStoresItsSettingsAndStartsTheUpdateService() throws Exception {
@@ -151,6 +181,14 @@ public class RfidCspServiceTest {
         assertTrue(out, out.contains("desc=\"invalid\"") && out.contains("desc=\"Unknown parm\""));
         assertFalse(sent().contains("changeconfig .mode saveconfig"));
         assertTrue(apply("Beeper", query("BeepAfterGoodDecode")).contains(parm("BeepAfterGoodDecode", "error")));
+    }
+
+    @Test public void dsdFolderIsNotWritableByOtherApps() throws Exception {
+        AppHost.mx(MX, doc("6.2"));
+        AppHost.run(500);
+        File dsd = new File(RuntimeEnvironment.getApplication().getFilesDir(), "dsd");
+        assertFalse(Files.getPosixFilePermissions(dsd.toPath()).toString(),
+                Files.getPosixFilePermissions(dsd.toPath()).contains(PosixFilePermission.OTHERS_WRITE));
     }
 
     @Test public void newerVersionAndOtherCallersAreRefused() throws Exception {
