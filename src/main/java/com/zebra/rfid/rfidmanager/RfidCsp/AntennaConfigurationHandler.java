@@ -64,7 +64,7 @@ public class AntennaConfigurationHandler extends ParamHandler implements StatusL
             String paramValue = value.trim();
             ret = setParam(paramName, paramValue);
             if (ret != 0) {
-                lastResult = XmlHelper.queryValueWith(XmlHelper.findNode(new XmlDocument(lastResult), "com.zebra.rfid.rfidmanager", "invalid"), "com.zebra.rfid.rfidmanager", paramName, "", "Wrong value of parm");
+                markParm(paramName, "Wrong value of parm");
                 return ret;
             }
         }

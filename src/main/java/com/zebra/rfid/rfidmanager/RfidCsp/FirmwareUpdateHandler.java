@@ -31,7 +31,7 @@ public class FirmwareUpdateHandler extends ParamHandler {
             FirmwareUpdateTask handler = new FirmwareUpdateTask(context);
             // An update service that could not be bound in time fails the parameter.
             if (!handler.bindAndUpdate(value).equals("success")) {
-                lastResult = XmlHelper.queryValueWith(XmlHelper.findNode(new XmlDocument(lastResult), "com.zebra.rfid.rfidmanager", "invalid"), "com.zebra.rfid.rfidmanager", paramType, "", "Firmware update not started");
+                markParm(paramType, "Firmware update not started");
                 return -1;
             }
             handler.reportResult(value);

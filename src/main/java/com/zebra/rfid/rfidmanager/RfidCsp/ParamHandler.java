@@ -30,6 +30,11 @@ public class ParamHandler implements StatusListener {
     public static String lastResult = "NA"; // for error msg
     private Object lock = new Object(); // for simple synchronization
 
+    /** Marks the parm in the error answer held in lastResult with the message. */
+    static void markParm(String paramName, String message) {
+        lastResult = XmlHelper.queryValueWith(XmlHelper.findNode(new XmlDocument(lastResult), "com.zebra.rfid.rfidmanager", "invalid"), "com.zebra.rfid.rfidmanager", paramName, "", message);
+    }
+
     public ParamHandler() {
 
     }

@@ -1,8 +1,5 @@
 package com.zebra.rfid.rfidmanager.RfidCsp;
 
-import com.symbol.xml.XmlDocument;
-import com.symbol.xml.XmlHelper;
-
 import java.util.ArrayList;
 
 public class ParamValidator {
@@ -17,7 +14,7 @@ public class ParamValidator {
         for (int i = 0; i < params.length; i++) {
             if (!allowedNames.contains(params[i])) {
                 // The request is answered with the unknown parm marked, as a wrong value is.
-                ParamHandler.lastResult = XmlHelper.queryValueWith(XmlHelper.findNode(new XmlDocument(ParamHandler.lastResult), "com.zebra.rfid.rfidmanager", "invalid"), "com.zebra.rfid.rfidmanager", params[i], "", "Unknown parm");
+                ParamHandler.markParm(params[i], "Unknown parm");
                 return -1;
             }
         }

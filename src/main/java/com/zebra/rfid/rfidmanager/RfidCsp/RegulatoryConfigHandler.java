@@ -136,7 +136,7 @@ public class RegulatoryConfigHandler extends ParamHandler implements StatusListe
 
             statusCode = setParam(paramTypes[i].trim(), paramValue.trim());
             if (statusCode == -1) {
-                lastResult = XmlHelper.queryValueWith(XmlHelper.findNode(new XmlDocument(lastResult), "com.zebra.rfid.rfidmanager", "invalid"), "com.zebra.rfid.rfidmanager", paramTypes[i].trim(), "", "Wrong value of parm");
+                markParm(paramTypes[i].trim(), "Wrong value of parm");
                 return statusCode;
             }
         }
@@ -183,7 +183,7 @@ public class RegulatoryConfigHandler extends ParamHandler implements StatusListe
         // A country the reader did not answer for, or whose setregulatory it refused or left
         // unanswered, is reported as not applied.
         if (regulatoryConfig.getRegion() != null && !regionApplied) {
-            lastResult = XmlHelper.queryValueWith(XmlHelper.findNode(new XmlDocument(lastResult), "com.zebra.rfid.rfidmanager", "invalid"), "com.zebra.rfid.rfidmanager", "CountryofOperation", "", "Not applied by the reader");
+            markParm("CountryofOperation", "Not applied by the reader");
             return -1;
         }
         return statusCode;

@@ -33,7 +33,7 @@ public class RfidConfigHandler extends ParamHandler {
                 if(debugEnabled) Log.d("RfidCspService", "Rfid FirmwareUpdate = " + paramType + " " + value);
                 FirmwareUpdateTask handler = new FirmwareUpdateTask(context);
                 if (!handler.bindAndUpdate(value).equals("success")) {
-                    lastResult = XmlHelper.queryValueWith(XmlHelper.findNode(new XmlDocument(lastResult), "com.zebra.rfid.rfidmanager", "invalid"), "com.zebra.rfid.rfidmanager", paramType, "", "Firmware update not started");
+                    markParm(paramType, "Firmware update not started");
                     return -1;
                 }
                 lastResult = "success";

@@ -80,7 +80,7 @@ class SetAttributeHandler extends ParamHandler implements StatusListener {
         }
         // A reader that did not answer within the wait did not apply the attribute.
         if (!answered) {
-            lastResult = XmlHelper.queryValueWith(XmlHelper.findNode(new XmlDocument(lastResult), "com.zebra.rfid.rfidmanager", "invalid"), "com.zebra.rfid.rfidmanager", params[0], "", "Not applied by the reader");
+            markParm(params[0], "Not applied by the reader");
             return -1;
         }
         return ret;
