@@ -29,7 +29,7 @@ class CommandFactory {
                 break;
 
             case "lock":
-                instance = new Lock2();
+                instance = new LockCommand();
                 break;
 
             case "kill":

@@ -11,7 +11,7 @@ import com.zebra.command.ConfigMode;
 import com.zebra.command.GetCapabilities;
 import com.zebra.command.GetDeviceInfo;
 import com.zebra.command.GetVersion;
-import com.zebra.command.Log2;
+import com.zebra.command.LogCommand;
 import com.zebra.rfid.rfidmanager.StatusListener;
 
 import java.io.FileWriter;
@@ -73,7 +73,7 @@ class ExportSettingsHandler extends ParamHandler implements StatusListener {
 
         }
 
-        // Only mode 1 sends the device info, version, query params and Log2 commands. Every other
+        // Only mode 1 sends the device info, version, query params and log commands. Every other
         // mode sends only GetCapabilities.
         if (this.exportMode == 1) {
 
@@ -111,7 +111,7 @@ class ExportSettingsHandler extends ParamHandler implements StatusListener {
                 }
             }
 
-            Log2 command = new Log2();
+            LogCommand command = new LogCommand();
             command.setChoice((short) 2);
 
             command.setOption((short) 2);

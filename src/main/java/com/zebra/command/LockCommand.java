@@ -5,10 +5,9 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * The class is named Lock2 but writes the command name "lock"; each memory area takes an
- * accessibility code.
+ * Writes the command name "lock"; each memory area takes an accessibility code.
  */
-public class Lock2 extends Command {
+public class LockCommand extends Command {
     private long password;
     private AccessibilityState killPwd;
     private AccessibilityState accessPwd;
@@ -23,7 +22,7 @@ public class Lock2 extends Command {
 
     private Map<String, Boolean> flags;
 
-    public Lock2() {
+    public LockCommand() {
         flags = new HashMap<String, Boolean>();
         flags.put("Password", false);
         flags.put("KillPwd", false);
@@ -85,7 +84,6 @@ public class Lock2 extends Command {
     @Override
     public String toCommandString() {
         StringBuilder builder = new StringBuilder();
-        // The written name is "lock", not "lock2", so this text differs from the class name.
         builder.append("Lock".toLowerCase(Locale.ENGLISH));
         if (filter != null) {
             builder.append(filter.toParameterString());

@@ -5,9 +5,9 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Class Log2 writes the command name "log" with up to four optional short parameters.
+ * Class LogCommand writes the command name "log" with up to four optional short parameters.
  */
-public class Log2 extends Command {
+public class LogCommand extends Command {
     private short option;
     private short target;
     private short level;
@@ -15,7 +15,7 @@ public class Log2 extends Command {
 
     private Map<String, Boolean> flags;
 
-    public Log2() {
+    public LogCommand() {
         flags = new HashMap<String, Boolean>();
         flags.put("Option", false);
         flags.put("Target", false);
@@ -61,7 +61,6 @@ public class Log2 extends Command {
     @Override
     public String toCommandString() {
         StringBuilder builder = new StringBuilder();
-        // The written name is "log", not "log2".
         builder.append("Log".toLowerCase(Locale.ENGLISH));
         if (flags.get("Option")) {
             builder.append(" ").append(".Option".toLowerCase(Locale.ENGLISH)).append(" ");
