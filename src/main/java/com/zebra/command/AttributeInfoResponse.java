@@ -13,7 +13,7 @@ package com.zebra.command;
  *  </ul>
  *
  */
-public class AttributeInfoResponse extends Response2 {
+public class AttributeInfoResponse extends ResponseMessage {
 
     public int id;
     public int length;

@@ -9,7 +9,7 @@ package com.zebra.command;
  *  </ul>
  *
  */
-public class CapabilitiesResponse extends Response2 {
+public class CapabilitiesResponse extends ResponseMessage {
 
     public String maker;
     public String model;

@@ -9,7 +9,7 @@ package com.zebra.command;
  *  </ul>
  *
  */
-public class ListConnectionsResponse  extends Response2 {
+public class ListConnectionsResponse  extends ResponseMessage {
 
     public int connectionCount;
     public int maxConnections;

@@ -1,6 +1,6 @@
 package com.zebra.command;
 
-public class RegulatoryConfigResponse extends Response2 {
+public class RegulatoryConfigResponse extends ResponseMessage {
 
     public String region;
     public String mode;

@@ -4,8 +4,8 @@ package com.zebra.command;
  * Dispatches a response string to the parser chosen by the index's response type.
  */
 class ResponseParser {
-    public static Response2 parse(String responseStr, ResponseIndex responseIndex) {
-        Response2 response = null;
+    public static ResponseMessage parse(String responseStr, ResponseIndex responseIndex) {
+        ResponseMessage response = null;
 
         // Throws NullPointerException if responseIndex.getKind() returns null.
         switch (responseIndex.getKind()) {

@@ -10,7 +10,7 @@ package com.zebra.command;
  *
  *
  */
-public class StatusResponse extends Response2 {
+public class StatusResponse extends ResponseMessage {
 
     public String code;
     public String message;

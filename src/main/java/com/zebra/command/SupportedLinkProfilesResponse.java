@@ -18,7 +18,7 @@ package com.zebra.command;
  *  </ul>
  *
  */
-public class SupportedLinkProfilesResponse extends Response2 {
+public class SupportedLinkProfilesResponse extends ResponseMessage {
 
     /**
      * profileId is a byte, so values above 127 wrap to negative when cast.

@@ -9,7 +9,7 @@ package com.zebra.command;
  *  </ul>
  *
  */
-public class SupportedRegionsResponse extends Response2 {
+public class SupportedRegionsResponse extends ResponseMessage {
 
     public String region;
     public String regionName;

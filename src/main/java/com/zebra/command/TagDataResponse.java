@@ -19,7 +19,7 @@ import java.util.List;
  *  </ul>
  *
  */
-public class TagDataResponse extends Response2 {
+public class TagDataResponse extends ResponseMessage {
 
     public String epc;
     public String pc;

@@ -8,7 +8,7 @@ package com.zebra.command;
  *  </ul>
  *
  */
-public class TagProximityResponse extends Response2 {
+public class TagProximityResponse extends ResponseMessage {
 
     /**
      * percent is kept as the raw string from the line.

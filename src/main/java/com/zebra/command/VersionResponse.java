@@ -9,7 +9,7 @@ package com.zebra.command;
  *  </ul>
  *
  */
-public class VersionResponse extends Response2 {
+public class VersionResponse extends ResponseMessage {
 
     public String firmware;
     public String hardware;

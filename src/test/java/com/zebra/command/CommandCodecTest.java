@@ -28,10 +28,10 @@ public class CommandCodecTest {
         assertEquals("OK", s.message);
     }
 
-    private static Response2 reply(String metadata, String data) {
+    private static ResponseMessage reply(String metadata, String data) {
         Response meta = CommandCodec.parse(metadata, null);
         assertEquals(MessageKind.METADATA, meta.getMessageType());
-        return (Response2) CommandCodec.parse(data, (ResponseIndex) meta);
+        return (ResponseMessage) CommandCodec.parse(data, (ResponseIndex) meta);
     }
 
     @Test

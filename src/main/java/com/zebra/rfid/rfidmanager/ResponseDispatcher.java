@@ -11,7 +11,7 @@ import com.zebra.command.NotificationEvent;
 import com.zebra.command.OperEndSummary;
 import com.zebra.command.RegulatoryConfigResponse;
 import com.zebra.command.Response;
-import com.zebra.command.Response2;
+import com.zebra.command.ResponseMessage;
 import com.zebra.command.ResponseIndex;
 import com.zebra.command.ResponseType;
 import com.zebra.command.SetRegulatoryCommand;
@@ -99,7 +99,7 @@ public class ResponseDispatcher {
 	}
 
 
-	private void handleSupportedRegions(Response2 response) {
+	private void handleSupportedRegions(ResponseMessage response) {
 		// The cast throws if the kind says SUPPORTEDREGIONS but the object is another class.
 		SupportedRegionsResponse r = (SupportedRegionsResponse) response;
 		RfidApplication.recentMessages.add(r.region);
@@ -138,7 +138,7 @@ public class ResponseDispatcher {
 		switch (response.getMessageType()) {
 
 			case RESPONSE_MSG:
-				dispatchResponse((Response2) response);
+				dispatchResponse((ResponseMessage) response);
 				break;
 
 			case COMMAND:
@@ -197,7 +197,7 @@ public class ResponseDispatcher {
 	/**
 	 * Unknown kinds are ignored; each case casts to the class that matches its kind.
 	 */
-	public void dispatchResponse(Response2 response) {
+	public void dispatchResponse(ResponseMessage response) {
 
 		switch (response.getKind()) {
 			case SUPPORTEDREGIONS:

@@ -3,7 +3,7 @@ package com.zebra.command;
 /**
  * Base for parsed responses; getKind tells the concrete response apart.
  */
-public abstract class Response2 implements Response {
+public abstract class ResponseMessage implements Response {
     public abstract ResponseType getKind();
 
     @Override
