@@ -4,15 +4,15 @@ package com.zebra.command;
  * GetVersion response.
  *
  *  <ul>
- *      <li> "firmware"
- *      <li> "hardware"
+ *      <li> "device"
+ *      <li> "version"
  *  </ul>
  *
  */
 public class VersionResponse extends ResponseMessage {
 
-    public String firmware;
-    public String hardware;
+    public String device;
+    public String version;
 
 
     /**
@@ -31,18 +31,18 @@ public class VersionResponse extends ResponseMessage {
         // Trailing empty columns are kept so positions stay aligned.
         String[] sa = line.split(",", -1);
 
-        // Missing columns leave firmware or hardware null.
+        // Missing columns leave device or version null.
         if (-1 != idx.deviceIndex && idx.deviceIndex <  sa.length) {
             String val = sa[idx.deviceIndex];
             if (null != val) {
-                res.firmware = val;
+                res.device = val;
             }
         }
 
         if (-1 != idx.versionIndex && idx.versionIndex <  sa.length) {
             String val = sa[idx.versionIndex];
             if (null != val) {
-                res.hardware = val;
+                res.version = val;
             }
         }
 

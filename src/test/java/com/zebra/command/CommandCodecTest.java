@@ -37,8 +37,8 @@ public class CommandCodecTest {
     @Test
     public void parsesMetadataThenData() {
         VersionResponse v = (VersionResponse) reply("Command:getversion,Status:OK,Device:,Version:", ",,NGE,2.0.1");
-        assertEquals("NGE", v.firmware);
-        assertEquals("2.0.1", v.hardware);
+        assertEquals("NGE", v.device);
+        assertEquals("2.0.1", v.version);
         RegulatoryConfigResponse r = (RegulatoryConfigResponse) reply(
                 "Command:getregion,Status:OK,RegionCode:,HoppingConfigurable:,SupportedChannels:", ",,USA,1,1 5 9");
         assertEquals("USA", r.region);

@@ -83,17 +83,17 @@ public class ResponseDispatcher {
 	private void handleVersionInfo(VersionResponse vi) {
 
 		// Both fields must be present; a missing one drops the whole response.
-		if ((vi.firmware != null) && (vi.hardware != null)) {
+		if ((vi.device != null) && (vi.version != null)) {
 			// A firmware label matching the device type is stored in settings and persisted under
 			// FW_VERSION with a synchronous commit.
-			if (vi.firmware.equals(RfidApplication.deviceType)) {
-				RfidApplication.settings.put(RfidApplication.deviceType,vi.hardware);
+			if (vi.device.equals(RfidApplication.deviceType)) {
+				RfidApplication.settings.put(RfidApplication.deviceType,vi.version);
 				SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(RFIDService.appContext);
-				sharedPref.edit().putString("FW_VERSION", vi.hardware).commit();
+				sharedPref.edit().putString("FW_VERSION", vi.version).commit();
 			}
 
-			if (vi.firmware.equals("NGE")) {
-				RfidApplication.settings.put("NGE",vi.hardware);
+			if (vi.device.equals("NGE")) {
+				RfidApplication.settings.put("NGE",vi.version);
 			}
 		}
 	}
