@@ -3,8 +3,8 @@ package com.zebra.command;
 public class RegulatoryConfigResponse extends ResponseMessage {
 
     public String region;
-    public String mode;
-    public boolean enabled;
+    public String supportedChannels;
+    public boolean hoppingConfigurable;
 
 
     /**
@@ -30,18 +30,18 @@ public class RegulatoryConfigResponse extends ResponseMessage {
             }
         }
 
-        // If the column is missing, enabled stays false.
+        // If the column is missing, hoppingConfigurable stays false.
         if (-1 != idx.hoppingConfigurableIndex && idx.hoppingConfigurableIndex < sa.length) {
             String val = sa[idx.hoppingConfigurableIndex];
             if (null != val) {
-                response.enabled = (boolean) ParamUtil.parseValue(val, "boolean", "");
+                response.hoppingConfigurable = (boolean) ParamUtil.parseValue(val, "boolean", "");
             }
         }
 
         if (-1 != idx.supportedChannelsIndex && idx.supportedChannelsIndex < sa.length) {
             String val = sa[idx.supportedChannelsIndex];
             if (null != val) {
-                response.mode = val;
+                response.supportedChannels = val;
             }
         }
 

@@ -42,8 +42,8 @@ public class CommandCodecTest {
         RegulatoryConfigResponse r = (RegulatoryConfigResponse) reply(
                 "Command:getregion,Status:OK,RegionCode:,HoppingConfigurable:,SupportedChannels:", ",,USA,1,1 5 9");
         assertEquals("USA", r.region);
-        assertTrue(r.enabled);
-        assertEquals("1 5 9", r.mode);
+        assertTrue(r.hoppingConfigurable);
+        assertEquals("1 5 9", r.supportedChannels);
         SupportedRegionsResponse s = (SupportedRegionsResponse) reply(
                 "Command:getallsupportedregions,Status:OK,RegionCode:,Name:", ",,EU,Europe");
         assertEquals(ResponseType.SUPPORTEDREGIONS, s.getKind());

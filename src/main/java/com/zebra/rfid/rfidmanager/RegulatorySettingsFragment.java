@@ -249,12 +249,12 @@ public class RegulatorySettingsFragment extends android.support.v4.a.h {
   public void populateChannelCheckBoxes() {
     // Rebuilds the checkbox list from the cached config, and does nothing when the config has no
     // channels.
-    if (ResponseDispatcher.regulatoryConfig.mode != null) {
+    if (ResponseDispatcher.regulatoryConfig.supportedChannels != null) {
       channelLayout.removeAllViews();
-      channelsEnabled = ResponseDispatcher.regulatoryConfig.enabled;
+      channelsEnabled = ResponseDispatcher.regulatoryConfig.hoppingConfigurable;
 
       //Display the channel numbers
-      String[] displayChannels = ResponseDispatcher.regulatoryConfig.mode.trim().split(" ");
+      String[] displayChannels = ResponseDispatcher.regulatoryConfig.supportedChannels.trim().split(" ");
 
       //Set the currently set channels
       if (channelsEnabled == true) {

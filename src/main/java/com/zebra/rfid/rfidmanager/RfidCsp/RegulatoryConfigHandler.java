@@ -148,7 +148,7 @@ public class RegulatoryConfigHandler extends ParamHandler implements StatusListe
             SetRegulatoryCommand regConfig = new SetRegulatoryCommand();
             regConfig.setRegion(regulatoryConfig.getRegion());
 
-            if (ResponseDispatcher.regulatoryConfig.enabled) {
+            if (ResponseDispatcher.regulatoryConfig.hoppingConfigurable) {
                 // The != "" check compares references, not contents.
                 if (regulatoryConfig.getEnabledChannels() != null && regulatoryConfig.getEnabledChannels() != "") {
 
