@@ -5,10 +5,10 @@ package com.zebra.command;
  *
  *  <ul>
  *    <li> id
- *    <li> name
+ *    <li> type
  *    <li> length
  *    <li> offset
- *    <li> bank
+ *    <li> propertyVal
  *    <li> value
  *  </ul>
  *
@@ -18,8 +18,8 @@ public class AttributeInfoResponse extends ResponseMessage {
     public int id;
     public int length;
     public int offset;
-    public int bank;
-    public String name;
+    public int propertyVal;
+    public String type;
     public String value;
 
 
@@ -51,7 +51,7 @@ public class AttributeInfoResponse extends ResponseMessage {
         if (-1 != idx.typeIndex && idx.typeIndex < sa.length) {
             String val = sa[idx.typeIndex];
             if (null != val) {
-                response.name = val;
+                response.type = val;
             }
         }
 
@@ -72,7 +72,7 @@ public class AttributeInfoResponse extends ResponseMessage {
         if (-1 != idx.propertyValIndex && idx.propertyValIndex < sa.length) {
             String val = sa[idx.propertyValIndex];
             if (null != val) {
-                response.bank = (int) ParamUtil.parseValue(val, "int", "");
+                response.propertyVal = (int) ParamUtil.parseValue(val, "int", "");
             }
         }
 

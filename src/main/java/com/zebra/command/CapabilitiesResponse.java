@@ -4,15 +4,15 @@ package com.zebra.command;
  * GET Capabilities response.
  *
  *  <ul>
- *    <li> MAKER
- *    <li> MODEL
+ *    <li> name
+ *    <li> value
  *  </ul>
  *
  */
 public class CapabilitiesResponse extends ResponseMessage {
 
-    public String maker;
-    public String model;
+    public String name;
+    public String value;
 
 
     /**
@@ -31,18 +31,18 @@ public class CapabilitiesResponse extends ResponseMessage {
         // Trailing empty fields are kept so that index positions still match the columns.
         String[] sa = s.split(",", -1);
 
-        // Absent or out-of-range columns leave maker and model null.
+        // Absent or out-of-range columns leave name and value null.
         if (-1 != idx.nameIndex && idx.nameIndex < sa.length) {
             String val = sa[idx.nameIndex];
             if (null != val) {
-                response.maker = val;
+                response.name = val;
             }
         }
 
         if (-1 != idx.valueIndex && idx.valueIndex < sa.length) {
             String val = sa[idx.valueIndex];
             if (null != val) {
-                response.model = val;
+                response.value = val;
             }
         }
 

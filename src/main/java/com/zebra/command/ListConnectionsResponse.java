@@ -4,15 +4,15 @@ package com.zebra.command;
  * GET ListConnections response.
  *
  *  <ul>
- *    <li> "connectionCount"
- *    <li> "maxConnections"
+ *    <li> "rfidSerialPort"
+ *    <li> "ssiScannerSerialPort"
  *  </ul>
  *
  */
 public class ListConnectionsResponse  extends ResponseMessage {
 
-    public int connectionCount;
-    public int maxConnections;
+    public int rfidSerialPort;
+    public int ssiScannerSerialPort;
 
 
     /**
@@ -31,18 +31,18 @@ public class ListConnectionsResponse  extends ResponseMessage {
         // A limit of -1 keeps trailing empty columns, so positions stay aligned.
         String[] sa = s.split(",", -1);
 
-        // A missing column leaves the count at 0, which cannot be told apart from a reported zero.
+        // A missing column leaves the value at 0, which cannot be told apart from a reported zero.
         if (-1 != idx.rfidSerialPortIndex && idx.rfidSerialPortIndex < sa.length) {
             String val = sa[idx.rfidSerialPortIndex];
             if (null != val) {
-                response.connectionCount = (int) ParamUtil.parseValue(val, "int", "");
+                response.rfidSerialPort = (int) ParamUtil.parseValue(val, "int", "");
             }
         }
 
         if (-1 != idx.ssiScannerSerialPortIndex && idx.ssiScannerSerialPortIndex < sa.length) {
             String val = sa[idx.ssiScannerSerialPortIndex];
             if (null != val) {
-                response.maxConnections = (int) ParamUtil.parseValue(val, "int", "");
+                response.ssiScannerSerialPort = (int) ParamUtil.parseValue(val, "int", "");
             }
         }
 

@@ -5,7 +5,7 @@ package com.zebra.command;
  *
  *  <ul>
  *    <li> id
- *    <li> modulation
+ *    <li> divideRatio
  *    <li> pie
  *    <li> dataRate
  *    <li> Encoding
@@ -24,7 +24,7 @@ public class SupportedLinkProfilesResponse extends ResponseMessage {
      * profileId is a byte, so values above 127 wrap to negative when cast.
      */
     public byte profileId;
-    public DivideRatio modulation;
+    public DivideRatio divideRatio;
     public int pie;
     public DataRate dataRate;
     public Encoding encoding;
@@ -67,7 +67,7 @@ public class SupportedLinkProfilesResponse extends ResponseMessage {
         if (-1 != idx.divideRatioIndex && idx.divideRatioIndex <  sa.length) {
             String val = sa[idx.divideRatioIndex];
             if (null != val) {
-                res.modulation = DivideRatio.fromCode(val);
+                res.divideRatio = DivideRatio.fromCode(val);
             }
         }
 
