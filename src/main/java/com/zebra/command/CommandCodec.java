@@ -126,8 +126,8 @@ public class CommandCodec {
 
         // Strips up to the first underscore of the enum name, so a constant named X_READ yields
         // "read .noexec".
-        String command_name = commandStr.substring(commandStr.indexOf("_")+1);
-        cmd.append(command_name.toLowerCase(Locale.ENGLISH) + " .noexec");
+        String commandName = commandStr.substring(commandStr.indexOf("_")+1);
+        cmd.append(commandName.toLowerCase(Locale.ENGLISH) + " .noexec");
         if (ConfigMode.DEFAULT == configMode) {
             cmd.append(" .defaults");
         }
