@@ -54,7 +54,7 @@ public class ParamUtil {
             case "boolean":
                 // "1" and "0" map to true and false; other text goes to Boolean.parseBoolean,
                 // which is true only for "true" in any case.
-                targetObj = ("1".equals(sValue) || "0".equals(sValue)) ? ("1".equals(sValue) ? true : false) : Boolean.parseBoolean(sValue);
+                targetObj = ("1".equals(sValue) || "0".equals(sValue)) ? "1".equals(sValue) : Boolean.parseBoolean(sValue);
                 break;
             case "byte":
                 targetObj = Byte.parseByte(sValue, radix);
@@ -121,7 +121,7 @@ public class ParamUtil {
      */
     public static boolean isBlank(String value) {
         // Whitespace-only text also counts as blank.
-        return (value == null || value.trim().length() == 0) ? true : false;
+        return value == null || value.trim().length() == 0;
     }
 
 
