@@ -1,7 +1,7 @@
 package com.zebra.command;
 
 /**
- * Hex text for the byte parameters of ParamUtil (written for this project from its callers).
+ * Hex text for the byte parameters of ParamUtil.
  * The plain form takes an odd-length text as a number with a leading zero; the two-nibble form
  * needs two hex digits for every byte.
  */
