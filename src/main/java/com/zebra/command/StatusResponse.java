@@ -4,7 +4,7 @@ package com.zebra.command;
  * status response.
  *
  *  <ul>
- *      <li> "code"
+ *      <li> "command"
  *      <li> "message"
  *  </ul>
  *
@@ -12,7 +12,7 @@ package com.zebra.command;
  */
 public class StatusResponse extends ResponseMessage {
 
-    public String code;
+    public String command;
     public String message;
 
 
@@ -24,20 +24,21 @@ public class StatusResponse extends ResponseMessage {
      */
     public static StatusResponse parse (String response) {
 
-        // A malformed input returns a response whose code and message are both null, never an
+        // A malformed input returns a response whose command and message are both null, never an
         // exception.
         StatusResponse res = new StatusResponse();
 
         if (null != response && response.contains(",")) {
             // Expects "key:value,key:value"; only the part after the first colon of each of the
-            // first two fields is kept, so "code:5,message:ok" gives code "5" and message "ok".
+            // first two fields is kept, so "Command:reset,Status:OK" gives command "reset" and
+            // message "OK".
             String[] ss = response.split(",");
             if (ss.length > 1 && ss[0].contains(":") && ss[1].contains(":")) {
-                String[] code = ss[0].split(":");
+                String[] command = ss[0].split(":");
                 String[] message = ss[1].split(":");
 
-                if (code.length > 1 && message.length > 1) {
-                    res.code = ss[0].split(":")[1];
+                if (command.length > 1 && message.length > 1) {
+                    res.command = ss[0].split(":")[1];
                     res.message = ss[1].split(":")[1];
                 }
             }

@@ -24,7 +24,7 @@ public class CommandCodecTest {
     public void parsesStatusLine() {
         StatusResponse s = (StatusResponse) CommandCodec.parse("Command:setregulatory,Status:OK", null);
         assertEquals(MessageKind.RESPONSE_MSG, s.getMessageType());
-        assertEquals("setregulatory", s.code);
+        assertEquals("setregulatory", s.command);
         assertEquals("OK", s.message);
     }
 

@@ -313,7 +313,7 @@ public class RegulatorySettingsFragment extends android.support.v4.a.h {
       public void run() {
         StatusResponse status = StatusResponse.parse(response);
         // Only setregulatory status replies are handled here; any other status is ignored.
-        if (status.code.trim().equalsIgnoreCase("setregulatory")) {
+        if (status.command.trim().equalsIgnoreCase("setregulatory")) {
           progressDialog.dismiss();
           if (status.message.trim().equalsIgnoreCase("OK")) {
             Toast.makeText(f(), f().getString(R.string.status_success_message), Toast.LENGTH_SHORT).show();

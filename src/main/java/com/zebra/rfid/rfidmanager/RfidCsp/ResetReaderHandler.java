@@ -40,7 +40,7 @@ public class ResetReaderHandler extends ParamHandler implements StatusListener {
         // An AsyncTask runs only once. setParam makes a new ResetTask before each command, so
         // one execution happens per reset; a later matching reply, such as the reset that the
         // reader setup sends after a factory reset, finds the task started and is ignored.
-        if ((resetResponse.code.trim().equalsIgnoreCase("Reset") || resetResponse.code.trim().equalsIgnoreCase("ChangeConfig"))
+        if ((resetResponse.command.trim().equalsIgnoreCase("Reset") || resetResponse.command.trim().equalsIgnoreCase("ChangeConfig"))
                 && resetTask.getStatus() == AsyncTask.Status.PENDING) {
             resetTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }

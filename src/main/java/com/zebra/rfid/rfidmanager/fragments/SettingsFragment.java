@@ -109,7 +109,7 @@ public class SettingsFragment extends h {
       public void run() {
         StatusResponse sresp = StatusResponse.parse(response);
         // Only replies to this screen's command are handled; other codes are ignored without a message.
-        if (sresp.code.trim().equalsIgnoreCase(replyCode)) {
+        if (sresp.command.trim().equalsIgnoreCase(replyCode)) {
           if (sresp.message.trim().equalsIgnoreCase("OK")) {
             new AsyncTask<Void, Void, Void>() {
 
