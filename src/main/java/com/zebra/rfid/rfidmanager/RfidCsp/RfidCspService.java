@@ -38,7 +38,7 @@ public class RfidCspService extends Service {
     /**
      * The minimum Android API supported for Plug-In CSP
      */
-    private static int minSdkVersion = 19;
+    private static int minSdkVersion = Build.VERSION_CODES.KITKAT;
 
     @Override
     public IBinder onBind(Intent arg0) {
@@ -183,8 +183,7 @@ public class RfidCspService extends Service {
         //bind Mx service with com.symbol.mxmf package
         bindServiceIntent.setComponent(new ComponentName("com.symbol.mxmf", "com.symbol.mxmf.MxFrameworkService"));
 
-        // Flag 1 is Context.BIND_AUTO_CREATE, so the Mx service is started if it is not running.
-        boolean bBind = bindService(bindServiceIntent, mxConnection, 1);
+        boolean bBind = bindService(bindServiceIntent, mxConnection, Context.BIND_AUTO_CREATE);
         if (bBind) {
             if (enableLog)
                 Log.d("RfidCspService", "bindAidlMxFrameworkService: " + " bindServiceIntent=" + bindServiceIntent);

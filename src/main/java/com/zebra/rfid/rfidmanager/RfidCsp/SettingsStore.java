@@ -53,7 +53,7 @@ public class SettingsStore {
 
 
     public String getValue(String name) {
-        SharedPreferences settings = context.getSharedPreferences("RfidPrefsFile",0);
+        SharedPreferences settings = context.getSharedPreferences("RfidPrefsFile", Context.MODE_PRIVATE);
         String value = settings.getString(name,"error");
         if (debugEnabled)
             Log.d("RfidCspService", " query name and value = " + name + " " + value + "size " + settings.getAll().size());
@@ -69,7 +69,7 @@ public class SettingsStore {
         SharedPreferences settings;
         SharedPreferences.Editor editor;
 
-        settings = context.getSharedPreferences("RfidPrefsFile",0);
+        settings = context.getSharedPreferences("RfidPrefsFile", Context.MODE_PRIVATE);
         editor = settings.edit();
 
 
