@@ -6,7 +6,7 @@ import android.util.Log;
 import com.symbol.xml.XmlDocument;
 
 public class BeepParamHandler extends ParamHandler {
-    public static Boolean enableLog3 = true;
+    public static Boolean debugEnabled = true;
     /**
      * The only parameter name accepted for the beeper.
      */
@@ -22,7 +22,7 @@ public class BeepParamHandler extends ParamHandler {
         ParamValidator pv = new ParamValidator(pt);
         int ret = pv.validate(paramType);
         if (ret != 0) {
-            if (enableLog3)
+            if (debugEnabled)
                 Log.d("RfidCspService", "param validation failed ");
             iCheckResult = ret;
         } else {

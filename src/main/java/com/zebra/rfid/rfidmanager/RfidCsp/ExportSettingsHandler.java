@@ -29,7 +29,7 @@ class ExportSettingsHandler extends ParamHandler implements StatusListener {
     private GetVersion commandChannel;
     private int exportMode;
 
-    Object lock2 = new Object();
+    Object replyLock = new Object();
     private String commandLog = "";
 
     public ExportSettingsHandler(Context context) {
@@ -59,7 +59,7 @@ class ExportSettingsHandler extends ParamHandler implements StatusListener {
 
         ReaderSessionManager cmdChannel = ReaderSessionManager.getInstance(context);
         // The handler must be registered as listener before commands are sent, or the replies that
-        // fill commandLog and wake lock2 are never received.
+        // fill commandLog and wake replyLock are never received.
         cmdChannel.start(this);
 
         for (int i = 0; i < paramTypes.length; i++) {
@@ -81,12 +81,12 @@ class ExportSettingsHandler extends ParamHandler implements StatusListener {
             statusRequest.setPower(true);
 
             cmdChannel.sendCommand(statusRequest);
-            synchronized (lock2) {
+            synchronized (replyLock) {
                 try {
                     // The wait is bounded at 3000 ms, so a missing reply delays the export but
                     // never blocks it. A reply that arrives before wait starts is missed, and the
                     // full timeout is spent.
-                    lock2.wait(3000);
+                    replyLock.wait(3000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -94,18 +94,18 @@ class ExportSettingsHandler extends ParamHandler implements StatusListener {
 
             commandChannel = new GetVersion();
             cmdChannel.sendCommand(commandChannel);
-            synchronized (lock2) {
+            synchronized (replyLock) {
                 try {
-                    lock2.wait(3000);
+                    replyLock.wait(3000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
             }
 
             cmdChannel.send(CommandCodec.format(CommandType.COMMAND_SETQUERYPARAMS, ConfigMode.CURRENT));
-            synchronized (lock2) {
+            synchronized (replyLock) {
                 try {
-                    lock2.wait(3000);
+                    replyLock.wait(3000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -129,9 +129,9 @@ class ExportSettingsHandler extends ParamHandler implements StatusListener {
                 }
 
             }
-            synchronized (lock2) {
+            synchronized (replyLock) {
                 try {
-                    lock2.wait(3000);
+                    replyLock.wait(3000);
 
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -142,9 +142,9 @@ class ExportSettingsHandler extends ParamHandler implements StatusListener {
 
         cmdChannel.sendCommand(new GetCapabilities());
 
-        synchronized (lock2) {
+        synchronized (replyLock) {
             try {
-                lock2.wait(3000);
+                replyLock.wait(3000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -172,9 +172,9 @@ class ExportSettingsHandler extends ParamHandler implements StatusListener {
         // contains("") is true for every string, so every reply wakes the waiter.
         if(data.contains(""))
         {
-            synchronized (lock2) {
+            synchronized (replyLock) {
 
-                lock2.notifyAll();
+                replyLock.notifyAll();
 
             }
         }

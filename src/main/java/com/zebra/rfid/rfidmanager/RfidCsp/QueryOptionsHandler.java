@@ -19,7 +19,7 @@ public class QueryOptionsHandler extends ParamHandler implements StatusListener 
     private String[] queryNames = {"QuerySelect", "QuerySession", "QueryTarget"};
     private String queryOptionsName = "QueryOptions";
     SetQueryParamsCommand queryOptions;
-    Object lock3 = new Object();
+    Object replyLock = new Object();
 
     public QueryOptionsHandler(Context context) {
         super(context);
@@ -77,9 +77,9 @@ public class QueryOptionsHandler extends ParamHandler implements StatusListener 
         // It is sent once, after all values are set, and then the handler waits up to 3 s for any
         // reply.
         cmdChannel.sendCommand(queryOptions);
-        synchronized (lock3) {
+        synchronized (replyLock) {
             try {
-                lock3.wait(3000);
+                replyLock.wait(3000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -97,9 +97,9 @@ public class QueryOptionsHandler extends ParamHandler implements StatusListener 
 
         Log.d("RfidCspService", "CharacteristicRfidQuesryOptions onData" + data);
         // Any data received wakes the waiter, whether or not it answers this command.
-        synchronized (lock3) {
+        synchronized (replyLock) {
 
-            lock3.notifyAll();
+            replyLock.notifyAll();
         }
     }
 }

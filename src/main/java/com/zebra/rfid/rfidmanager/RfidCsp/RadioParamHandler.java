@@ -10,7 +10,7 @@ import com.symbol.xml.XmlDocument;
  */
 public class RadioParamHandler extends ParamHandler {
 
-    public static Boolean enableLog2 = true;
+    public static Boolean debugEnabled = true;
     /**
      * The only parameter names this handler accepts; anything else fails validation.
      */
@@ -28,7 +28,7 @@ public class RadioParamHandler extends ParamHandler {
         ParamValidator pv = new ParamValidator(pt);
         int ret = pv.validate(paramType);
         if (ret != 0) {
-            if (enableLog2)
+            if (debugEnabled)
                 Log.d("RfidCspService", "param validation failed ");
             iCheckResult = ret;
         } else {

@@ -27,7 +27,7 @@ public class ResetReaderHandler extends ParamHandler implements StatusListener {
     private StatusResponse resetResponse;
     ReaderSessionManager commandChannel;
 
-    Object lock4 = new Object();
+    Object resetLock = new Object();
 
     public ResetReaderHandler(Context context) {
         super(context);
@@ -68,11 +68,11 @@ public class ResetReaderHandler extends ParamHandler implements StatusListener {
                 commandChannel.sendCommand(changeConfig);
                 break;
         }
-        synchronized (lock4) {
+        synchronized (resetLock) {
             try {
                 // The 5 s limit can end before ResetTask's polling is done, which can take up to
                 // about 20 s. setParam still returns 0 either way.
-                lock4.wait(5000);
+                resetLock.wait(5000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -148,8 +148,8 @@ public class ResetReaderHandler extends ParamHandler implements StatusListener {
                 }
             }
             // The waiter is notified even when the reply was not "OK" and no polling took place.
-            synchronized (lock4) {
-                lock4.notifyAll();
+            synchronized (resetLock) {
+                resetLock.notifyAll();
             }
             // The return value is always -1, and it only reaches finishReset.
             return -1;

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.symbol.xml.XmlDocument;
 
 public class TagReportParamHandler extends ParamHandler {
-    public static Boolean enableLog4 = true;
+    public static Boolean debugEnabled = true;
     /**
      * Tag report field names accepted here. They must match the request names exactly as
      * ParamValidator compares them.
@@ -25,7 +25,7 @@ public class TagReportParamHandler extends ParamHandler {
         ParamValidator pv = new ParamValidator(pt);
         int ret = pv.validate(paramType);
         if (ret != 0) {
-            if (enableLog4)
+            if (debugEnabled)
                 Log.d("RfidCspService", "param validation failed ");
             iCheckResult = ret;
         } else {
