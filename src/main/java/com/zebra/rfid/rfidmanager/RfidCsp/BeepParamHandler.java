@@ -10,7 +10,7 @@ public class BeepParamHandler extends ParamHandler {
     /**
      * The only parameter name accepted for the beeper.
      */
-    private String[] pt = new String[]{"BeepAfterGoodDecode"};
+    private String[] supportedParams = new String[]{"BeepAfterGoodDecode"};
 
     public BeepParamHandler(Context context) {
         super(context);
@@ -19,7 +19,7 @@ public class BeepParamHandler extends ParamHandler {
     @Override
     public int checkParams(String[] paramType, XmlDocument xmlRequest) {
         int iCheckResult = 0;
-        ParamValidator pv = new ParamValidator(pt);
+        ParamValidator pv = new ParamValidator(supportedParams);
         int ret = pv.validate(paramType);
         if (ret != 0) {
             if (debugEnabled)

@@ -9,7 +9,7 @@ public class EchoCrcParamHandler extends ParamHandler {
     /**
      * The only parameter names accepted for echo and CRC.
      */
-    private String[] pt = new String[]{"EchoinputcharactersinZETI", "ZETICRC"};
+    private String[] supportedParams = new String[]{"EchoinputcharactersinZETI", "ZETICRC"};
 
     public EchoCrcParamHandler(Context context) {
         super(context);
@@ -18,7 +18,7 @@ public class EchoCrcParamHandler extends ParamHandler {
     @Override
     public int checkParams(String[] paramType, XmlDocument xmlRequest) {
         int iCheckResult = 0;
-        ParamValidator pv = new ParamValidator(pt);
+        ParamValidator pv = new ParamValidator(supportedParams);
         int ret = pv.validate(paramType);
         if (ret != 0) {
             if (enableLog)

@@ -53,8 +53,7 @@ public class FirmwareVerifier {
             TransformerFactory tf = TransformerFactory.newInstance();
             Transformer transformer = tf.newTransformer();
             transformer.transform(domSource, strResult);
-            String xmlString = strWriter.toString();
-            return xmlString;
+            return strWriter.toString();
         }
         public boolean checkSelfHash(File inputFile) {
 
@@ -77,10 +76,10 @@ public class FirmwareVerifier {
                 doc = dBuilder.parse(inputFile);
                 NodeList selfHashNodeList = doc.getElementsByTagName("self-hash");
                 int nodeCount = selfHashNodeList.getLength();
-                Node filenodes = selfHashNodeList.item(0);
-                filenodes.getParentNode().removeChild(filenodes);
-                selfHash = filenodes.getNodeName();
-                selfHash = filenodes.getTextContent();
+                Node selfHashNode = selfHashNodeList.item(0);
+                selfHashNode.getParentNode().removeChild(selfHashNode);
+                selfHash = selfHashNode.getNodeName();
+                selfHash = selfHashNode.getTextContent();
                 String docString = toXmlString(doc);
                 docString = docString.trim();
                 String [] linesArray = docString.split("\n");
@@ -162,11 +161,11 @@ public class FirmwareVerifier {
     private boolean verifySignature(String firmwarePath, String signaturePath) throws IOException,
             InvalidKeyException, NoSuchAlgorithmException, SignatureException, InvalidKeySpecException {
         File signatureFile = new File(signaturePath);
-        byte[] dataBytes = new byte[(int) signatureFile.length()];
+        byte[] signatureBytes = new byte[(int) signatureFile.length()];
         /** instantiate a file input stream */
         FileInputStream fileInputStream = new FileInputStream(signatureFile);
         /**read file data into bytes */
-        fileInputStream.read(dataBytes);
+        fileInputStream.read(signatureBytes);
         fileInputStream.close();
         Log.d("RfidFirmwareVerify", "verifySignature = " + signatureFile.length());
 
@@ -182,8 +181,7 @@ public class FirmwareVerifier {
         Signature signature = Signature.getInstance("SHA256withRSA");
         signature.initVerify(publicKey);
         signature.update(firmwareBytes);
-        boolean verifyOK = signature.verify(dataBytes);
-        return verifyOK;
+        return signature.verify(signatureBytes);
     }
 
     private FirmwareManifest parseManifest(String inputFilename) {
@@ -211,11 +209,11 @@ public class FirmwareVerifier {
                                 int attribCount = xmlPullParser.getAttributeCount();
                                 Log.d("RfidFirmwareVerify", "Attribs" + attribCount);
                                 if (attribCount > 0) {
-                                    String name2 = xmlPullParser.getAttributeName(0);
-                                    String value2 = xmlPullParser.getAttributeValue(0);
-                                    manifest.values.put("firmware", value2);
-                                    Log.d("RfidFirmwareVerify", "attrib name = " + name2);
-                                    Log.d("RfidFirmwareVerify", "attrib name = " + value2);
+                                    String attribName = xmlPullParser.getAttributeName(0);
+                                    String attribValue = xmlPullParser.getAttributeValue(0);
+                                    manifest.values.put("firmware", attribValue);
+                                    Log.d("RfidFirmwareVerify", "attrib name = " + attribName);
+                                    Log.d("RfidFirmwareVerify", "attrib name = " + attribValue);
                                 }
                                 xmlPullParser.next();
                                 String text = xmlPullParser.getText();
@@ -281,12 +279,11 @@ public class FirmwareVerifier {
         try {
             HashCalculator hashCalculator = new HashCalculator();
             File f1 = new File(firmwarePath);
-            String frmwHash  = hashCalculator.computeMd5(f1);
-            FirmwareManifest manifestHashComputed = null;
-            manifestHashComputed = parseManifest(manifestPath);
+            String firmwareHash  = hashCalculator.computeMd5(f1);
+            FirmwareManifest manifest = parseManifest(manifestPath);
             File f2 = new File(manifestPath);
             String manifestHash  = hashCalculator.computeMd5(f2);
-            verifyOK = frmwHash.equals(manifestHashComputed.values.get("firmware"));
+            verifyOK = firmwareHash.equals(manifest.values.get("firmware"));
             Log.d("RfidFirmwareVerify", "verifyOK = " + verifyOK);
         } catch (Exception e) {
             e.printStackTrace();

@@ -14,7 +14,7 @@ public class RadioParamHandler extends ParamHandler {
     /**
      * The only parameter names this handler accepts; anything else fails validation.
      */
-    private String[] pt = new String[]{"Linkprofile", "RFIDTransmitPowerLevel", "Tarivalue", "Dynamicpoweroptimization"};
+    private String[] supportedParams = new String[]{"Linkprofile", "RFIDTransmitPowerLevel", "Tarivalue", "Dynamicpoweroptimization"};
 
 
     public RadioParamHandler(Context context) {
@@ -25,7 +25,7 @@ public class RadioParamHandler extends ParamHandler {
     @Override
     public int checkParams(String[] paramType, XmlDocument xmlRequest) {
         int iCheckResult = 0;
-        ParamValidator pv = new ParamValidator(pt);
+        ParamValidator pv = new ParamValidator(supportedParams);
         int ret = pv.validate(paramType);
         if (ret != 0) {
             if (debugEnabled)

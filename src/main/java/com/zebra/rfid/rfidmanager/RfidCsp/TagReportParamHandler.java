@@ -11,7 +11,7 @@ public class TagReportParamHandler extends ParamHandler {
      * Tag report field names accepted here. They must match the request names exactly as
      * ParamValidator compares them.
      */
-    private String[] pt = new String[]{"Firstseentime-stamp", "Lastseentime-stamp",
+    private String[] supportedParams = new String[]{"Firstseentime-stamp", "Lastseentime-stamp",
             "ProtocolControlfield", "ReceivedSignalStrengthIndicator(RSSI)",
             "Phasedifference", "Channelindex", "Uniquetagreporting", "Tagseencount"};
 
@@ -22,7 +22,7 @@ public class TagReportParamHandler extends ParamHandler {
     @Override
     public int checkParams(String[] paramType, XmlDocument xmlRequest) {
         int iCheckResult = 0;
-        ParamValidator pv = new ParamValidator(pt);
+        ParamValidator pv = new ParamValidator(supportedParams);
         int ret = pv.validate(paramType);
         if (ret != 0) {
             if (debugEnabled)
