@@ -17,7 +17,7 @@ public class AntennaConfigurationHandler extends ParamHandler implements StatusL
             "RFIDTransmitPowerLevel"
     };
     private String configName = "AntennaConfiguration";
-    private SetAntennaConfigCommand powerController;
+    private SetAntennaConfigCommand antennaConfig;
     Object waitLock = new Object();
 
     public AntennaConfigurationHandler(Context context) {
@@ -32,7 +32,7 @@ public class AntennaConfigurationHandler extends ParamHandler implements StatusL
             case "RFIDTransmitPowerLevel":
                 try {
                     short powerLevel = Short.valueOf(paramValue);
-                    powerController.setPower(powerLevel);
+                    antennaConfig.setPower(powerLevel);
                 } catch (NumberFormatException e) {
                     Log.i("RfidCspService", "Number format exception in transmit power level");
                     return -1;
@@ -55,7 +55,7 @@ public class AntennaConfigurationHandler extends ParamHandler implements StatusL
         }
         ReaderSessionManager session = ReaderSessionManager.getInstance(this.context);
         session.start(this);
-        powerController = new SetAntennaConfigCommand();
+        antennaConfig = new SetAntennaConfigCommand();
         for (int i = 0; i < params.length; i++) {
             if (enableLog)
                 Log.d("RfidCspService", "param Type is " + params[i]);
@@ -68,7 +68,7 @@ public class AntennaConfigurationHandler extends ParamHandler implements StatusL
                 return ret;
             }
         }
-        session.sendCommand(powerController);
+        session.sendCommand(antennaConfig);
         synchronized (waitLock) {
             try {
                 waitLock.wait(3000);

@@ -25,8 +25,8 @@ class ExportSettingsHandler extends ParamHandler implements StatusListener {
     private String[] exportNames = {"ExportSettings"};
     private String exportName = "ExportSettings";
 
-    private GetDeviceInfo statusRequest;
-    private GetVersion commandChannel;
+    private GetDeviceInfo deviceInfoRequest;
+    private GetVersion versionRequest;
     private int exportMode;
 
     Object replyLock = new Object();
@@ -77,10 +77,10 @@ class ExportSettingsHandler extends ParamHandler implements StatusListener {
         // mode sends only GetCapabilities.
         if (this.exportMode == 1) {
 
-            statusRequest = new GetDeviceInfo();
-            statusRequest.setPower(true);
+            deviceInfoRequest = new GetDeviceInfo();
+            deviceInfoRequest.setPower(true);
 
-            cmdChannel.sendCommand(statusRequest);
+            cmdChannel.sendCommand(deviceInfoRequest);
             synchronized (replyLock) {
                 try {
                     // The wait is bounded at 3000 ms, so a missing reply delays the export but
@@ -92,8 +92,8 @@ class ExportSettingsHandler extends ParamHandler implements StatusListener {
                 }
             }
 
-            commandChannel = new GetVersion();
-            cmdChannel.sendCommand(commandChannel);
+            versionRequest = new GetVersion();
+            cmdChannel.sendCommand(versionRequest);
             synchronized (replyLock) {
                 try {
                     replyLock.wait(3000);

@@ -28,13 +28,13 @@ public class FirmwareUpdateHandler extends ParamHandler {
         // Other parameter names are ignored, and 0 is returned for them.
         if(paramType.equals(firmwareKey)) {
             if(debugEnabled) Log.d("RfidCspService", "Rfid FirmwareUpdate = " + paramType + " " + value);
-            FirmwareUpdateTask handler = new FirmwareUpdateTask(context);
+            FirmwareUpdateTask updateTask = new FirmwareUpdateTask(context);
             // An update service that could not be bound in time fails the parameter.
-            if (!handler.bindAndUpdate(value).equals("success")) {
+            if (!updateTask.bindAndUpdate(value).equals("success")) {
                 markParm(paramType, "Firmware update not started");
                 return -1;
             }
-            handler.reportResult(value);
+            updateTask.reportResult(value);
             lastResult = "success";
         }
         return 0;

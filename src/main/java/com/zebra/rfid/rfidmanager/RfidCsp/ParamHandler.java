@@ -121,14 +121,14 @@ public class ParamHandler implements StatusListener {
 
     public void returnToMain() {
         ReaderSessionManager rsMgr = ReaderSessionManager.getInstance(context);
-        // Ends the reader session before switching back to the main screen.
-        rsMgr.shutdown();
-        Intent RFIDActivity = new Intent();
-        RFIDActivity.setClass(context, MainActivity.class);
+        // Hands the reader service back the main screen's context before switching to it.
+        rsMgr.restoreMainContext();
+        Intent mainIntent = new Intent();
+        mainIntent.setClass(context, MainActivity.class);
         // NEW_TASK is required when starting an activity from a non-activity context such as the
         // service.
-        RFIDActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        context.startActivity(RFIDActivity);
+        mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        context.startActivity(mainIntent);
     }
 
     /**
@@ -156,16 +156,16 @@ public class ParamHandler implements StatusListener {
      * Applies configuration
      *
      * @param context   Context
-     * @param inPooling boolean
+     * @param resetRequested boolean
      */
 
-    public void applyConfig(Context context, boolean inPooling) {
+    public void applyConfig(Context context, boolean resetRequested) {
         SettingsStore ss = SettingsStore.getInstance(context);
         ss.saveToPreferences(context);
         ss.clear();
         // The settings are always written to preferences. The reader is told to save only when no
         // ResetReader was requested.
-        if (!inPooling) {
+        if (!resetRequested) {
             saveConfig();
         }
     }

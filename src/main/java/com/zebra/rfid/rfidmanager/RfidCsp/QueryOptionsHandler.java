@@ -88,8 +88,8 @@ public class QueryOptionsHandler extends ParamHandler implements StatusListener 
     }
 
     @Override
-    public void onStatusChanged(int paramType, String value) {
-        Log.d("RfidCspService", "CharacteristicRfidQuesryOptions onStatus" + paramType + " " + value);
+    public void onStatusChanged(int status, String data) {
+        Log.d("RfidCspService", "CharacteristicRfidQuesryOptions onStatus" + status + " " + data);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class ReaderSessionManager {
         return instance;
     }
 
-    public void shutdown() {
+    public void restoreMainContext() {
         Context realContext = MainActivity.getActiveContext();
         if (realContext != null) {
             if (realContext instanceof MainActivity) {

@@ -190,8 +190,8 @@ public class RegulatoryConfigHandler extends ParamHandler implements StatusListe
     }
 
     @Override
-    public void onStatusChanged(int paramType, String value) {
-        Log.d("RfidCspService", "CharacteristicRfidRegulatoryConfig = " + paramType + " " + value);
+    public void onStatusChanged(int status, String data) {
+        Log.d("RfidCspService", "CharacteristicRfidRegulatoryConfig = " + status + " " + data);
     }
 
     @Override

@@ -105,7 +105,7 @@ public class ResetReaderHandler extends ParamHandler implements StatusListener {
     }
 
     @Override
-    public void onStatusChanged(int status, String mesage) {
+    public void onStatusChanged(int status, String message) {
 
     }
 

@@ -31,8 +31,8 @@ public class RfidConfigHandler extends ParamHandler {
             if(value.equals("1"))
             {
                 if(debugEnabled) Log.d("RfidCspService", "Rfid FirmwareUpdate = " + paramType + " " + value);
-                FirmwareUpdateTask handler = new FirmwareUpdateTask(context);
-                if (!handler.bindAndUpdate(value).equals("success")) {
+                FirmwareUpdateTask updateTask = new FirmwareUpdateTask(context);
+                if (!updateTask.bindAndUpdate(value).equals("success")) {
                     markParm(paramType, "Firmware update not started");
                     return -1;
                 }

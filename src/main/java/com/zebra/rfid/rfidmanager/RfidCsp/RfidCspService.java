@@ -232,7 +232,7 @@ public class RfidCspService extends Service {
 
         if (enableLog)
             Log.d("RfidCspService", "Type is " + types[0]);
-        boolean lastInPool = false;
+        boolean resetRequested = false;
         String lastResult = sRequest;
         // Static and shared by all handlers. It is seeded with the request, so if no query runs,
         // the request is echoed back.
@@ -256,7 +256,7 @@ public class RfidCspService extends Service {
             Log.d("RfidCspService", " ctype = " + ctype[0]);
             // If ResetReader appears anywhere, the final saveConfig is skipped.
             if (ctype[0].equals("ResetReader")) {
-                lastInPool = true;
+                resetRequested = true;
             }
             // This replaces ph, so applyConfig and returnToMain below use the last handler
             // created.
@@ -290,7 +290,7 @@ public class RfidCspService extends Service {
 
         // Runs after the loop. Settings from all characteristics are saved together, then
         // MainActivity is brought up.
-        ph.applyConfig(appContext, lastInPool);
+        ph.applyConfig(appContext, resetRequested);
         ph.returnToMain();
 
         if (enableLog)
@@ -395,9 +395,9 @@ public class RfidCspService extends Service {
         XmlDocument xmlRequest = new XmlDocument(xmlContent);
         String[] dsdValues = XmlHelper.getValuesByName(xmlRequest, "CspMgr");
         // Assumes the asset has at least one CspMgr value; otherwise this throws.
-        XmlDocument xmlRequest2 = new XmlDocument(dsdValues[0]);
+        XmlDocument cspMgrDoc = new XmlDocument(dsdValues[0]);
         // Get the dsd file name from the CspMgr entry
-        String targetName = XmlHelper.findValueByName(xmlRequest2, "DsdFile");
+        String targetName = XmlHelper.findValueByName(cspMgrDoc, "DsdFile");
 
         // Copy the dsd from /assets
         copyAssetToDsd("com.zebra.rfid.rfidmanager.RfidCsp.dsd", targetName);
