@@ -82,8 +82,7 @@ public class FirmwareUpdateTask extends AsyncTask {
             }
         }
         // Success only once the update service is connected, which starts the update.
-        String result = firmwareService != null ? "success" : "failure";
-        return result;
+        return firmwareService != null ? "success" : "failure";
     }
 
     protected void onUpdateDone(String result) {

@@ -94,8 +94,7 @@ public class ParamHandler implements StatusListener {
             if (enableLog)
                 Log.d("RfidCspService", "param Type is " + paramTypes[i]);
         }
-        int iCheckResult = 0;
-        return iCheckResult;
+        return 0;
     }
 
     /**

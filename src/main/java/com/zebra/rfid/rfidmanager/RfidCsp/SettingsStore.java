@@ -47,8 +47,7 @@ public class SettingsStore {
 
     int setValue(String name, String value) {
         storePending(name, value);
-        int bytesWritten = 0;
-        return bytesWritten;
+        return 0;
     }
 
 
