@@ -160,7 +160,7 @@ public class RfidCspActivity extends Activity {
         // A missing "HEADER" extra shows up as the text "null".
         statusView.setText("Updating RFID Firmware " + System.lineSeparator() + getIntent().getStringExtra("HEADER"));
         statusView.setTextSize(18);
-        RelativeLayout relLayout = (RelativeLayout) findViewById(R.id.activity_fw_main);
+        RelativeLayout relLayout = findViewById(R.id.activity_fw_main);
         relLayout.addView(statusView);
 
         progressDialog = new ProgressDialog(RfidCspActivity.this);
