@@ -6,11 +6,11 @@ import android.util.Log;
 import com.symbol.xml.XmlDocument;
 
 public class BeepParamHandler extends ParamHandler {
-    public static Boolean enableLog3 = true;
+    public static Boolean debugEnabled = true;
     /**
      * The only parameter name accepted for the beeper.
      */
-    private String[] pt = new String[]{"BeepAfterGoodDecode"};
+    private String[] supportedParams = new String[]{"BeepAfterGoodDecode"};
 
     public BeepParamHandler(Context context) {
         super(context);
@@ -19,10 +19,10 @@ public class BeepParamHandler extends ParamHandler {
     @Override
     public int checkParams(String[] paramType, XmlDocument xmlRequest) {
         int iCheckResult = 0;
-        ParamValidator pv = new ParamValidator(pt);
+        ParamValidator pv = new ParamValidator(supportedParams);
         int ret = pv.validate(paramType);
         if (ret != 0) {
-            if (enableLog3)
+            if (debugEnabled)
                 Log.d("RfidCspService", "param validation failed ");
             iCheckResult = ret;
         } else {

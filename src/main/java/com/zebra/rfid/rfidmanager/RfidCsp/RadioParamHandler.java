@@ -10,11 +10,11 @@ import com.symbol.xml.XmlDocument;
  */
 public class RadioParamHandler extends ParamHandler {
 
-    public static Boolean enableLog2 = true;
+    public static Boolean debugEnabled = true;
     /**
      * The only parameter names this handler accepts; anything else fails validation.
      */
-    private String[] pt = new String[]{"Linkprofile", "RFIDTransmitPowerLevel", "Tarivalue", "Dynamicpoweroptimization"};
+    private String[] supportedParams = new String[]{"Linkprofile", "RFIDTransmitPowerLevel", "Tarivalue", "Dynamicpoweroptimization"};
 
 
     public RadioParamHandler(Context context) {
@@ -25,10 +25,10 @@ public class RadioParamHandler extends ParamHandler {
     @Override
     public int checkParams(String[] paramType, XmlDocument xmlRequest) {
         int iCheckResult = 0;
-        ParamValidator pv = new ParamValidator(pt);
+        ParamValidator pv = new ParamValidator(supportedParams);
         int ret = pv.validate(paramType);
         if (ret != 0) {
-            if (enableLog2)
+            if (debugEnabled)
                 Log.d("RfidCspService", "param validation failed ");
             iCheckResult = ret;
         } else {

@@ -38,7 +38,7 @@ public class RfidCspService extends Service {
     /**
      * The minimum Android API supported for Plug-In CSP
      */
-    private static int minSdkVersion = 19;
+    private static int minSdkVersion = Build.VERSION_CODES.KITKAT;
 
     @Override
     public IBinder onBind(Intent arg0) {
@@ -183,8 +183,7 @@ public class RfidCspService extends Service {
         //bind Mx service with com.symbol.mxmf package
         bindServiceIntent.setComponent(new ComponentName("com.symbol.mxmf", "com.symbol.mxmf.MxFrameworkService"));
 
-        // Flag 1 is Context.BIND_AUTO_CREATE, so the Mx service is started if it is not running.
-        boolean bBind = bindService(bindServiceIntent, mxConnection, 1);
+        boolean bBind = bindService(bindServiceIntent, mxConnection, Context.BIND_AUTO_CREATE);
         if (bBind) {
             if (enableLog)
                 Log.d("RfidCspService", "bindAidlMxFrameworkService: " + " bindServiceIntent=" + bindServiceIntent);
@@ -233,7 +232,7 @@ public class RfidCspService extends Service {
 
         if (enableLog)
             Log.d("RfidCspService", "Type is " + types[0]);
-        boolean lastInPool = false;
+        boolean resetRequested = false;
         String lastResult = sRequest;
         // Static and shared by all handlers. It is seeded with the request, so if no query runs,
         // the request is echoed back.
@@ -257,7 +256,7 @@ public class RfidCspService extends Service {
             Log.d("RfidCspService", " ctype = " + ctype[0]);
             // If ResetReader appears anywhere, the final saveConfig is skipped.
             if (ctype[0].equals("ResetReader")) {
-                lastInPool = true;
+                resetRequested = true;
             }
             // This replaces ph, so applyConfig and returnToMain below use the last handler
             // created.
@@ -291,7 +290,7 @@ public class RfidCspService extends Service {
 
         // Runs after the loop. Settings from all characteristics are saved together, then
         // MainActivity is brought up.
-        ph.applyConfig(appContext, lastInPool);
+        ph.applyConfig(appContext, resetRequested);
         ph.returnToMain();
 
         if (enableLog)
@@ -396,9 +395,9 @@ public class RfidCspService extends Service {
         XmlDocument xmlRequest = new XmlDocument(xmlContent);
         String[] dsdValues = XmlHelper.getValuesByName(xmlRequest, "CspMgr");
         // Assumes the asset has at least one CspMgr value; otherwise this throws.
-        XmlDocument xmlRequest2 = new XmlDocument(dsdValues[0]);
+        XmlDocument cspMgrDoc = new XmlDocument(dsdValues[0]);
         // Get the dsd file name from the CspMgr entry
-        String targetName = XmlHelper.findValueByName(xmlRequest2, "DsdFile");
+        String targetName = XmlHelper.findValueByName(cspMgrDoc, "DsdFile");
 
         // Copy the dsd from /assets
         copyAssetToDsd("com.zebra.rfid.rfidmanager.RfidCsp.dsd", targetName);

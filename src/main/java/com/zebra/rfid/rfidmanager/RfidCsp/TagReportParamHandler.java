@@ -6,12 +6,12 @@ import android.util.Log;
 import com.symbol.xml.XmlDocument;
 
 public class TagReportParamHandler extends ParamHandler {
-    public static Boolean enableLog4 = true;
+    public static Boolean debugEnabled = true;
     /**
      * Tag report field names accepted here. They must match the request names exactly as
      * ParamValidator compares them.
      */
-    private String[] pt = new String[]{"Firstseentime-stamp", "Lastseentime-stamp",
+    private String[] supportedParams = new String[]{"Firstseentime-stamp", "Lastseentime-stamp",
             "ProtocolControlfield", "ReceivedSignalStrengthIndicator(RSSI)",
             "Phasedifference", "Channelindex", "Uniquetagreporting", "Tagseencount"};
 
@@ -22,10 +22,10 @@ public class TagReportParamHandler extends ParamHandler {
     @Override
     public int checkParams(String[] paramType, XmlDocument xmlRequest) {
         int iCheckResult = 0;
-        ParamValidator pv = new ParamValidator(pt);
+        ParamValidator pv = new ParamValidator(supportedParams);
         int ret = pv.validate(paramType);
         if (ret != 0) {
-            if (enableLog4)
+            if (debugEnabled)
                 Log.d("RfidCspService", "param validation failed ");
             iCheckResult = ret;
         } else {
