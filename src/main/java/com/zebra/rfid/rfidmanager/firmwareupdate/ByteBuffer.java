@@ -3,15 +3,15 @@ package com.zebra.rfid.rfidmanager.firmwareupdate;
 import java.util.ArrayList;
 
 /**
- * Payload of one firmware frame, with whether the reader must answer it (ready) and how long to
- * wait for that answer in milliseconds (index). toBytes puts a two-byte header in front of the
- * payload: a zero byte, then the length of header and payload together, which FirmwareUpdater
- * reads back as the frame length.
+ * Payload of one firmware frame, with whether the reader must answer it and how long to wait for
+ * that answer in milliseconds. toBytes puts a two-byte header in front of the payload: a zero
+ * byte, then the length of header and payload together, which FirmwareUpdater reads back as the
+ * frame length.
  */
 class ByteBuffer {
     private ArrayList<Byte> data = new ArrayList<>();
-    private boolean ready;
-    private int index;
+    private boolean responseRequired;
+    private int waitTime;
 
     public void clear()
     {
@@ -38,23 +38,23 @@ class ByteBuffer {
         return bytes;
     }
 
-    public void setReady(boolean ready)
+    public void setResponseRequired(boolean responseRequired)
     {
-        this.ready = ready;
+        this.responseRequired = responseRequired;
     }
 
-    public boolean isReady()
+    public boolean isResponseRequired()
     {
-        return ready;
+        return responseRequired;
     }
 
-    public void setIndex(int index)
+    public void setWaitTime(int waitTime)
     {
-        this.index = index;
+        this.waitTime = waitTime;
     }
 
-    public int getIndex()
+    public int getWaitTime()
     {
-        return index;
+        return waitTime;
     }
 }

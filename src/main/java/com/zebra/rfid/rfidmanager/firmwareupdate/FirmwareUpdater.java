@@ -182,8 +182,8 @@ public class FirmwareUpdater {
         ResultCodes.ResultCode result = ResultCodes.ResultCode.DCSSDK_RESULT_SUCCESS;
 
         CommandPacket response = new CommandPacket((short) 100);
-        channel.setReady(true);
-        channel.setIndex(5000);
+        channel.setResponseRequired(true);
+        channel.setWaitTime(5000);
         prepareAndSend(channel, new byte[] {});
         result = sendAndReceive(channel, response);
 
@@ -196,8 +196,8 @@ public class FirmwareUpdater {
         if (result == ResultCodes.ResultCode.DCSSDK_RESULT_SUCCESS && !RfidApplication.tracingEnabled)
         {
             CommandPacket reponse = new CommandPacket((short) 100);
-            channel.setReady(true);
-            channel.setIndex(5000);
+            channel.setResponseRequired(true);
+            channel.setWaitTime(5000);
             prepareAndSend(channel, new byte[] {});
             result = sendAndReceive(channel, reponse);
 
@@ -260,7 +260,7 @@ public class FirmwareUpdater {
         commandPacket = buffer.toBytes();
 
         commandPacket = buffer.toBytes();
-        if (1 == sendCommand(commandPacket, buffer.isReady(), false, buffer.getIndex())) {
+        if (1 == sendCommand(commandPacket, buffer.isResponseRequired(), false, buffer.getWaitTime())) {
             result = ResultCodes.ResultCode.DCSSDK_RESULT_SUCCESS;
             response.appendData(responseStream.toByteArray());
 
@@ -384,23 +384,23 @@ public class FirmwareUpdater {
                 }
 
                 if (recordBytes[4] == 5) {
-                    channel.setReady(true);
-                    channel.setIndex(5000);
+                    channel.setResponseRequired(true);
+                    channel.setWaitTime(5000);
                 }
                 else {
-                    channel.setReady(true);
-                    channel.setIndex(10000);
+                    channel.setResponseRequired(true);
+                    channel.setWaitTime(10000);
                 }
                 // 06 = end of software component
                 if (recordBytes[4] == 6) {
-                    channel.setIndex(15000);
+                    channel.setWaitTime(15000);
                     Log.d(logTag, "FirmwareUpdater thread End of Software Component stop skipping ");
                     skipping = false;
                 }
 
                 // 03 = session end
                 if (recordBytes[4] == 3) {
-                    channel.setIndex(15000);
+                    channel.setWaitTime(15000);
                     Log.d(logTag, "FirmwareUpdater thread End of Software Component(Session End) stop skipping ");
                     skipping = false;
                 }
