@@ -33,7 +33,6 @@ public class FirmwareUpdater {
     private String logTag = "RFIDMANAGER";
     private static int result;
     boolean skipped;
-    private boolean ready = false;
     private String pendingData = "";
     private static ByteArrayOutputStream responseStream = new ByteArrayOutputStream();
 
@@ -85,7 +84,7 @@ public class FirmwareUpdater {
                     if (fDataSent) {
                         try {
                             Log.d(logTag, "mgmtCommand wait until WAIT_OBJECT_CMD_ACK_NACK notify");
-                            ackLock.wait(5000);
+                            ackLock.wait(timeout);
                             Log.d(logTag, "mgmtCommand Waiting completed");
                         } catch (InterruptedException e) {
                             e.printStackTrace();
@@ -183,7 +182,7 @@ public class FirmwareUpdater {
 
         CommandPacket response = new CommandPacket((short) 100);
         channel.setResponseRequired(true);
-        channel.setWaitTime(5000);
+        channel.setWaitTime(timeout);
         prepareAndSend(channel, new byte[] {});
         result = sendAndReceive(channel, response);
 
@@ -197,7 +196,7 @@ public class FirmwareUpdater {
         {
             CommandPacket reponse = new CommandPacket((short) 100);
             channel.setResponseRequired(true);
-            channel.setWaitTime(5000);
+            channel.setWaitTime(timeout);
             prepareAndSend(channel, new byte[] {});
             result = sendAndReceive(channel, reponse);
 
@@ -385,7 +384,7 @@ public class FirmwareUpdater {
 
                 if (recordBytes[4] == 5) {
                     channel.setResponseRequired(true);
-                    channel.setWaitTime(5000);
+                    channel.setWaitTime(timeout);
                 }
                 else {
                     channel.setResponseRequired(true);
