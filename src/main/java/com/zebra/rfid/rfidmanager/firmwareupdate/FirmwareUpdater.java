@@ -152,7 +152,7 @@ public class FirmwareUpdater {
         showMessage(message, duration);
     }
 
-    private static void prepareAndSend(ByteBuffer buffer, byte[] data) {
+    private static void setPayload(ByteBuffer buffer, byte[] data) {
         buffer.clear();
         buffer.addBytes(data);
     }
@@ -183,7 +183,7 @@ public class FirmwareUpdater {
         CommandPacket response = new CommandPacket((short) 100);
         channel.setResponseRequired(true);
         channel.setWaitTime(timeout);
-        prepareAndSend(channel, new byte[] {});
+        setPayload(channel, new byte[] {});
         result = sendAndReceive(channel, response);
 
         result = sendAndReceive(channel, response);
@@ -197,7 +197,7 @@ public class FirmwareUpdater {
             CommandPacket reponse = new CommandPacket((short) 100);
             channel.setResponseRequired(true);
             channel.setWaitTime(timeout);
-            prepareAndSend(channel, new byte[] {});
+            setPayload(channel, new byte[] {});
             result = sendAndReceive(channel, reponse);
 
             if (result == ResultCodes.ResultCode.DCSSDK_RESULT_SUCCESS)
@@ -408,7 +408,7 @@ public class FirmwareUpdater {
                 ResultCodes.ResultCode status = ResultCodes.ResultCode.DCSSDK_RESULT_SUCCESS;
                 CommandPacket response  = new CommandPacket((short) 100);
                 if (!skipping) {
-                    prepareAndSend(channel, recordBytes);
+                    setPayload(channel, recordBytes);
                     status = sendAndReceive(channel, response);
                 }
 
