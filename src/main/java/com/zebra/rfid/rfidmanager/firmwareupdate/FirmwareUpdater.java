@@ -257,8 +257,6 @@ public class FirmwareUpdater {
         ResultCodes.ResultCode result = ResultCodes.ResultCode.DCSSDK_RESULT_FAILURE;
 
         commandPacket = buffer.toBytes();
-
-        commandPacket = buffer.toBytes();
         if (1 == sendCommand(commandPacket, buffer.isResponseRequired(), false, buffer.getWaitTime())) {
             result = ResultCodes.ResultCode.DCSSDK_RESULT_SUCCESS;
             response.appendData(responseStream.toByteArray());
