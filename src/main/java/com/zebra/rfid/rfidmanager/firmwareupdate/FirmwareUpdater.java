@@ -340,7 +340,7 @@ public class FirmwareUpdater {
         this.progressDialog = dialog;
         Log.d(logTag, "FirmwareUpdate started");
         try {
-            byte[] result = new byte[(int) selectedFirmwareUpdateFile.length()];
+            byte[] fileBytes = new byte[(int) selectedFirmwareUpdateFile.length()];
 
             if (prepareDevice() != ResultCodes.ResultCode.DCSSDK_RESULT_SUCCESS) {
                 onUpdateFailed();
@@ -349,12 +349,12 @@ public class FirmwareUpdater {
 
             BufferedInputStream bis = new BufferedInputStream(new FileInputStream(selectedFirmwareUpdateFile));
             try {
-                bis.read(result, 0, result.length);
+                bis.read(fileBytes, 0, fileBytes.length);
             } finally {
                 bis.close();
             }
 
-            int numRecordsToSend = countRecords(result);
+            int numRecordsToSend = countRecords(fileBytes);
             Log.d(logTag, "FirmwareUpdater thread number of records in this DAT = " + numRecordsToSend);
 
             int numRecordsSent = 1;
@@ -363,14 +363,14 @@ public class FirmwareUpdater {
             boolean skipping = false;
             this.skipped = false;
             byte[] recordBytes;
-            while (index < result.length - 2 - 1) {
+            while (index < fileBytes.length - 2 - 1) {
                 payloadStart = index + 3 + 1;
 
-                int payloadEnd = payloadStart + (result[index] & 0xFF);
-                index += (result[index] & 0xFF) + 3 + 1;
+                int payloadEnd = payloadStart + (fileBytes[index] & 0xFF);
+                index += (fileBytes[index] & 0xFF) + 3 + 1;
 
-                if (payloadStart <= result.length) {
-                    recordBytes = Arrays.copyOfRange(result, payloadStart, payloadEnd);
+                if (payloadStart <= fileBytes.length) {
+                    recordBytes = Arrays.copyOfRange(fileBytes, payloadStart, payloadEnd);
                 } else {
                     continue;
                 }
