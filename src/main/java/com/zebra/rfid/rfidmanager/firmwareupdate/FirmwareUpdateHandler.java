@@ -535,7 +535,7 @@ public class FirmwareUpdateHandler implements StatusListener {
      * The tracing flag selects the target: true means a radio update, false means a device update.
      * Connect is sent before the firmware command; the reader's reply arrives in onDataReceived2.
      */
-    private void executeFirmwareUpdateAsciiCommand2() {
+    private void executeFirmwareUpdateAsciiCommand() {
         FirmwareCommand firmwareCommand = new FirmwareCommand();
 
         if (RfidApplication.tracingEnabled) {
@@ -755,7 +755,7 @@ public class FirmwareUpdateHandler implements StatusListener {
             // the reader answers OK in onDataReceived2.
             if (directMode == false) {
                 Log.d("FirmwareUpdateHandler", "Performing executeFirmwareUpdateAsciiCommand()");
-                executeFirmwareUpdateAsciiCommand2();
+                executeFirmwareUpdateAsciiCommand();
             } else {
                 if( RfidApplication.tracingEnabled == false ) {
                     Log.d("FirmwareUpdateHandler", "Performing DirectFirmwareUpdate()");
