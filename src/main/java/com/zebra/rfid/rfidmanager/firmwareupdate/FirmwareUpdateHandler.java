@@ -533,7 +533,7 @@ public class FirmwareUpdateHandler implements StatusListener {
 
     /**
      * The tracing flag selects the target: true means a radio update, false means a device update.
-     * Connect is sent before the firmware command; the reader's reply arrives in onDataReceived2.
+     * Connect is sent before the firmware command; the reader's reply arrives in handleReaderData.
      */
     private void executeFirmwareUpdateAsciiCommand() {
         FirmwareCommand firmwareCommand = new FirmwareCommand();
@@ -616,7 +616,7 @@ public class FirmwareUpdateHandler implements StatusListener {
 
     @Override
     public void onDataReceived(String data) {
-        onDataReceived2( data );
+        handleReaderData( data );
     }
 
     public void copyFirmwareFile(String filePath, Context context) {
@@ -752,7 +752,7 @@ public class FirmwareUpdateHandler implements StatusListener {
             }
 
             // Without direct mode, the ASCII command is sent and the transfer starts only after
-            // the reader answers OK in onDataReceived2.
+            // the reader answers OK in handleReaderData.
             if (directMode == false) {
                 Log.d("FirmwareUpdateHandler", "Performing executeFirmwareUpdateAsciiCommand()");
                 executeFirmwareUpdateAsciiCommand();
@@ -783,7 +783,7 @@ public class FirmwareUpdateHandler implements StatusListener {
         RfidApplication.setNotificationShown(false);
     }
 
-    public void onDataReceived2(final String data) {
+    public void handleReaderData(final String data) {
 
         if(Debug.isDebuggerConnected() || RfidApplication.debugLoggerEnabled )
             Log.d("FirmwareUpdateHandler", "Helper onDataReceived "+ data);

@@ -397,7 +397,7 @@ public class FirmwareFragment extends h implements View.OnClickListener{
     {
         if(updater != null)
         {
-            updater.onDataReceived2(barcodeData);
+            updater.handleReaderData(barcodeData);
         }
     }
 
