@@ -120,7 +120,6 @@ public class FirmwareUpdateHandler implements StatusListener {
             public void handleMessage(Message msg) {
                 FirmwareUpdateHandler.this.dispatchMessage(msg);
             }
-            ;
         };
     }
 
@@ -137,7 +136,6 @@ public class FirmwareUpdateHandler implements StatusListener {
         String plugFile = "";
         String selfHashFile = "";
         String firmwarePreFile = "";
-        FirmwareFileParser parser = new FirmwareFileParser();
         ArrayList<String> outputDataList;
         FirmwareVerifier verifier;
         ZipExtractor extraction;
@@ -940,7 +938,6 @@ public class FirmwareUpdateHandler implements StatusListener {
                } catch (IOException e) {
                    e.printStackTrace();
                }
-               File file = new File(RfidApplication.readerName + "/" + RfidApplication.readerSerial);
                break;
            }
            RfidApplication.errorCode += 1;
