@@ -568,7 +568,7 @@ public class FirmwareUpdateHandler implements StatusListener {
 
     }
 
-    public void sendInstallCommand() {
+    public void requestBatteryInfo() {
         Log.d("FirmwareUpdateHandler","FirmwareInstallationInProgress = "+RfidApplication.installationInProgress);
         // The battery-only device-info request is sent only when no installation is running, and
         // only from a non-MainActivity host.
