@@ -447,39 +447,39 @@ public class FirmwareUpdateHandler implements StatusListener {
             // also contains the second.
             if (RfidApplication.readerSerial.contains("ngeRecovery")) {
                 if( RfidApplication.firmwareUpdates.size() > 1 ) {
-                    dialogTitle = new String("Updating " + (progress) + " of " + RfidApplication.retryCount);
-                    dialogSubTitle = new String("NGE Recovery");
+                    dialogTitle = "Updating " + (progress) + " of " + RfidApplication.retryCount;
+                    dialogSubTitle = "NGE Recovery";
                 }
                 else {
-                    dialogTitle = new String("Updating " + " - "  + "NGE Recovery");
-                    dialogSubTitle = new String("");
+                    dialogTitle = "Updating " + " - "  + "NGE Recovery";
+                    dialogSubTitle = "";
                 }
             } else if (RfidApplication.readerSerial.contains("nge")) {
                 if( RfidApplication.firmwareUpdates.size() > 1 ) {
-                    dialogTitle = new String("Updating " + (progress) + " of " + RfidApplication.retryCount);
-                    dialogSubTitle = new String("RFID Radio");
+                    dialogTitle = "Updating " + (progress) + " of " + RfidApplication.retryCount;
+                    dialogSubTitle = "RFID Radio";
                 }
                 else {
-                    dialogTitle = new String("Updating " + " - " + "RFID Radio");
-                    dialogSubTitle = new String("");
+                    dialogTitle = "Updating " + " - " + "RFID Radio";
+                    dialogSubTitle = "";
                 }
             } else if (RfidApplication.readerSerial.contains("BAAD")) {
                 if( RfidApplication.firmwareUpdates.size() > 1 ) {
-                    dialogTitle = new String("Updating " + (progress) + " of " + RfidApplication.retryCount);
-                    dialogSubTitle = new String("Bootloader");
+                    dialogTitle = "Updating " + (progress) + " of " + RfidApplication.retryCount;
+                    dialogSubTitle = "Bootloader";
                 }
                 else {
-                    dialogTitle = new String("Updating " + " - "  + "Bootloader");
-                    dialogSubTitle = new String("");
+                    dialogTitle = "Updating " + " - "  + "Bootloader";
+                    dialogSubTitle = "";
                 }
             } else if (RfidApplication.readerSerial.contains("PAAD")) {
                 if( RfidApplication.firmwareUpdates.size() > 1 ) {
-                    dialogTitle = new String("Updating " + (progress) + " of " + RfidApplication.retryCount);
-                    dialogSubTitle = new String("RFD2000");
+                    dialogTitle = "Updating " + (progress) + " of " + RfidApplication.retryCount;
+                    dialogSubTitle = "RFD2000";
                 }
                 else {
-                    dialogTitle = new String("Updating " + " - "  + "RFD2000");
-                    dialogSubTitle = new String("");
+                    dialogTitle = "Updating " + " - "  + "RFD2000";
+                    dialogSubTitle = "";
                 }
             }
         }
@@ -636,7 +636,7 @@ public class FirmwareUpdateHandler implements StatusListener {
                 String[] children = direc.list();
 
                 for (int i = 0; i < children.length; i++) {
-                    String file = new String(directory1 + "/firmwarefiles" + "/" + children[i]);
+                    String file = directory1 + "/firmwarefiles" + "/" + children[i];
                     if( !file.equals( filePath) ) {
                         new File(file).delete();
                     }
@@ -649,7 +649,7 @@ public class FirmwareUpdateHandler implements StatusListener {
         }
 
         try (InputStream in = new FileInputStream(filePath)) {
-            String fileName = new String(RfidApplication.readerName + "/" + RfidApplication.readerSerial);
+            String fileName = RfidApplication.readerName + "/" + RfidApplication.readerSerial;
             // When source and target are the same path, the copy is skipped and the target is not
             // opened, as opening it would empty the file.
             if( !filePath.equals(fileName) ) {
