@@ -441,13 +441,13 @@ public class FirmwareUpdateHandler implements StatusListener {
 
         // The step shown to the user is 1-based. For example, errorCode 0 and retryCount 3 give
         // "Updating 1 of 3".
-        int progress = RfidApplication.errorCode+1;
+        int step = RfidApplication.errorCode+1;
         if( RfidApplication.readerSerial != null) {
             // "ngeRecovery" must be tested before "nge" because every name containing the first
             // also contains the second.
             if (RfidApplication.readerSerial.contains("ngeRecovery")) {
                 if( RfidApplication.firmwareUpdates.size() > 1 ) {
-                    dialogTitle = "Updating " + (progress) + " of " + RfidApplication.retryCount;
+                    dialogTitle = "Updating " + step + " of " + RfidApplication.retryCount;
                     dialogSubTitle = "NGE Recovery";
                 }
                 else {
@@ -456,7 +456,7 @@ public class FirmwareUpdateHandler implements StatusListener {
                 }
             } else if (RfidApplication.readerSerial.contains("nge")) {
                 if( RfidApplication.firmwareUpdates.size() > 1 ) {
-                    dialogTitle = "Updating " + (progress) + " of " + RfidApplication.retryCount;
+                    dialogTitle = "Updating " + step + " of " + RfidApplication.retryCount;
                     dialogSubTitle = "RFID Radio";
                 }
                 else {
@@ -465,7 +465,7 @@ public class FirmwareUpdateHandler implements StatusListener {
                 }
             } else if (RfidApplication.readerSerial.contains("BAAD")) {
                 if( RfidApplication.firmwareUpdates.size() > 1 ) {
-                    dialogTitle = "Updating " + (progress) + " of " + RfidApplication.retryCount;
+                    dialogTitle = "Updating " + step + " of " + RfidApplication.retryCount;
                     dialogSubTitle = "Bootloader";
                 }
                 else {
@@ -474,7 +474,7 @@ public class FirmwareUpdateHandler implements StatusListener {
                 }
             } else if (RfidApplication.readerSerial.contains("PAAD")) {
                 if( RfidApplication.firmwareUpdates.size() > 1 ) {
-                    dialogTitle = "Updating " + (progress) + " of " + RfidApplication.retryCount;
+                    dialogTitle = "Updating " + step + " of " + RfidApplication.retryCount;
                     dialogSubTitle = "RFD2000";
                 }
                 else {
