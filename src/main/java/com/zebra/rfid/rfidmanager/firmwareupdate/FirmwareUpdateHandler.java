@@ -631,12 +631,12 @@ public class FirmwareUpdateHandler implements StatusListener {
                 basePath.mkdir();
             }
             else {
-                String directory1 = context.getApplicationInfo().dataDir;
-                File direc = new File(directory1 + "/firmwarefiles");
-                String[] children = direc.list();
+                String dataDir = context.getApplicationInfo().dataDir;
+                File firmwareFolder = new File(dataDir + "/firmwarefiles");
+                String[] children = firmwareFolder.list();
 
                 for (int i = 0; i < children.length; i++) {
-                    String file = directory1 + "/firmwarefiles" + "/" + children[i];
+                    String file = dataDir + "/firmwarefiles" + "/" + children[i];
                     if( !file.equals( filePath) ) {
                         new File(file).delete();
                     }
