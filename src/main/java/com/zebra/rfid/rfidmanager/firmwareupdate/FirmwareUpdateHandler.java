@@ -120,7 +120,6 @@ public class FirmwareUpdateHandler implements StatusListener {
             public void handleMessage(Message msg) {
                 FirmwareUpdateHandler.this.dispatchMessage(msg);
             }
-            ;
         };
     }
 
@@ -137,7 +136,6 @@ public class FirmwareUpdateHandler implements StatusListener {
         String plugFile = "";
         String selfHashFile = "";
         String firmwarePreFile = "";
-        FirmwareFileParser parser = new FirmwareFileParser();
         ArrayList<String> outputDataList;
         FirmwareVerifier verifier;
         ZipExtractor extraction;
@@ -443,45 +441,45 @@ public class FirmwareUpdateHandler implements StatusListener {
 
         // The step shown to the user is 1-based. For example, errorCode 0 and retryCount 3 give
         // "Updating 1 of 3".
-        int progress = RfidApplication.errorCode+1;
+        int step = RfidApplication.errorCode+1;
         if( RfidApplication.readerSerial != null) {
             // "ngeRecovery" must be tested before "nge" because every name containing the first
             // also contains the second.
             if (RfidApplication.readerSerial.contains("ngeRecovery")) {
                 if( RfidApplication.firmwareUpdates.size() > 1 ) {
-                    dialogTitle = new String("Updating " + (progress) + " of " + RfidApplication.retryCount);
-                    dialogSubTitle = new String("NGE Recovery");
+                    dialogTitle = "Updating " + step + " of " + RfidApplication.retryCount;
+                    dialogSubTitle = "NGE Recovery";
                 }
                 else {
-                    dialogTitle = new String("Updating " + " - "  + "NGE Recovery");
-                    dialogSubTitle = new String("");
+                    dialogTitle = "Updating " + " - "  + "NGE Recovery";
+                    dialogSubTitle = "";
                 }
             } else if (RfidApplication.readerSerial.contains("nge")) {
                 if( RfidApplication.firmwareUpdates.size() > 1 ) {
-                    dialogTitle = new String("Updating " + (progress) + " of " + RfidApplication.retryCount);
-                    dialogSubTitle = new String("RFID Radio");
+                    dialogTitle = "Updating " + step + " of " + RfidApplication.retryCount;
+                    dialogSubTitle = "RFID Radio";
                 }
                 else {
-                    dialogTitle = new String("Updating " + " - " + "RFID Radio");
-                    dialogSubTitle = new String("");
+                    dialogTitle = "Updating " + " - " + "RFID Radio";
+                    dialogSubTitle = "";
                 }
             } else if (RfidApplication.readerSerial.contains("BAAD")) {
                 if( RfidApplication.firmwareUpdates.size() > 1 ) {
-                    dialogTitle = new String("Updating " + (progress) + " of " + RfidApplication.retryCount);
-                    dialogSubTitle = new String("Bootloader");
+                    dialogTitle = "Updating " + step + " of " + RfidApplication.retryCount;
+                    dialogSubTitle = "Bootloader";
                 }
                 else {
-                    dialogTitle = new String("Updating " + " - "  + "Bootloader");
-                    dialogSubTitle = new String("");
+                    dialogTitle = "Updating " + " - "  + "Bootloader";
+                    dialogSubTitle = "";
                 }
             } else if (RfidApplication.readerSerial.contains("PAAD")) {
                 if( RfidApplication.firmwareUpdates.size() > 1 ) {
-                    dialogTitle = new String("Updating " + (progress) + " of " + RfidApplication.retryCount);
-                    dialogSubTitle = new String("RFD2000");
+                    dialogTitle = "Updating " + step + " of " + RfidApplication.retryCount;
+                    dialogSubTitle = "RFD2000";
                 }
                 else {
-                    dialogTitle = new String("Updating " + " - "  + "RFD2000");
-                    dialogSubTitle = new String("");
+                    dialogTitle = "Updating " + " - "  + "RFD2000";
+                    dialogSubTitle = "";
                 }
             }
         }
@@ -533,9 +531,9 @@ public class FirmwareUpdateHandler implements StatusListener {
 
     /**
      * The tracing flag selects the target: true means a radio update, false means a device update.
-     * Connect is sent before the firmware command; the reader's reply arrives in onDataReceived2.
+     * Connect is sent before the firmware command; the reader's reply arrives in handleReaderData.
      */
-    private void executeFirmwareUpdateAsciiCommand2() {
+    private void executeFirmwareUpdateAsciiCommand() {
         FirmwareCommand firmwareCommand = new FirmwareCommand();
 
         if (RfidApplication.tracingEnabled) {
@@ -570,7 +568,7 @@ public class FirmwareUpdateHandler implements StatusListener {
 
     }
 
-    public void sendInstallCommand() {
+    public void requestBatteryInfo() {
         Log.d("FirmwareUpdateHandler","FirmwareInstallationInProgress = "+RfidApplication.installationInProgress);
         // The battery-only device-info request is sent only when no installation is running, and
         // only from a non-MainActivity host.
@@ -616,7 +614,7 @@ public class FirmwareUpdateHandler implements StatusListener {
 
     @Override
     public void onDataReceived(String data) {
-        onDataReceived2( data );
+        handleReaderData( data );
     }
 
     public void copyFirmwareFile(String filePath, Context context) {
@@ -633,12 +631,12 @@ public class FirmwareUpdateHandler implements StatusListener {
                 basePath.mkdir();
             }
             else {
-                String directory1 = context.getApplicationInfo().dataDir;
-                File direc = new File(directory1 + "/firmwarefiles");
-                String[] children = direc.list();
+                String dataDir = context.getApplicationInfo().dataDir;
+                File firmwareFolder = new File(dataDir + "/firmwarefiles");
+                String[] children = firmwareFolder.list();
 
                 for (int i = 0; i < children.length; i++) {
-                    String file = new String(directory1 + "/firmwarefiles" + "/" + children[i]);
+                    String file = dataDir + "/firmwarefiles" + "/" + children[i];
                     if( !file.equals( filePath) ) {
                         new File(file).delete();
                     }
@@ -651,7 +649,7 @@ public class FirmwareUpdateHandler implements StatusListener {
         }
 
         try (InputStream in = new FileInputStream(filePath)) {
-            String fileName = new String(RfidApplication.readerName + "/" + RfidApplication.readerSerial);
+            String fileName = RfidApplication.readerName + "/" + RfidApplication.readerSerial;
             // When source and target are the same path, the copy is skipped and the target is not
             // opened, as opening it would empty the file.
             if( !filePath.equals(fileName) ) {
@@ -752,10 +750,10 @@ public class FirmwareUpdateHandler implements StatusListener {
             }
 
             // Without direct mode, the ASCII command is sent and the transfer starts only after
-            // the reader answers OK in onDataReceived2.
+            // the reader answers OK in handleReaderData.
             if (directMode == false) {
                 Log.d("FirmwareUpdateHandler", "Performing executeFirmwareUpdateAsciiCommand()");
-                executeFirmwareUpdateAsciiCommand2();
+                executeFirmwareUpdateAsciiCommand();
             } else {
                 if( RfidApplication.tracingEnabled == false ) {
                     Log.d("FirmwareUpdateHandler", "Performing DirectFirmwareUpdate()");
@@ -783,7 +781,7 @@ public class FirmwareUpdateHandler implements StatusListener {
         RfidApplication.setNotificationShown(false);
     }
 
-    public void onDataReceived2(final String data) {
+    public void handleReaderData(final String data) {
 
         if(Debug.isDebuggerConnected() || RfidApplication.debugLoggerEnabled )
             Log.d("FirmwareUpdateHandler", "Helper onDataReceived "+ data);
@@ -940,7 +938,6 @@ public class FirmwareUpdateHandler implements StatusListener {
                } catch (IOException e) {
                    e.printStackTrace();
                }
-               File file = new File(RfidApplication.readerName + "/" + RfidApplication.readerSerial);
                break;
            }
            RfidApplication.errorCode += 1;

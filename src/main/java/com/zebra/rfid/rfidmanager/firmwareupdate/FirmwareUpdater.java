@@ -33,7 +33,6 @@ public class FirmwareUpdater {
     private String logTag = "RFIDMANAGER";
     private static int result;
     boolean skipped;
-    private boolean ready = false;
     private String pendingData = "";
     private static ByteArrayOutputStream responseStream = new ByteArrayOutputStream();
 
@@ -85,7 +84,7 @@ public class FirmwareUpdater {
                     if (fDataSent) {
                         try {
                             Log.d(logTag, "mgmtCommand wait until WAIT_OBJECT_CMD_ACK_NACK notify");
-                            ackLock.wait(5000);
+                            ackLock.wait(timeout);
                             Log.d(logTag, "mgmtCommand Waiting completed");
                         } catch (InterruptedException e) {
                             e.printStackTrace();
@@ -153,7 +152,7 @@ public class FirmwareUpdater {
         showMessage(message, duration);
     }
 
-    private static void prepareAndSend(ByteBuffer buffer, byte[] data) {
+    private static void setPayload(ByteBuffer buffer, byte[] data) {
         buffer.clear();
         buffer.addBytes(data);
     }
@@ -182,9 +181,9 @@ public class FirmwareUpdater {
         ResultCodes.ResultCode result = ResultCodes.ResultCode.DCSSDK_RESULT_SUCCESS;
 
         CommandPacket response = new CommandPacket((short) 100);
-        channel.setReady(true);
-        channel.setIndex(5000);
-        prepareAndSend(channel, new byte[] {});
+        channel.setResponseRequired(true);
+        channel.setWaitTime(timeout);
+        setPayload(channel, new byte[] {});
         result = sendAndReceive(channel, response);
 
         result = sendAndReceive(channel, response);
@@ -196,9 +195,9 @@ public class FirmwareUpdater {
         if (result == ResultCodes.ResultCode.DCSSDK_RESULT_SUCCESS && !RfidApplication.tracingEnabled)
         {
             CommandPacket reponse = new CommandPacket((short) 100);
-            channel.setReady(true);
-            channel.setIndex(5000);
-            prepareAndSend(channel, new byte[] {});
+            channel.setResponseRequired(true);
+            channel.setWaitTime(timeout);
+            setPayload(channel, new byte[] {});
             result = sendAndReceive(channel, reponse);
 
             if (result == ResultCodes.ResultCode.DCSSDK_RESULT_SUCCESS)
@@ -258,9 +257,7 @@ public class FirmwareUpdater {
         ResultCodes.ResultCode result = ResultCodes.ResultCode.DCSSDK_RESULT_FAILURE;
 
         commandPacket = buffer.toBytes();
-
-        commandPacket = buffer.toBytes();
-        if (1 == sendCommand(commandPacket, buffer.isReady(), false, buffer.getIndex())) {
+        if (1 == sendCommand(commandPacket, buffer.isResponseRequired(), false, buffer.getWaitTime())) {
             result = ResultCodes.ResultCode.DCSSDK_RESULT_SUCCESS;
             response.appendData(responseStream.toByteArray());
 
@@ -343,7 +340,7 @@ public class FirmwareUpdater {
         this.progressDialog = dialog;
         Log.d(logTag, "FirmwareUpdate started");
         try {
-            byte[] result = new byte[(int) selectedFirmwareUpdateFile.length()];
+            byte[] fileBytes = new byte[(int) selectedFirmwareUpdateFile.length()];
 
             if (prepareDevice() != ResultCodes.ResultCode.DCSSDK_RESULT_SUCCESS) {
                 onUpdateFailed();
@@ -352,12 +349,12 @@ public class FirmwareUpdater {
 
             BufferedInputStream bis = new BufferedInputStream(new FileInputStream(selectedFirmwareUpdateFile));
             try {
-                bis.read(result, 0, result.length);
+                bis.read(fileBytes, 0, fileBytes.length);
             } finally {
                 bis.close();
             }
 
-            int numRecordsToSend = countRecords(result);
+            int numRecordsToSend = countRecords(fileBytes);
             Log.d(logTag, "FirmwareUpdater thread number of records in this DAT = " + numRecordsToSend);
 
             int numRecordsSent = 1;
@@ -366,14 +363,14 @@ public class FirmwareUpdater {
             boolean skipping = false;
             this.skipped = false;
             byte[] recordBytes;
-            while (index < result.length - 2 - 1) {
+            while (index < fileBytes.length - 2 - 1) {
                 payloadStart = index + 3 + 1;
 
-                int payloadEnd = payloadStart + (result[index] & 0xFF);
-                index += (result[index] & 0xFF) + 3 + 1;
+                int payloadEnd = payloadStart + (fileBytes[index] & 0xFF);
+                index += (fileBytes[index] & 0xFF) + 3 + 1;
 
-                if (payloadStart <= result.length) {
-                    recordBytes = Arrays.copyOfRange(result, payloadStart, payloadEnd);
+                if (payloadStart <= fileBytes.length) {
+                    recordBytes = Arrays.copyOfRange(fileBytes, payloadStart, payloadEnd);
                 } else {
                     continue;
                 }
@@ -384,23 +381,23 @@ public class FirmwareUpdater {
                 }
 
                 if (recordBytes[4] == 5) {
-                    channel.setReady(true);
-                    channel.setIndex(5000);
+                    channel.setResponseRequired(true);
+                    channel.setWaitTime(timeout);
                 }
                 else {
-                    channel.setReady(true);
-                    channel.setIndex(10000);
+                    channel.setResponseRequired(true);
+                    channel.setWaitTime(10000);
                 }
                 // 06 = end of software component
                 if (recordBytes[4] == 6) {
-                    channel.setIndex(15000);
+                    channel.setWaitTime(15000);
                     Log.d(logTag, "FirmwareUpdater thread End of Software Component stop skipping ");
                     skipping = false;
                 }
 
                 // 03 = session end
                 if (recordBytes[4] == 3) {
-                    channel.setIndex(15000);
+                    channel.setWaitTime(15000);
                     Log.d(logTag, "FirmwareUpdater thread End of Software Component(Session End) stop skipping ");
                     skipping = false;
                 }
@@ -409,7 +406,7 @@ public class FirmwareUpdater {
                 ResultCodes.ResultCode status = ResultCodes.ResultCode.DCSSDK_RESULT_SUCCESS;
                 CommandPacket response  = new CommandPacket((short) 100);
                 if (!skipping) {
-                    prepareAndSend(channel, recordBytes);
+                    setPayload(channel, recordBytes);
                     status = sendAndReceive(channel, response);
                 }
 
