@@ -13,17 +13,17 @@ import org.w3c.dom.Node;
 public class XmlHelper {
   
   /**
-   * Returns the value of parm nx inside the first characteristic of type tx, or null when the
-   * document is null or invalid, tx is not found, or anything throws.
+   * Returns the value of parm parmName inside the first characteristic of type charType, or null
+   * when the document is null or invalid, charType is not found, or anything throws.
    */
-  public static String queryValue(XmlDocument document, String tx, String nx){
+  public static String queryValue(XmlDocument document, String charType, String parmName){
     // Validate the given document here, safe referencing XmlParser
     try {
       // Every public helper checks for null and validity before it builds an XmlParser, so parser
       // methods only ever see a checked document from here.
       if (document == null || !document.isValid()) { return null; }
       XmlParser parser = new XmlParser(document);
-      return parser.getValue(document, tx, nx);
+      return parser.getValue(document, charType, parmName);
      
     } catch (Exception e) {
       return null;
@@ -31,15 +31,15 @@ public class XmlHelper {
   }
   
   /**
-   * Regenerates the whole document, passing the parm name and match pair to toXmlFormatted only
-   * for characteristics of type tx, and returns the result as a string.
+   * Regenerates the whole document, passing the parm name, value and desc to toXmlFormatted only
+   * for characteristics of type charType, and returns the result as a string.
    */
-  public static String queryValueWith(XmlDocument document, String tx, String nx, String tx1, String nx1){
+  public static String queryValueWith(XmlDocument document, String charType, String parmName, String value, String desc){
     // Validate the given document here, safe referencing XmlParser
     try {
       if (document == null || !document.isValid()) { return null; }
       XmlParser parser = new XmlParser(document);
-      return parser.getValueWith(document, tx, nx, tx1, nx1);
+      return parser.getValueWith(document, charType, parmName, value, desc);
  
     } catch (Exception e) {
       return null;
@@ -47,10 +47,10 @@ public class XmlHelper {
   }
   
   /**
-   * Appends one new characteristic of type tx to the document. With a null document it builds a
-   * fresh one. ty, when not null, becomes the desc of the new element.
+   * Appends one new characteristic of type charType to the document. With a null document it
+   * builds a fresh one. desc, when not null, becomes the desc of the new element.
    */
-  public static String buildXml(XmlDocument document, String tx, String ty, String[] tx1, String[] nx1, String[] nx2) {
+  public static String buildXml(XmlDocument document, String charType, String desc, String[] names, String[] values, String[] descs) {
     // If document not null, validate it
     try {
       if (document != null) {
@@ -59,13 +59,13 @@ public class XmlHelper {
         if (document != null && !document.isValid()) { return null; }
           
         String root = document.getXml(false);
-        String body = buildXmlBody(tx, ty, tx1, nx1, nx2);
+        String body = buildXmlBody(charType, desc, names, values, descs);
         // Cuts the serialized document just before its last '<', which drops the closing root tag,
         // then adds the new body and a fresh close. This relies on the last tag of getXml(false)
         // being the root close.
         return root.substring(0,root.lastIndexOf("<")) + body + XmlDocument.formDocClose();
       } else {
-        return (XmlDocument.formDocOpen() + buildXmlBody(tx, ty, tx1, nx1, nx2) + XmlDocument.formDocClose());
+        return (XmlDocument.formDocOpen() + buildXmlBody(charType, desc, names, values, descs) + XmlDocument.formDocClose());
       }
     } catch (Exception e) {
       return null;
@@ -90,31 +90,31 @@ public class XmlHelper {
   }  
   
   /**
-   * The three arrays are parallel: parm i has name tx1[i], value nx1[i] and an optional desc
-   * nx2[i]. A null array throws and gives null, while unequal lengths give an empty string, so the
+   * The three arrays are parallel: parm i has name names[i], value values[i] and an optional desc
+   * descs[i]. A null array throws and gives null, while unequal lengths give an empty string, so the
    * caller still gets a wrapper with no body.
    */
-  private static String buildXmlBody(String tx, String ty, String[] tx1, String[] nx1, String[] nx2){
+  private static String buildXmlBody(String charType, String desc, String[] names, String[] values, String[] descs){
 
     try {
       StringBuilder builder = new StringBuilder();
 
       // Two of these comparisons already imply the third.
-      if( (tx1.length != nx1.length) || (nx2.length != tx1.length) || (nx2.length != nx1.length)) {
+      if( (names.length != values.length) || (descs.length != names.length) || (descs.length != values.length)) {
           return "";
       }
       
       // Char element
-      builder.append(ty != null ? XmlDocument.formDescCharOpen(tx, null, ty) : XmlDocument.formCharOpen(tx));
+      builder.append(desc != null ? XmlDocument.formDescCharOpen(charType, null, desc) : XmlDocument.formCharOpen(charType));
       
       // Parm data
-      for( int i = 0; i < tx1.length; i++ ) {
-        // A null nx2[i] writes a plain parm, and any other value writes a described parm.
-        builder.append(nx2[i] == null ? XmlDocument.formParm(tx1[i], nx1[i]) : XmlDocument.formDescParm(tx1[i], nx1[i], nx2[i]));
+      for( int i = 0; i < names.length; i++ ) {
+        // A null descs[i] writes a plain parm, and any other value writes a described parm.
+        builder.append(descs[i] == null ? XmlDocument.formParm(names[i], values[i]) : XmlDocument.formDescParm(names[i], values[i], descs[i]));
       }
   
       // Char end tag
-      builder.append(ty != null ? XmlDocument.formDescCharClose() : XmlDocument.formCharClose());
+      builder.append(desc != null ? XmlDocument.formDescCharClose() : XmlDocument.formCharClose());
       
       return builder.toString();
     } catch (Exception e) {
@@ -162,16 +162,16 @@ public class XmlHelper {
   }
   
   /**
-   * Returns a copy of the whole document in which characteristics whose type equals tx
-   * (case-sensitive) get ty as their new desc.
+   * Returns a copy of the whole document in which characteristics whose type equals charType
+   * (case-sensitive) get desc as their new desc.
    */
-  public static XmlDocument findNode(XmlDocument document, String tx, String ty){
+  public static XmlDocument findNode(XmlDocument document, String charType, String desc){
     // Validate the given document here, safe referencing XmlParser
     try {
       if (document == null || !document.isValid()) { return null; }
  
       XmlParser parser = new XmlParser(document);
-      return parser.findNode(document, tx, ty);  
+      return parser.findNode(document, charType, desc);  
     } catch (Exception e) {
       return null;
     }
@@ -181,12 +181,12 @@ public class XmlHelper {
    * Unlike the other helpers, this one accepts a null document. The result is null unless the
    * built XML parses back into a valid document.
    */
-  public static XmlDocument buildDocument(XmlDocument document, String tx, String ty, String[] tx1, String[] nx1, String[] nx2){  
+  public static XmlDocument buildDocument(XmlDocument document, String charType, String desc, String[] names, String[] values, String[] descs){  
     // A null document is allowed here, a new xml document is built in that case
     try {
       if (document != null && !document.isValid()) { return null; }
  
-      String xml = buildXml(document, tx, ty, tx1, nx1, nx2);
+      String xml = buildXml(document, charType, desc, names, values, descs);
       // buildXml may return null, or "" from an empty body. Either case ends in the catch or in an
       // invalid document, and both give null.
       XmlDocument xmlObj = new XmlDocument(xml);
@@ -197,11 +197,11 @@ public class XmlHelper {
     
   }
   /**
-   * Returns the names of the parm children of the first characteristic whose type matches nx,
+   * Returns the names of the parm children of the first characteristic whose type matches charType,
    * ignoring case. Only elements whose local name is exactly "parm" count. A matching
    * characteristic with no parms gives an empty array.
    */
-  public static String[] getParmValues(XmlDocument document,String nx) {
+  public static String[] getParmValues(XmlDocument document,String charType) {
     // Validate the given document here
     try {
       String c;
@@ -211,7 +211,7 @@ public class XmlHelper {
     
       for ( Node child = document.getFirstCharacteristic(null); child != null; child = document.getNextCharacteristic(child) ) {
         c = document.getCharacteristicType(child);
-        if( c.equalsIgnoreCase(nx)) {
+        if( c.equalsIgnoreCase(charType)) {
           for ( Node child1 = document.getFirstChild(child); child1 != null; child1 = document.getNextChild(child1) ) {
               // getLocalName can be null for nodes built without namespaces, and that throws here,
               // so the method returns null.
@@ -232,9 +232,9 @@ public class XmlHelper {
   
   /**
    * Searches the parms of every top-level characteristic and returns the first value whose name
-   * matches nx, ignoring case. Nested characteristics are not searched.
+   * matches parmName, ignoring case. Nested characteristics are not searched.
    */
-  public static String findValueByName(XmlDocument document, String nx) {
+  public static String findValueByName(XmlDocument document, String parmName) {
     String child1_name;
     // Validate the given document here
     try {
@@ -244,7 +244,7 @@ public class XmlHelper {
         for ( Node child1 = document.getFirstChild(child); child1 != null; child1 = document.getNextChild(child1) ) {
           if ( document.isParm(child1)) {
             child1_name = document.getParmName( child1 );
-            if ( child1_name.equalsIgnoreCase(nx) ) {
+            if ( child1_name.equalsIgnoreCase(parmName) ) {
               return document.getParmValue(child1);
             }
           }
@@ -258,32 +258,32 @@ public class XmlHelper {
   }
   
   /**
-   * Returns a rebuilt document in which every top-level characteristic of type nx has its value
-   * replaced by ty.
+   * Returns a rebuilt document in which every top-level characteristic of type charType has its
+   * value replaced by value.
    */
-  public static XmlDocument findElement(XmlDocument document,  String nx, String ty) {
+  public static XmlDocument findElement(XmlDocument document,  String charType, String value) {
     // Validate the given document here, safe referencing XmlParser
     try {
       if ( document == null || !document.isValid() ) { return null; }
  
       XmlParser parser = new XmlParser(document);
-      return parser.buildWithValue(nx,ty);    
+      return parser.buildWithValue(charType,value);    
     } catch (Exception e) {
       return null;
     }
   }
   
   /**
-   * Returns each child characteristic of the first characteristic of type nx, each wrapped as its
-   * own complete document string.
+   * Returns each child characteristic of the first characteristic of type charType, each wrapped
+   * as its own complete document string.
    */
-  public static String[] getValuesByName(XmlDocument document, String nx) {
+  public static String[] getValuesByName(XmlDocument document, String charType) {
     // Validate the given document here, safe referencing XmlParser
     try {
       if ( document == null || !document.isValid() ) { return null; }
 
       XmlParser parser = new XmlParser(document);
-      return parser.getParms(nx);  
+      return parser.getParms(charType);  
     } catch ( Exception e ) {
       return null;
     }
@@ -292,25 +292,25 @@ public class XmlHelper {
   /**
    * Same as getValuesByName, but parses each string into an XmlDocument.
    */
-  public static XmlDocument[] getNodes(XmlDocument document, String nx) {
+  public static XmlDocument[] getNodes(XmlDocument document, String charType) {
     // Validate the given document here, safe referencing XmlParser
     try {
       if ( document == null || !document.isValid() ) { return null; }
   
       XmlParser parser = new XmlParser(document);
-      return parser.toNodes(nx);
+      return parser.toNodes(charType);
     } catch ( Exception e ) {
       return null;
     }
   }
   
-  public static String getValue(XmlDocument document, String nx) {
+  public static String getValue(XmlDocument document, String charType) {
     // Validate the given document here, safe referencing XmlParser
     try {
       if ( document == null || !document.isValid() ) { return null; }
   
       XmlParser parser = new XmlParser(document);
-      return parser.getValueByName(nx);
+      return parser.getValueByName(charType);
     } catch ( Exception e ) {
       return null;
     }
