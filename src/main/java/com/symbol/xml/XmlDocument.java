@@ -32,7 +32,7 @@ public class XmlDocument {
   public XmlDocument(String xml) {
     try {
       DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-      // Namespace aware, so getLocalName is set (XmlHelper.getParmValues relies on it)
+      // Namespace aware, so getLocalName is set (XmlHelper.getParmNames relies on it)
       factory.setNamespaceAware(true);
       document = factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
     } catch (Exception e) {

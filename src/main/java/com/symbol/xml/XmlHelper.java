@@ -201,7 +201,7 @@ public class XmlHelper {
    * ignoring case. Only elements whose local name is exactly "parm" count. A matching
    * characteristic with no parms gives an empty array.
    */
-  public static String[] getParmValues(XmlDocument document,String charType) {
+  public static String[] getParmNames(XmlDocument document,String charType) {
     // Validate the given document here
     try {
       String c;

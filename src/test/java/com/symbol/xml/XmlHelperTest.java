@@ -18,9 +18,9 @@ public class XmlHelperTest {
     XmlDocument[] parts = XmlHelper.getNodes(doc, CSP);
     assertEquals(2, parts.length);
     assertEquals("AntennaConfiguration", XmlHelper.getElementNames(parts[0])[0]);
-    assertArrayEquals(new String[] {"TransmitPower"}, XmlHelper.getParmValues(parts[0], "AntennaConfiguration"));
+    assertArrayEquals(new String[] {"TransmitPower"}, XmlHelper.getParmNames(parts[0], "AntennaConfiguration"));
     assertEquals("270", XmlHelper.queryValue(parts[0], "AntennaConfiguration", "TransmitPower"));
-    assertArrayEquals(new String[] {"Hopping"}, XmlHelper.getParmValues(parts[1], "RegulatoryConfig"));
+    assertArrayEquals(new String[] {"Hopping"}, XmlHelper.getParmNames(parts[1], "RegulatoryConfig"));
     assertEquals("1", XmlHelper.queryValue(parts[1], "RegulatoryConfig", "Hopping"));
     assertNull(XmlHelper.queryValue(parts[1], "RegulatoryConfig", "Region"));
   }

@@ -263,7 +263,7 @@ public class RfidCspService extends Service {
             // created.
             ph = rsFactory.createService(ctype[0], appContext);
             int paramCheckError;
-            String[] paramType = XmlHelper.getParmValues(xml[i], ctype[0]);
+            String[] paramType = XmlHelper.getParmNames(xml[i], ctype[0]);
             paramCheckError = ph.checkParams(paramType, xml[i]);
 
             if (paramCheckError != 0) {
