@@ -306,7 +306,7 @@ public class Characteristic {
         }
     }
 
-    public String[] getParmNames() {
+    public String[] getLiteralParmNames() {
         try {
             // collect the names of the literal parms of this characteristic
             ArrayList parmNames = new ArrayList();

@@ -166,7 +166,7 @@ public class XmlParser {
           String tag = document.getCharacteristicType(child);
           if (tag.equalsIgnoreCase(element)) {
             characteristic = new Characteristic(this, child);
-            return characteristic.getParmNames();
+            return characteristic.getLiteralParmNames();
           }
         }
       }
