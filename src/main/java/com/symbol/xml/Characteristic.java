@@ -158,8 +158,8 @@ public class Characteristic {
                     if (((Parm) parms.get(j)).index == i) {
                         // this appends the parm at position i
                         builder.append(((Parm) parms.get(j)).isDescribed()
-                                || ((Parm) parms.get(j)).isValueOnly() ? (((Parm) parms
-                                .get(j)).isValueOnly() ? ((Parm) parms.get(j))
+                                || ((Parm) parms.get(j)).isDescOnly() ? (((Parm) parms
+                                .get(j)).isDescOnly() ? ((Parm) parms.get(j))
                                 .toXmlDesc() : ((Parm) parms.get(j))
                                 .toXmlCompact()) : ((Parm) parms.get(j))
                                 .toXmlValue());
@@ -236,7 +236,7 @@ public class Characteristic {
                 for (j = 0; j < parms.size(); j++) {
                     if (((Parm) parms.get(j)).index == i) {
                         // this appends the parm at position i
-                        builder.append(((Parm) parms.get(j)).isDescribed() || ((Parm) parms.get(j)).isValueOnly() ? (((Parm) parms.get(j)).isValueOnly() ? ((Parm) parms.get(j)).toXmlDesc() : ((Parm) parms.get(j)).toXmlCompact()): ((Parm) parms.get(j)).toXmlParm(element,elementValue,formatPortion));
+                        builder.append(((Parm) parms.get(j)).isDescribed() || ((Parm) parms.get(j)).isDescOnly() ? (((Parm) parms.get(j)).isDescOnly() ? ((Parm) parms.get(j)).toXmlDesc() : ((Parm) parms.get(j)).toXmlCompact()): ((Parm) parms.get(j)).toXmlParm(element,elementValue,formatPortion));
                         found = true;
                         break;
                     }

@@ -10,7 +10,7 @@ public class Parm {
   private boolean describedFlag;
   private String description;
   private boolean literalFlag;
-  private boolean valueFlag;
+  private boolean descOnly;
   
   /**
    * Parms start at index 0 until addParm assigns their real position.
@@ -23,8 +23,8 @@ public class Parm {
         name = parser.document.getParmName( xmlElement );
         value = parser.document.getParmValue( xmlElement );
         describedFlag = parser.document.hasDescription( xmlElement );
-        valueFlag = parser.document.isDescriptionOnly( xmlElement );
-        if (describedFlag || valueFlag) {
+        descOnly = parser.document.isDescriptionOnly( xmlElement );
+        if (describedFlag || descOnly) {
           // This requires a "desc" attribute when either flag is set. Otherwise the constructor
           // stops before literalFlag is set.
           description = xmlElement.getAttributes().getNamedItem("desc").getNodeValue();
@@ -36,7 +36,7 @@ public class Parm {
           this.describedFlag = false;
           this.description = "";
           this.literalFlag = false;
-          this.valueFlag = false;
+          this.descOnly = false;
       }
     } catch (Exception e) {
       e.getMessage();
@@ -44,13 +44,13 @@ public class Parm {
   }
   
   /**
-   * A parm whose name equals tx (case-sensitive) is rewritten with value ty and desc tx1. For a
-   * value-only parm, only the desc is kept. Other parms are written back unchanged.
+   * A parm whose name equals parmName (case-sensitive) is rewritten with newValue and newDesc. For
+   * a desc-only parm, only the desc is kept. Other parms are written back unchanged.
    */
-  public String toXmlParm(String tx, String ty, String tx1){
+  public String toXmlParm(String parmName, String newValue, String newDesc){
     try {
-      return name.equals(tx) ? (!valueFlag ? XmlDocument.formDescParm(tx,ty,tx1)
-                                           : XmlDocument.formDescOnlyParm(tx, tx1)) :
+      return name.equals(parmName) ? (!descOnly ? XmlDocument.formDescParm(parmName,newValue,newDesc)
+                                                : XmlDocument.formDescOnlyParm(parmName, newDesc)) :
               ((literalFlag ?  XmlDocument.formLiteralParm(name)
                             :  XmlDocument.formParm(name, value)));
     } catch (Exception e) {
@@ -81,9 +81,9 @@ public class Parm {
     }
   }
   
-  public boolean isValueOnly() {
+  public boolean isDescOnly() {
     try {
-      return this.valueFlag;
+      return this.descOnly;
     } catch (Exception e) {
       return false;
     }
@@ -95,8 +95,8 @@ public class Parm {
    */
   public String toXmlValue() {
     try {
-      return literalFlag && !valueFlag ? XmlDocument.formLiteralParm(name) : 
-          (valueFlag ? XmlDocument.formDescOnlyParm(name, description) :
+      return literalFlag && !descOnly ? XmlDocument.formLiteralParm(name) : 
+          (descOnly ? XmlDocument.formDescOnlyParm(name, description) :
               XmlDocument.formParm(name, value));
 
     } catch (Exception e) {
