@@ -283,7 +283,7 @@ public class XmlHelper {
       if ( document == null || !document.isValid() ) { return null; }
 
       XmlParser parser = new XmlParser(document);
-      return parser.getParms(charType);  
+      return parser.getChildDocuments(charType);  
     } catch ( Exception e ) {
       return null;
     }

@@ -34,15 +34,15 @@ public class XmlParser {
         return null; 
       }
       StringBuilder xmlDraw = new StringBuilder();
-      Characteristic doc;
+      Characteristic characteristic;
       xmlDraw.append(XmlDocument.formDocOpen());
       Node firstNode = document.getFirstCharacteristic(null);
       for (Node child = firstNode; child != null; child = document.getNextCharacteristic(child)) {
-        doc = new Characteristic(this, child);
+        characteristic = new Characteristic(this, child);
         if (document.getCharacteristicType(child).equalsIgnoreCase(elementName)) {
-          doc.setValue(elementValue);
+          characteristic.setValue(elementValue);
         }
-        xmlDraw.append(doc.toXml(null, null));
+        xmlDraw.append(characteristic.toXml(null, null));
       } 
       xmlDraw.append(XmlDocument.formDocClose());
       XmlDocument module = new XmlDocument(xmlDraw.toString());
@@ -90,18 +90,18 @@ public class XmlParser {
    * There is no null check here, so a null document throws and gives null. Callers go through
    * XmlHelper, which checks first.
    */
-  public String getValueWith(XmlDocument document, String element, String parm, String parmMatch, String parmMatchStr) {
+  public String getValueWith(XmlDocument document, String element, String parm, String value, String desc) {
     try {
       String xmlDraw = XmlDocument.formDocOpen();
-      Characteristic doc;
+      Characteristic characteristic;
       Node firstNode = document.getFirstCharacteristic(null);
       for (Node child = firstNode; child != null; child = document.getNextCharacteristic(child)) {        
         if (document.getCharacteristicType(child).equalsIgnoreCase(element)) {       
-          doc = new Characteristic(this, child);
-          xmlDraw += doc.toXmlFormatted(parm, parmMatch, parmMatchStr);
+          characteristic = new Characteristic(this, child);
+          xmlDraw += characteristic.toXmlFormatted(parm, value, desc);
         } else {
-          doc = new Characteristic(this, child);
-          xmlDraw += doc.toXml(null, null);          
+          characteristic = new Characteristic(this, child);
+          xmlDraw += characteristic.toXml(null, null);          
         }
       }
       return xmlDraw + XmlDocument.formDocClose();
@@ -180,7 +180,7 @@ public class XmlParser {
   /**
    * This will get the child characteristics of a characteristic, each as its own document
    */
-  public String[] getParms(String element) {
+  public String[] getChildDocuments(String element) {
     Characteristic character;
     String name;
     try {
@@ -209,11 +209,11 @@ public class XmlParser {
   public String serialize(XmlDocument document, String element, String elementValue) {
     try {     
       String xmlDraw = XmlDocument.formDocOpen();
-      Characteristic doc;
+      Characteristic characteristic;
       Node firstNode = document.getFirstCharacteristic(null);
       for (Node child = firstNode; child != null; child = document.getNextCharacteristic(child)) {
-        doc = new Characteristic(this, child);
-        xmlDraw += doc.toXml(element, elementValue);
+        characteristic = new Characteristic(this, child);
+        xmlDraw += characteristic.toXml(element, elementValue);
       } 
       xmlDraw = xmlDraw + XmlDocument.formDocClose();
       return xmlDraw;
@@ -226,9 +226,9 @@ public class XmlParser {
   public XmlDocument[] toNodes(String element) {
     try {
       ArrayList xmlObjects = new ArrayList();
-      // If the characteristic is missing, getParms gives null, and reading .length then throws, so
-      // the whole call returns null.
-      String[] elementNodes = getParms(element);
+      // If the characteristic is missing, getChildDocuments gives null, and reading .length then
+      // throws, so the whole call returns null.
+      String[] elementNodes = getChildDocuments(element);
       for (int i = 0;i < elementNodes.length;i++) {
         XmlDocument nextObject = new XmlDocument(elementNodes[i]);
         xmlObjects.add(nextObject);
