@@ -328,15 +328,15 @@ public class Characteristic {
     public String[] toXmlChildren(String element, String elementValue) {
         try {
             StringBuilder builder = new StringBuilder();
-            ArrayList children = new ArrayList();
+            ArrayList documents = new ArrayList();
             for (int i = 0; i < this.children.size(); i++) {
                 builder.append(XmlDocument.formDocOpen());
                 builder.append(((Characteristic) this.children.get(i)).toXml(element, elementValue));
                 builder.append(XmlDocument.formDocClose());
-                children.add(builder.toString());
+                documents.add(builder.toString());
                 builder.setLength(0);
             }
-            return (String[]) children.toArray(new String[children.size()]);
+            return (String[]) documents.toArray(new String[documents.size()]);
 
         } catch (Exception e) {
             return null;
