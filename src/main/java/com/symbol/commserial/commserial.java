@@ -227,8 +227,7 @@ public class commserial {
      * Returns null when the native read yields nothing, after logging it as an error.
      */
     public byte[] getData(int length) throws IOException {
-        byte[] rbyte = null;
-        rbyte = native_read(length);
+        byte[] rbyte = native_read(length);
 
         if (rbyte != null) {
             Log.i("commserial.java", "get RX data size = " + rbyte.length);

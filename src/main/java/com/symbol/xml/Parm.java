@@ -123,8 +123,7 @@ public class Parm {
   @Override
   public String toString() {
     try {
-      String parmString = "Parm: " + "name=" + name + ", value=" + value;
-      return parmString;
+      return "Parm: " + "name=" + name + ", value=" + value;
     } catch (Exception e) {
       return null;
     }

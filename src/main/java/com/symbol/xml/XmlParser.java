@@ -45,8 +45,7 @@ public class XmlParser {
         xmlDraw.append(characteristic.toXml(null, null));
       } 
       xmlDraw.append(XmlDocument.formDocClose());
-      XmlDocument module = new XmlDocument(xmlDraw.toString());
-      return module;
+      return new XmlDocument(xmlDraw.toString());
       
     } catch (Exception e) {
       return null;
@@ -215,8 +214,7 @@ public class XmlParser {
         characteristic = new Characteristic(this, child);
         xmlDraw += characteristic.toXml(element, elementValue);
       } 
-      xmlDraw = xmlDraw + XmlDocument.formDocClose();
-      return xmlDraw;
+      return xmlDraw + XmlDocument.formDocClose();
 
     } catch (Exception e) { 
       return null;
@@ -230,8 +228,7 @@ public class XmlParser {
       // throws, so the whole call returns null.
       String[] elementNodes = getChildDocuments(element);
       for (int i = 0;i < elementNodes.length;i++) {
-        XmlDocument nextObject = new XmlDocument(elementNodes[i]);
-        xmlObjects.add(nextObject);
+        xmlObjects.add(new XmlDocument(elementNodes[i]));
       }
       return (XmlDocument[]) xmlObjects.toArray(new XmlDocument[xmlObjects.size()]);
 
@@ -243,8 +240,7 @@ public class XmlParser {
   public XmlDocument findNode(XmlDocument document, String element, String elementValue) {
     try {
       String xml = serialize(document,element,elementValue);
-      XmlDocument subDoc = new XmlDocument(xml);
-      return subDoc;
+      return new XmlDocument(xml);
     } catch (Exception e) {
       return null;
     }
