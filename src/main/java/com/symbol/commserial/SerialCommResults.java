@@ -22,9 +22,9 @@ public class SerialCommResults {
     /**
      * Error results leave config null and valid false; only getConfig attaches a config.
      */
-    public SerialCommResults(String m, int c) {
-        message = m;
-        code = c;
+    public SerialCommResults(String message, int code) {
+        this.message = message;
+        this.code = code;
         config = null;
         valid = false;
     }
