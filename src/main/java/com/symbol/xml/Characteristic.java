@@ -158,8 +158,8 @@ public class Characteristic {
                     if (((Parm) parms.get(j)).index == i) {
                         // this appends the parm at position i
                         builder.append(((Parm) parms.get(j)).isDescribed()
-                                || ((Parm) parms.get(j)).isValueOnly() ? (((Parm) parms
-                                .get(j)).isValueOnly() ? ((Parm) parms.get(j))
+                                || ((Parm) parms.get(j)).isDescOnly() ? (((Parm) parms
+                                .get(j)).isDescOnly() ? ((Parm) parms.get(j))
                                 .toXmlDesc() : ((Parm) parms.get(j))
                                 .toXmlCompact()) : ((Parm) parms.get(j))
                                 .toXmlValue());
@@ -236,7 +236,7 @@ public class Characteristic {
                 for (j = 0; j < parms.size(); j++) {
                     if (((Parm) parms.get(j)).index == i) {
                         // this appends the parm at position i
-                        builder.append(((Parm) parms.get(j)).isDescribed() || ((Parm) parms.get(j)).isValueOnly() ? (((Parm) parms.get(j)).isValueOnly() ? ((Parm) parms.get(j)).toXmlDesc() : ((Parm) parms.get(j)).toXmlCompact()): ((Parm) parms.get(j)).toXmlParm(element,elementValue,formatPortion));
+                        builder.append(((Parm) parms.get(j)).isDescribed() || ((Parm) parms.get(j)).isDescOnly() ? (((Parm) parms.get(j)).isDescOnly() ? ((Parm) parms.get(j)).toXmlDesc() : ((Parm) parms.get(j)).toXmlCompact()): ((Parm) parms.get(j)).toXmlParm(element,elementValue,formatPortion));
                         found = true;
                         break;
                     }
@@ -306,7 +306,7 @@ public class Characteristic {
         }
     }
 
-    public String[] getParmNames() {
+    public String[] getLiteralParmNames() {
         try {
             // collect the names of the literal parms of this characteristic
             ArrayList parmNames = new ArrayList();
@@ -328,15 +328,15 @@ public class Characteristic {
     public String[] toXmlChildren(String element, String elementValue) {
         try {
             StringBuilder builder = new StringBuilder();
-            ArrayList children = new ArrayList();
+            ArrayList documents = new ArrayList();
             for (int i = 0; i < this.children.size(); i++) {
                 builder.append(XmlDocument.formDocOpen());
                 builder.append(((Characteristic) this.children.get(i)).toXml(element, elementValue));
                 builder.append(XmlDocument.formDocClose());
-                children.add(builder.toString());
+                documents.add(builder.toString());
                 builder.setLength(0);
             }
-            return (String[]) children.toArray(new String[children.size()]);
+            return (String[]) documents.toArray(new String[documents.size()]);
 
         } catch (Exception e) {
             return null;

@@ -34,19 +34,18 @@ public class XmlParser {
         return null; 
       }
       StringBuilder xmlDraw = new StringBuilder();
-      Characteristic doc;
+      Characteristic characteristic;
       xmlDraw.append(XmlDocument.formDocOpen());
       Node firstNode = document.getFirstCharacteristic(null);
       for (Node child = firstNode; child != null; child = document.getNextCharacteristic(child)) {
-        doc = new Characteristic(this, child);
+        characteristic = new Characteristic(this, child);
         if (document.getCharacteristicType(child).equalsIgnoreCase(elementName)) {
-          doc.setValue(elementValue);
+          characteristic.setValue(elementValue);
         }
-        xmlDraw.append(doc.toXml(null, null));
+        xmlDraw.append(characteristic.toXml(null, null));
       } 
       xmlDraw.append(XmlDocument.formDocClose());
-      XmlDocument module = new XmlDocument(xmlDraw.toString());
-      return module;
+      return new XmlDocument(xmlDraw.toString());
       
     } catch (Exception e) {
       return null;
@@ -90,18 +89,18 @@ public class XmlParser {
    * There is no null check here, so a null document throws and gives null. Callers go through
    * XmlHelper, which checks first.
    */
-  public String getValueWith(XmlDocument document, String element, String parm, String parmMatch, String parmMatchStr) {
+  public String getValueWith(XmlDocument document, String element, String parm, String value, String desc) {
     try {
       String xmlDraw = XmlDocument.formDocOpen();
-      Characteristic doc;
+      Characteristic characteristic;
       Node firstNode = document.getFirstCharacteristic(null);
       for (Node child = firstNode; child != null; child = document.getNextCharacteristic(child)) {        
         if (document.getCharacteristicType(child).equalsIgnoreCase(element)) {       
-          doc = new Characteristic(this, child);
-          xmlDraw += doc.toXmlFormatted(parm, parmMatch, parmMatchStr);
+          characteristic = new Characteristic(this, child);
+          xmlDraw += characteristic.toXmlFormatted(parm, value, desc);
         } else {
-          doc = new Characteristic(this, child);
-          xmlDraw += doc.toXml(null, null);          
+          characteristic = new Characteristic(this, child);
+          xmlDraw += characteristic.toXml(null, null);          
         }
       }
       return xmlDraw + XmlDocument.formDocClose();
@@ -166,7 +165,7 @@ public class XmlParser {
           String tag = document.getCharacteristicType(child);
           if (tag.equalsIgnoreCase(element)) {
             characteristic = new Characteristic(this, child);
-            return characteristic.getParmNames();
+            return characteristic.getLiteralParmNames();
           }
         }
       }
@@ -180,7 +179,7 @@ public class XmlParser {
   /**
    * This will get the child characteristics of a characteristic, each as its own document
    */
-  public String[] getParms(String element) {
+  public String[] getChildDocuments(String element) {
     Characteristic character;
     String name;
     try {
@@ -209,14 +208,13 @@ public class XmlParser {
   public String serialize(XmlDocument document, String element, String elementValue) {
     try {     
       String xmlDraw = XmlDocument.formDocOpen();
-      Characteristic doc;
+      Characteristic characteristic;
       Node firstNode = document.getFirstCharacteristic(null);
       for (Node child = firstNode; child != null; child = document.getNextCharacteristic(child)) {
-        doc = new Characteristic(this, child);
-        xmlDraw += doc.toXml(element, elementValue);
+        characteristic = new Characteristic(this, child);
+        xmlDraw += characteristic.toXml(element, elementValue);
       } 
-      xmlDraw = xmlDraw + XmlDocument.formDocClose();
-      return xmlDraw;
+      return xmlDraw + XmlDocument.formDocClose();
 
     } catch (Exception e) { 
       return null;
@@ -226,12 +224,11 @@ public class XmlParser {
   public XmlDocument[] toNodes(String element) {
     try {
       ArrayList xmlObjects = new ArrayList();
-      // If the characteristic is missing, getParms gives null, and reading .length then throws, so
-      // the whole call returns null.
-      String[] elementNodes = getParms(element);
+      // If the characteristic is missing, getChildDocuments gives null, and reading .length then
+      // throws, so the whole call returns null.
+      String[] elementNodes = getChildDocuments(element);
       for (int i = 0;i < elementNodes.length;i++) {
-        XmlDocument nextObject = new XmlDocument(elementNodes[i]);
-        xmlObjects.add(nextObject);
+        xmlObjects.add(new XmlDocument(elementNodes[i]));
       }
       return (XmlDocument[]) xmlObjects.toArray(new XmlDocument[xmlObjects.size()]);
 
@@ -243,8 +240,7 @@ public class XmlParser {
   public XmlDocument findNode(XmlDocument document, String element, String elementValue) {
     try {
       String xml = serialize(document,element,elementValue);
-      XmlDocument subDoc = new XmlDocument(xml);
-      return subDoc;
+      return new XmlDocument(xml);
     } catch (Exception e) {
       return null;
     }
