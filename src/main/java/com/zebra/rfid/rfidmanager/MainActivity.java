@@ -3,8 +3,8 @@ package com.zebra.rfid.rfidmanager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.h;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.zebra.rfid.rfidmanager.appstate.RfidApplication;
@@ -20,7 +20,7 @@ import java.io.IOException;
  * Launcher screen: binds the reader service through RfidServiceManager, hosts one screen at a time
  * in frame_layout and hands the service's status changes and reader lines to the screen shown.
  */
-public class MainActivity extends android.support.v4.a.i implements StatusListener {
+public class MainActivity extends FragmentActivity implements StatusListener {
 
     private static MainActivity activeInstance;
     private static final int[] screenButtons = {R.id.nav_status, R.id.nav_settings, R.id.nav_firmware,
@@ -102,7 +102,7 @@ public class MainActivity extends android.support.v4.a.i implements StatusListen
      * debug.
      */
     void showScreen(int item) {
-        h screen;
+        Fragment screen;
         switch (item) {
             case 1:
                 screen = SettingsFragment2.newInstance();
@@ -119,7 +119,7 @@ public class MainActivity extends android.support.v4.a.i implements StatusListen
             default:
                 screen = StatusFragment.newInstance();
         }
-        f().a().a(R.id.frame_layout, screen).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.frame_layout, screen).commit();
     }
 
     private Fragment currentScreen() {

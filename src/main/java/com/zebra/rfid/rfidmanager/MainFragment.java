@@ -1,6 +1,7 @@
 package com.zebra.rfid.rfidmanager;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +13,7 @@ import android.widget.TextView;
 /**
  * Debug fragment that sends typed text as a raw command and offers buttons to test the LEDs.
  */
-public class MainFragment extends android.support.v4.a.h {
+public class MainFragment extends Fragment {
 
   private String firstArgument;
   private String secondArgument;
@@ -20,7 +21,7 @@ public class MainFragment extends android.support.v4.a.h {
   private Callback callback;
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_main1, container, false);
 
     TextView sampleText = view.findViewById(R.id.sample_text);
@@ -48,9 +49,9 @@ public class MainFragment extends android.support.v4.a.h {
 
           // Commands are sent only when the activity has an LED controller; the newline ends the
           // command.
-          if (((MainActivity)f()).getLedController() != null) {
+          if (((MainActivity)getActivity()).getLedController() != null) {
 
-            ((MainActivity) f()).sendCommand(new String(chars) + "\n");
+            ((MainActivity) getActivity()).sendCommand(new String(chars) + "\n");
           }
 
           // Returning false lets the default editor action continue as well.
@@ -65,7 +66,7 @@ public class MainFragment extends android.support.v4.a.h {
       @Override
         public void onClick(View v) {
 
-          ((MainActivity) f()).getLedController().turnOnLeds();
+          ((MainActivity) getActivity()).getLedController().turnOnLeds();
       }
     });
 
@@ -74,7 +75,7 @@ public class MainFragment extends android.support.v4.a.h {
       @Override
       public void onClick(View v) {
 
-        ((MainActivity) f()).getLedController().triggerLedsAsync();
+        ((MainActivity) getActivity()).getLedController().triggerLedsAsync();
       }
     });
 
@@ -85,7 +86,7 @@ public class MainFragment extends android.support.v4.a.h {
 
       // Posts to the UI thread so the method can be called from background threads; the null check
       // covers calls made before the view exists.
-      f().runOnUiThread(new Runnable() {
+      getActivity().runOnUiThread(new Runnable() {
         public void run() {
 
           if (outputView != null) {
@@ -97,23 +98,23 @@ public class MainFragment extends android.support.v4.a.h {
 
 
   @Override
-  public void f(Bundle savedInstanceState) {
-    super.f(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     // Arguments are optional; without a bundle both stay null.
-    if (c() != null) {
-      firstArgument = c().getString("param1");
-      secondArgument = c().getString("param2");
+    if (getArguments() != null) {
+      firstArgument = getArguments().getString("param1");
+      secondArgument = getArguments().getString("param2");
     }
   }
 
   @Override
-  public void q() {
-    super.q();
+  public void onDestroy() {
+    super.onDestroy();
   }
 
   @Override
-  public void s() {
-    super.s();
+  public void onDetach() {
+    super.onDetach();
     // Drops the callback reference on detach so the fragment keeps no link to the host.
     callback = null;
   }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,7 +30,7 @@ import com.zebra.rfid.rfidmanager.appstate.RfidApplication;
 /**
  * Regulatory Settings Fragment to configure and set the regulatory region options
  */
-public class RegulatorySettingsFragment extends android.support.v4.a.h {
+public class RegulatorySettingsFragment extends Fragment {
   View rootView;
   Spinner regionSpinner;
   Button applyButton;
@@ -63,7 +64,7 @@ public class RegulatorySettingsFragment extends android.support.v4.a.h {
   private void requestRegulatoryStatus() {
     GetDeviceInfo gsdi = new GetDeviceInfo();
     gsdi.setBattery(true);
-    ((MainActivity) f()).sendCommand(CommandCodec.format(gsdi));
+    ((MainActivity) getActivity()).sendCommand(CommandCodec.format(gsdi));
   }
 
   /**
@@ -74,7 +75,7 @@ public class RegulatorySettingsFragment extends android.support.v4.a.h {
   private void sendRegionRequest(String region) {
     GetRegion command = new GetRegion();
     command.setRegion(region);
-    ((MainActivity) f()).sendCommand(CommandCodec.format(command));
+    ((MainActivity) getActivity()).sendCommand(CommandCodec.format(command));
   }
 
   /**
@@ -131,12 +132,12 @@ public class RegulatorySettingsFragment extends android.support.v4.a.h {
     if (regionSpinner.getSelectedItem() != null && canApply) {
       setRegulatoryRegion(channelsEnabled, selectedChannels);
     } else if (!canApply) {
-      Toast.makeText(e(), "Region already set", Toast.LENGTH_SHORT).show();
+      Toast.makeText(getActivity(), "Region already set", Toast.LENGTH_SHORT).show();
     }
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // Inflate the layout for this fragment
     rootView = inflater.inflate(R.layout.regulatory, container, false);
     context = rootView.getContext();
@@ -144,7 +145,7 @@ public class RegulatorySettingsFragment extends android.support.v4.a.h {
     channelLayout = rootView.findViewById(R.id.regChannelCheckBoxes);
     regionSpinner = rootView.findViewById(R.id.currentRegionSpinner);
     ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(
-      f(), R.layout.custom_xml_spinner_layout, RfidApplication.recentMessages);
+      getActivity(), R.layout.custom_xml_spinner_layout, RfidApplication.recentMessages);
     spinnerArrayAdapter.setDropDownViewResource(R.layout.custom_xml_spinner_layout_dropdown);
     regionSpinner.setAdapter(spinnerArrayAdapter);
     //Set spinner item
@@ -157,7 +158,7 @@ public class RegulatorySettingsFragment extends android.support.v4.a.h {
         selectedChannels = "";
         populateChannelCheckBoxes();
       } else {
-        if(f()!=null && regionSpinner.getSelectedItem()!=null)
+        if(getActivity()!=null && regionSpinner.getSelectedItem()!=null)
           sendRegionRequest(regionSpinner.getSelectedItem().toString());
       }
     }
@@ -186,7 +187,7 @@ public class RegulatorySettingsFragment extends android.support.v4.a.h {
         if (RfidApplication.serviceState == com.zebra.rfid.api3.ConnectionState.SERVICE_UNBOUND.a()) {
           applyRegulatorySettings();
         } else if (RfidApplication.serviceState == com.zebra.rfid.api3.ConnectionState.SERVICE_BOUND.a()) {
-          Toast.makeText(e(), "Operation not allow when client is connected", Toast.LENGTH_SHORT).show();
+          Toast.makeText(getActivity(), "Operation not allow when client is connected", Toast.LENGTH_SHORT).show();
         }
       }
     });
@@ -214,7 +215,7 @@ public class RegulatorySettingsFragment extends android.support.v4.a.h {
   }
 
   public void sendCommand(Command command) {
-    ((MainActivity) f()).sendCommand(CommandCodec.format(command));
+    ((MainActivity) getActivity()).sendCommand(CommandCodec.format(command));
   }
 
   /**
@@ -223,7 +224,7 @@ public class RegulatorySettingsFragment extends android.support.v4.a.h {
    */
   public void setRegulatoryRegion(boolean enabled, String channelsSelected) {
     //Show dialog to indicate progress
-    progressDialog = new SaveSettingsDialog(f(), a(R.string.regulatory_progress_title));
+    progressDialog = new SaveSettingsDialog(getActivity(), getString(R.string.regulatory_progress_title));
     progressDialog.show();
 
     //Set the region and channels
@@ -238,7 +239,7 @@ public class RegulatorySettingsFragment extends android.support.v4.a.h {
     }
 
     //Set a timeout for the response
-    dismissDialogDelayed(6000, progressDialog, a(R.string.status_failure_message), true);
+    dismissDialogDelayed(6000, progressDialog, getString(R.string.status_failure_message), true);
     //Send the command to the service
     sendCommand(setRegulatoryCommand);
   }
@@ -269,7 +270,7 @@ public class RegulatorySettingsFragment extends android.support.v4.a.h {
 
         if (displayChannels.length > 0) {
           for (String channel : displayChannels) {
-            CheckBox checkbox = new CheckBox(f());
+            CheckBox checkbox = new CheckBox(getActivity());
             checkbox.setText(channel);
             checkbox.setEnabled(channelsEnabled);
             //Set to selected
@@ -288,7 +289,7 @@ public class RegulatorySettingsFragment extends android.support.v4.a.h {
         // are in use.
         if (displayChannels.length > 0) {
           for (String channel : displayChannels) {
-            CheckBox checkbox = new CheckBox(f());
+            CheckBox checkbox = new CheckBox(getActivity());
             checkbox.setText(channel);
             checkbox.setEnabled(channelsEnabled);
             checkbox.setChecked(true);
@@ -304,11 +305,11 @@ public class RegulatorySettingsFragment extends android.support.v4.a.h {
    */
   public void queryCurrentRegion() {
     String queryRegulatoryCommand = CommandCodec.format(CommandType.COMMAND_SETREGULATORY, ConfigMode.CURRENT);
-    ((MainActivity) f()).sendCommand(queryRegulatoryCommand);
+    ((MainActivity) getActivity()).sendCommand(queryRegulatoryCommand);
   }
 
   public void onRegulatoryResponse(final String response) {
-    f().runOnUiThread(new Runnable() {
+    getActivity().runOnUiThread(new Runnable() {
       @Override
       public void run() {
         StatusResponse status = StatusResponse.parse(response);
@@ -316,7 +317,7 @@ public class RegulatorySettingsFragment extends android.support.v4.a.h {
         if (status.code.trim().equalsIgnoreCase("setregulatory")) {
           progressDialog.dismiss();
           if (status.message.trim().equalsIgnoreCase("OK")) {
-            Toast.makeText(f(), f().getString(R.string.status_success_message), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getActivity().getString(R.string.status_success_message), Toast.LENGTH_SHORT).show();
             //Update and refresh the current regulatory settings with the values set
             queryCurrentRegion();
             //Update the device info
@@ -324,7 +325,7 @@ public class RegulatorySettingsFragment extends android.support.v4.a.h {
             // Resets the flag so the same settings are not applied again until something changes.
             canApply = false;
           } else {
-            Toast.makeText(f(), f().getString(R.string.status_failure_message) + "\r\n" + status.message, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getActivity().getString(R.string.status_failure_message) + "\r\n" + status.message, Toast.LENGTH_SHORT).show();
           }
         }
       }
@@ -339,7 +340,7 @@ public class RegulatorySettingsFragment extends android.support.v4.a.h {
 
     // A double comma is taken as the marker of a region reply carrying channel data.
     if (message.contains(",,")) {
-      f().runOnUiThread(new Runnable() {
+      getActivity().runOnUiThread(new Runnable() {
         public void run() {
           try {
             populateChannelCheckBoxes();
@@ -352,12 +353,7 @@ public class RegulatorySettingsFragment extends android.support.v4.a.h {
   }
 
   @Override
-  public void f(Bundle savedInstanceState) {
-    super.f(savedInstanceState);
-  }
-
-  @Override
-  public Context e() {
-    return super.e();
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
   }
 }

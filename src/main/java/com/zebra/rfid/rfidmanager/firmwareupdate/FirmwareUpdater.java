@@ -3,7 +3,7 @@ package com.zebra.rfid.rfidmanager.firmwareupdate;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Debug;
-import android.support.v4.a.i;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -45,7 +45,7 @@ public class FirmwareUpdater {
         responseStream = new ByteArrayOutputStream();
         context = c;
 
-        if (context instanceof i == false) {
+        if (context instanceof FragmentActivity == false) {
             connection = rsm;
         }
     }
@@ -139,8 +139,8 @@ public class FirmwareUpdater {
             }
         };
 
-        if (context instanceof i) {
-            ((i) context).runOnUiThread(onFailure);
+        if (context instanceof FragmentActivity) {
+            ((FragmentActivity) context).runOnUiThread(onFailure);
         }
         else {
             onFailure.run();
@@ -159,7 +159,7 @@ public class FirmwareUpdater {
     }
 
     private void showMessage(String message, int duration) {
-        if (context instanceof i == false) {
+        if (context instanceof FragmentActivity == false) {
             Log.d(logTag, message);
             RfidCspActivity.setDialogText(message, "");
         }
@@ -306,7 +306,7 @@ public class FirmwareUpdater {
                     e.printStackTrace();
                 }
             }
-            ((i) context).runOnUiThread(new Runnable() {
+            ((FragmentActivity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     progressDialog.setProgress(progress);

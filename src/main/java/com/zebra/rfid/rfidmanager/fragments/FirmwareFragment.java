@@ -12,7 +12,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,7 +45,7 @@ import java.util.TimerTask;
  * RfidApplication.readerSerial and its folder in RfidApplication.readerName, so those two fields
  * carry the update target between the click handler, the dialogs and the updater.
  */
-public class FirmwareFragment extends h implements View.OnClickListener{
+public class FirmwareFragment extends Fragment implements View.OnClickListener{
 
     private ImageView filePickButton;
     private Button updateButton;
@@ -107,7 +107,7 @@ public class FirmwareFragment extends h implements View.OnClickListener{
     private void copyFirmwareAsset(String file){
         String firmwareDir = null;
         try {
-            firmwareDir = getDataDir(e()) + "/firmwarefiles";
+            firmwareDir = getDataDir(getActivity()) + "/firmwarefiles";
             File firmwareFiles = new File(firmwareDir);
             RfidApplication.readerName = firmwareDir;
             if (!firmwareFiles.exists()){
@@ -116,7 +116,7 @@ public class FirmwareFragment extends h implements View.OnClickListener{
         } catch (Exception e) {
             e.printStackTrace();
         }
-        AssetManager assetManager = g().getAssets();
+        AssetManager assetManager = getResources().getAssets();
         InputStream inputStream;
         try {
             inputStream = assetManager.open(RfidApplication.readerSerial);
@@ -157,7 +157,7 @@ public class FirmwareFragment extends h implements View.OnClickListener{
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup group,
+    public View onCreateView(LayoutInflater inflater, ViewGroup group,
                              Bundle savedInstanceState) {
         // Defines the xml file for the fragment
         RfidApplication.readerSerial = "";
@@ -256,7 +256,6 @@ public class FirmwareFragment extends h implements View.OnClickListener{
                         // In recovery mode the file name must contain "SAADX"; any other name is
                         // rejected before a message is sent.
                         if(RfidApplication.readerSerial.contains("SAADX")){
-                            k();
                             updateButton.setVisibility(View.INVISIBLE);
 							// attachStatus is set to "ATTACHED" before message 8, because in
 							// recovery mode the reader is not checked for attachment.
@@ -279,7 +278,7 @@ public class FirmwareFragment extends h implements View.OnClickListener{
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked){
-                    AlertDialog.Builder builder = new AlertDialog.Builder(f());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setMessage("Please make sure device is in Recovery Mode!\nIf not update could fail. \n\nDo you want to continue?")
                             .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
@@ -304,7 +303,7 @@ public class FirmwareFragment extends h implements View.OnClickListener{
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 1 matches the FilePicker launch in onClick. A trailing "/" is added so the
         // folder and the file name can be joined directly.
         if (requestCode == 1) {
@@ -320,10 +319,10 @@ public class FirmwareFragment extends h implements View.OnClickListener{
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Activity host) {
+        super.onAttach(host);
         if (activity == null) {
-            activity = (Activity) context;
+            activity = host;
         }
     }
 
@@ -364,7 +363,7 @@ public class FirmwareFragment extends h implements View.OnClickListener{
      */
     public void prepareFirmwareFiles(){
 
-        AssetManager assetManager = g().getAssets();
+        AssetManager assetManager = getResources().getAssets();
         try {
             String[] files = assetManager.list("");
             List<String> files1 = Arrays.asList(files);
@@ -378,7 +377,7 @@ public class FirmwareFragment extends h implements View.OnClickListener{
         }
 
         try {
-            String dataDir = getDataDir(e());
+            String dataDir = getDataDir(getActivity());
             File firmwareFiles = new File(dataDir + "/firmwarefiles");
             // listFiles returns null when the folder does not exist; the exception that follows is
             // caught below, so the copy still runs.
@@ -403,42 +402,42 @@ public class FirmwareFragment extends h implements View.OnClickListener{
 
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The updater posts to the main looper, so its callbacks can touch views. It is created
         // with whatever activity was attached at this point.
         updater = new FirmwareUpdateHandler(activity, Looper.getMainLooper());
     }
 
     @Override
-    public void l() {
-        super.l();
-        RfidApplication.currentWindow = f().getWindow();
+    public void onStart() {
+        super.onStart();
+        RfidApplication.currentWindow = getActivity().getWindow();
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onResume() {
+        super.onResume();
         if(RfidApplication.sessionActive){
             confirmRecoveryUpdate();
         }
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onDestroy() {
+        super.onDestroy();
         timer.cancel();
     }
 
     @Override
     public void onClick(View v) {
         Intent intent = new Intent(activity, FilePicker.class);
-        a(intent,1);
+        startActivityForResult(intent, 1);
     }
 
 
@@ -446,8 +445,8 @@ public class FirmwareFragment extends h implements View.OnClickListener{
      * Clearing activity stops pending timer tasks and toasts from using a detached host.
      */
     @Override
-    public void s() {
-        super.s();
+    public void onDetach() {
+        super.onDetach();
         activity = null;
     }
 }

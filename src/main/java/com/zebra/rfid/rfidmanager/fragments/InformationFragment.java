@@ -8,9 +8,8 @@ import static com.zebra.rfid.rfidmanager.appstate.RfidApplication.serviceState;
 import static com.zebra.rfid.rfidmanager.appstate.RfidApplication.settings;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +24,7 @@ import com.zebra.rfid.rfidmanager.R;
  * Shows the NGE and reader versions from the shared settings map, along with the fixed app version
  * string.
  */
-public class InformationFragment extends h {
+public class InformationFragment extends Fragment {
 
 
     Activity hostActivity = null;
@@ -46,7 +45,7 @@ public class InformationFragment extends h {
         }
     }
     @Override
-    public View a(LayoutInflater inflater, ViewGroup group,
+    public View onCreateView(LayoutInflater inflater, ViewGroup group,
                              Bundle savedInstanceState) {
         // Defines the xml file for the fragment
         View view = inflater.inflate(R.layout.information_fragment, group, false);
@@ -74,10 +73,10 @@ public class InformationFragment extends h {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Activity host) {
+        super.onAttach(host);
         if (hostActivity == null) {
-            hostActivity = (Activity) context;
+            hostActivity = host;
         }
     }
 
@@ -86,8 +85,8 @@ public class InformationFragment extends h {
      * activity is attached.
      */
     public void updateInfo( String versionInfo){
-            if (f() != null) {
-                f().runOnUiThread(new Runnable() {
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (settings.containsKey("NGE")) {
@@ -125,13 +124,13 @@ public class InformationFragment extends h {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onDetach() {
+        super.onDetach();
         hostActivity = null;
     }
 }

@@ -23,12 +23,12 @@ public class RadioResetFragment extends SettingsFragment {
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.radioreset_fragment, container, false);
     view.findViewById(R.id.resetReaderButton).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        handleResult(new ResetCommand(), a(R.string.resetRadio_progress_title));
+        handleResult(new ResetCommand(), getString(R.string.resetRadio_progress_title));
       }
     });
     return view;

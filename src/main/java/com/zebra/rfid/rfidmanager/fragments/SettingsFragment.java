@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +26,7 @@ import com.zebra.rfid.rfidmanager.appstate.RfidApplication;
  * Screen with a single button that sends a restore-factory-defaults command to the reader and
  * reports the outcome.
  */
-public class SettingsFragment extends h {
+public class SettingsFragment extends Fragment {
 
   private  SaveSettingsDialog progressDialog;
   /** The command whose status reply this screen waits for. */
@@ -41,7 +41,7 @@ public class SettingsFragment extends h {
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container,
+  public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
     // Inflate the layout for this fragment
     View view = inflater.inflate(R.layout.factoryreset_fragment, container, false);
@@ -51,15 +51,15 @@ public class SettingsFragment extends h {
       public void onClick(View v) {
         ChangeConfig cmd = new ChangeConfig();
         cmd.setMode(ConfigAction.RESTORE_FACTORY_DEFAULTS);
-        handleResult(cmd, a(R.string.resetFactory_progress_title));
+        handleResult(cmd, getString(R.string.resetFactory_progress_title));
       }
     });
     return view;
   }
 
   @Override
-  public void f(Bundle savedInstanceState) {
-    super.f(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
   }
 
   /**
@@ -70,7 +70,7 @@ public class SettingsFragment extends h {
     final Handler handler = new Handler();
     handler.postDelayed(new Runnable() {
       public void run() {
-        if (dataTransferProgressDialog != null && dataTransferProgressDialog.isShowing() && (f()!=null)) {
+        if (dataTransferProgressDialog != null && dataTransferProgressDialog.isShowing() && (getActivity()!=null)) {
           dataTransferProgressDialog.dismiss();
         }
       }
@@ -83,28 +83,28 @@ public class SettingsFragment extends h {
     if (RfidApplication.operationBound) {
 
       if (RfidApplication.serviceState != com.zebra.rfid.api3.ConnectionState.SERVICE_UNBOUND.a()) {
-        Toast.makeText(f(), R.string.bound_operation_not_allowed, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), R.string.bound_operation_not_allowed, Toast.LENGTH_SHORT).show();
 
       } else {
 
-        progressDialog = new SaveSettingsDialog(f(), msg);
+        progressDialog = new SaveSettingsDialog(getActivity(), msg);
         progressDialog.show();
         // Six-second fallback, so the dialog closes even if no response arrives.
-        dismissAfterDelay(6000, progressDialog, a(R.string.status_failure_message), true);
-        ((MainActivity) f()).sendCommand(CommandCodec.format(cmd));
+        dismissAfterDelay(6000, progressDialog, getString(R.string.status_failure_message), true);
+        ((MainActivity) getActivity()).sendCommand(CommandCodec.format(cmd));
 
         // Cleared after sending, so a second tap is refused until the flag is set again; the
         // polling loop also waits on this flag.
         RfidApplication.operationBound = false;
       }
     } else {
-      Toast.makeText(f(), R.string.update_operation_not_allowed, Toast.LENGTH_SHORT).show();
+      Toast.makeText(getActivity(), R.string.update_operation_not_allowed, Toast.LENGTH_SHORT).show();
     }
   }
 
   public void handleConfigResponse(final String response) {
 
-    f().runOnUiThread(new Runnable() {
+    getActivity().runOnUiThread(new Runnable() {
       @Override
       public void run() {
         StatusResponse sresp = StatusResponse.parse(response);
@@ -116,7 +116,7 @@ public class SettingsFragment extends h {
               @Override
               protected Void doInBackground(Void... params) {
                 // The fragment may already be detached when the task starts.
-                if (f() == null)
+                if (getActivity() == null)
                   return null;
 
                 // poll once a second, at most 20 times, while the service is unbound and the reader attached
@@ -135,8 +135,8 @@ public class SettingsFragment extends h {
                   // attached; any other state ends the wait.
                   if ((RfidApplication.serviceState == com.zebra.rfid.api3.ConnectionState.SERVICE_UNBOUND.a()) && (RfidApplication.readerAttachState != com.zebra.rfid.api3.ConnectionState.READER_DETACHED.a())) {
                     KeepAlive cmd = new KeepAlive();
-                    if ((f()!= null) ? (((MainActivity) f()) != null) : false)
-                      ((MainActivity) f()).sendCommand(CommandCodec.format(cmd));
+                    if ((getActivity()!= null) ? (((MainActivity) getActivity()) != null) : false)
+                      ((MainActivity) getActivity()).sendCommand(CommandCodec.format(cmd));
                   } else {
                     break;
                   }
@@ -147,7 +147,7 @@ public class SettingsFragment extends h {
               @Override
               protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
-                if (f() == null)
+                if (getActivity() == null)
                   return;
                 //dismiss  the progress dialog
                 if (progressDialog != null && progressDialog.isShowing()) {
@@ -157,7 +157,7 @@ public class SettingsFragment extends h {
                 // Success is shown only if the reader is attached after the wait; if not, the
                 // dialog just closes with no message.
                 if (RfidApplication.readerAttachState == com.zebra.rfid.api3.ConnectionState.READER_ATTACHED.a()) {
-                  Toast.makeText(f(), f().getString(R.string.operation_success_message), Toast.LENGTH_SHORT).show();
+                  Toast.makeText(getActivity(), getActivity().getString(R.string.operation_success_message), Toast.LENGTH_SHORT).show();
                 }
 
               }
@@ -165,7 +165,7 @@ public class SettingsFragment extends h {
 
           } else {
             // The reader's own message is added to the failure text.
-            Toast.makeText(f(), f().getString(R.string.operation_failure_message)+sresp.message, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getActivity().getString(R.string.operation_failure_message)+sresp.message, Toast.LENGTH_SHORT).show();
           }
         }
       }

@@ -6,8 +6,8 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.a.h;
-import android.support.v4.a.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +25,7 @@ import com.zebra.rfid.rfidmanager.appstate.RfidApplication;
  * file as "ON" or "OFF", and copy them into the static flags on RfidApplication so the rest of the
  * app sees the same state.
  */
-public class SettingsFragment2 extends h {
+public class SettingsFragment2 extends Fragment {
     Switch settingSwitch, batterySwitch, batteryBeepSwitch,tempSwitch, readerSwitch, autoUpdateSwitch;
     String notificationState, batteryState, beepState, tempState, attachState, firmwareState;
     Context context;
@@ -61,17 +61,17 @@ public class SettingsFragment2 extends h {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.settings_fragment, container, false);
         // Every flag is read once when the view is built. A missing key comes back as the literal
         // string "null", not a Java null, so the equalsIgnoreCase calls below cannot throw.
-        prefs = f().getSharedPreferences("Switch", Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences("Switch", Context.MODE_PRIVATE);
         notificationState = prefs.getString("STATE_NOTIFICATION_CONTROL", "null");
         batteryState = prefs.getString("STATE_BATTERY", "null");
         beepState = prefs.getString("BATTERYBEEPSTATE_SERVICE", "null");
@@ -97,7 +97,7 @@ public class SettingsFragment2 extends h {
                 if(isChecked){
                     // Turning the switch on only asks the user. Nothing is written and the other
                     // controls stay as they were until "Yes" is pressed.
-                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(f());
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
                     alertDialogBuilder.setTitle("Would you like to Enable Controls");
                     // The dialog cannot be dismissed outside its buttons, so the switch never
                     // stays checked without a "Yes" or "No" answer.
@@ -318,13 +318,13 @@ public class SettingsFragment2 extends h {
         resetReaderButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                r transaction =
-                        f().f().a();
+                FragmentTransaction transaction =
+                        getActivity().getSupportFragmentManager().beginTransaction();
                 // Adding to the back stack lets Back return to this settings screen after the
                 // reset screen replaces it in frame_layout.
-                transaction.a(null);
-                transaction.a(R.id.frame_layout, RadioResetFragment.newInstance());
-                transaction.b();
+                transaction.addToBackStack(null);
+                transaction.replace(R.id.frame_layout, RadioResetFragment.newInstance());
+                transaction.commit();
             }
         });
 
@@ -332,13 +332,13 @@ public class SettingsFragment2 extends h {
         resetFactoryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                r transaction =
-                        f().f().a();
-                transaction.a(null);
+                FragmentTransaction transaction =
+                        getActivity().getSupportFragmentManager().beginTransaction();
+                transaction.addToBackStack(null);
                 // The factory-default button opens SettingsFragment, not this class, in the same
                 // container, and Back also returns here.
-                transaction.a(R.id.frame_layout, SettingsFragment.newInstance());
-                transaction.b();
+                transaction.replace(R.id.frame_layout, SettingsFragment.newInstance());
+                transaction.commit();
             }
         });
 

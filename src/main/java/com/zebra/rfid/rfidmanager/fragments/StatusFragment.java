@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.a.h;
-import android.support.v4.a.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,12 +26,12 @@ import com.zebra.rfid.rfidmanager.appstate.RfidApplication;
  * Status screen showing reader serial, battery, warnings, reader attach state and service bind
  * state, driven by events from the activity.
  */
-public class StatusFragment extends h {
+public class StatusFragment extends Fragment {
 
     Context context;
     TextView countryView, batteryPercentView, chargingView, warningView, statusView, serviceView;
     /**
-     * Set once on attach and cleared in s(). Event callbacks check it for null and return without
+     * Set once on attach and cleared in onDetach(). Event callbacks check it for null and return without
      * doing anything when the fragment is detached.
      */
     Activity activity = null;
@@ -91,7 +91,7 @@ public class StatusFragment extends h {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.status_fragment, container, false);
         context = view.getContext();
@@ -113,15 +113,15 @@ public class StatusFragment extends h {
 
                     if (RfidApplication.operationBound) {
                         sendCommand(ResponseDispatcher.readerSerial);
-                        r transaction = f().f().a();
-                        transaction.a(null);
-                        transaction.a(R.id.frame_layout, RegulatorySettingsFragment.newInstance(), "ContentFragment");
-                        transaction.b();
+                        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                        transaction.addToBackStack(null);
+                        transaction.replace(R.id.frame_layout, RegulatorySettingsFragment.newInstance(), "ContentFragment");
+                        transaction.commit();
                     } else {
-                        Toast.makeText(f(), R.string.update_operation_not_allowed, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), R.string.update_operation_not_allowed, Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(f(), R.string.bound_operation_not_allowed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.bound_operation_not_allowed, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -201,10 +201,10 @@ public class StatusFragment extends h {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Activity host) {
+        super.onAttach(host);
         if(activity==null)
-            activity = (Activity)context;
+            activity = host;
     }
 
     public void onBatteryEvent(String eventName) {
@@ -279,10 +279,10 @@ public class StatusFragment extends h {
             warningView.setText("Warning : Battery level low");
             if(RfidApplication.batteryEnabled) {
                 if (RfidApplication.getOperationInProgress()) {
-                    Toast.makeText(f(), "Battery level low", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Battery level low", Toast.LENGTH_SHORT).show();
                 } else {
                     RfidApplication.batteryEvent.cause = "Battery level low";
-                    NotificationHelper helper = new NotificationHelper(f());
+                    NotificationHelper helper = new NotificationHelper(getActivity());
                     helper.showNotification("Battery level low");
                 }
             }
@@ -290,10 +290,10 @@ public class StatusFragment extends h {
             warningView.setText("Warning : Battery level critical");
             if(RfidApplication.batteryEnabled) {
                 if (RfidApplication.getOperationInProgress()) {
-                    Toast.makeText(f(), "Battery level critical", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Battery level critical", Toast.LENGTH_SHORT).show();
                 } else {
                     RfidApplication.batteryEvent.cause = "Battery level critical";
-                    NotificationHelper helper = new NotificationHelper(f());
+                    NotificationHelper helper = new NotificationHelper(getActivity());
                     helper.showNotification("Battery level critical");
                 }
             }
@@ -302,13 +302,13 @@ public class StatusFragment extends h {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onResume() {
+        super.onResume();
         if (RfidApplication.readerAttachState == com.zebra.rfid.api3.ConnectionState.READER_DETACHED.ordinal())
         {
             statusView.setText(R.string.reader_detach);
@@ -351,12 +351,12 @@ public class StatusFragment extends h {
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onPause() {
+        super.onPause();
     }
     @Override
-    public void s() {
-        super.s();
+    public void onDetach() {
+        super.onDetach();
         activity = null;
     }
 }
