@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.support.v4.a.z;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.zebra.rfid.rfidmanager.appstate.RfidApplication;
@@ -23,7 +23,7 @@ public class NotificationHelper {
 	
 	public void showNotification(final String notificationText) {
 
-		z.b notBuilder =  new z.b(context);
+		NotificationCompat.Builder notBuilder =  new NotificationCompat.Builder(context);
 		RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.custom_notificationtemp);
 		remoteViews.setImageViewResource(R.id.image1, R.drawable.applicationicon);
 
@@ -78,23 +78,23 @@ public class NotificationHelper {
 		// Request code 0 with FLAG_UPDATE_CURRENT reuses one pending intent and refreshes its
 		// extras.
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		notBuilder.a(R.drawable.ic_stat_name);
-		notBuilder.a(remoteViews);
-		notBuilder.a(true);
-		notBuilder.a(pendingIntent);
+		notBuilder.setSmallIcon(R.drawable.ic_stat_name);
+		notBuilder.setContent(remoteViews);
+		notBuilder.setAutoCancel(true);
+		notBuilder.setContentIntent(pendingIntent);
 		Resources appR = context.getResources();
 		Resources systemResources = Resources.getSystem();
 		// Colour and LED timing come from the system's default notification settings, looked up by
 		// name at run time.
 		int defaults_val = systemResources.getIdentifier("config_defaultNotificationColor", "color", "android");
-		int color = android.support.v4.b.a_2.c(context, defaults_val);
+		int color = context.getColor(defaults_val);
 		int batteryLevel_val = systemResources.getIdentifier("config_defaultNotificationLedOn", "integer", "android");
 		int ledOnMS = appR.getInteger(batteryLevel_val);
 		int batteryLevel_val2 = systemResources.getIdentifier("config_defaultNotificationLedOff", "integer", "android");
 		int ledOffMS = appR.getInteger(batteryLevel_val2);
-		notBuilder.a(color, ledOnMS, ledOffMS);
+		notBuilder.setLights(color, ledOnMS, ledOffMS);
 
 		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		mNotificationManager.notify(id, notBuilder.a());
+		mNotificationManager.notify(id, notBuilder.getNotification());
 	}
 }
