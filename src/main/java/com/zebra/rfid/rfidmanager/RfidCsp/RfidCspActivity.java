@@ -80,7 +80,7 @@ public class RfidCspActivity extends Activity {
             i.putExtra("FILE", RfidApplication.readerName);
             // Sent as a local broadcast, so only receivers in this process see it. The reader name
             // goes in the "FILE" extra.
-            android.support.v4.b.c.a(instance).a(i);
+            android.support.v4.content.LocalBroadcastManager.getInstance(instance).sendBroadcast(i);
         }
     }
 
@@ -134,7 +134,7 @@ public class RfidCspActivity extends Activity {
             // as done.
             i.setAction( message.contains("Aborted") ? "RFID_ACTION_AUTO_FIRMWARE_UPDATE_ABORT" : "RFID_ACTION_AUTO_FIRMWARE_UPDATE_DONE");
             i.putExtra("FILE", RfidApplication.readerName);
-            android.support.v4.b.c.a(instance).a(i);
+            android.support.v4.content.LocalBroadcastManager.getInstance(instance).sendBroadcast(i);
         }
     }
 
