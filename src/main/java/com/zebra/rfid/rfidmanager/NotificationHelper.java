@@ -46,19 +46,19 @@ public class NotificationHelper {
 			id = 1;
 			remoteViews.setImageViewResource(R.id.imageView2, R.drawable.notificationtemperature);
 			// Temperatures come from the last stored reader session.
-			remoteViews.setTextViewText(R.id.texttemp, "Ambient Temperature High " + RfidApplication.readerSession.stm32Temp + " ℃");
+			remoteViews.setTextViewText(R.id.texttemp, "Ambient Temperature High " + RfidApplication.temperatureEvent.stm32Temp + " ℃");
 		}else if(notificationText.equals("Ambient Temperature critical")) {
 			id = 1;
 			remoteViews.setImageViewResource(R.id.imageView2, R.drawable.notificationtemperaturecritical);
-			remoteViews.setTextViewText(R.id.texttemp, "Ambient Temperature critical " + RfidApplication.readerSession.stm32Temp + " ℃");
+			remoteViews.setTextViewText(R.id.texttemp, "Ambient Temperature critical " + RfidApplication.temperatureEvent.stm32Temp + " ℃");
 		}else if(notificationText.equals("PA Temperature High")) {
 			id = 1;
 			remoteViews.setImageViewResource(R.id.imageView2, R.drawable.notificationtemperature);
-			remoteViews.setTextViewText(R.id.texttemp, "PA Temperature High " + RfidApplication.readerSession.radioPaTemp + " ℃");
+			remoteViews.setTextViewText(R.id.texttemp, "PA Temperature High " + RfidApplication.temperatureEvent.radioPaTemp + " ℃");
 		}else if(notificationText.equals("PA Temperature critical")) {
 			id = 1;
 			remoteViews.setImageViewResource(R.id.imageView2, R.drawable.notificationtemperaturecritical);
-			remoteViews.setTextViewText(R.id.texttemp, "PA Temperature critical " + RfidApplication.readerSession.radioPaTemp+ " ℃");
+			remoteViews.setTextViewText(R.id.texttemp, "PA Temperature critical " + RfidApplication.temperatureEvent.radioPaTemp+ " ℃");
 		}else if(notificationText.equals("ATTACHED")) {
 			remoteViews.setImageViewResource(R.id.imageView2, R.drawable.notificationconnecticon);
 			remoteViews.setTextViewText(R.id.texttemp, "ATTACHED");

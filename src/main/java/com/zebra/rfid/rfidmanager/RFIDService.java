@@ -540,12 +540,12 @@ public class RFIDService extends Service {
                         if (data.contains("Battery Disconnect") && RfidApplication.attachStatus.equalsIgnoreCase("ATTACHED"))
                             notifyTrapperSlept();
                     } else if (data.contains("TemperatureEvent")) {
-                        RfidApplication.readerSession = TemperatureEvent.parse(data);
-                        if (RfidApplication.readerSession != null) {
-                            RfidApplication.chargingSource = RfidApplication.readerSession.cause;
-                            if ((RfidApplication.temperatureEnabled) && !(RfidApplication.readerSession.cause.contains("User"))) {
+                        RfidApplication.temperatureEvent = TemperatureEvent.parse(data);
+                        if (RfidApplication.temperatureEvent != null) {
+                            RfidApplication.chargingSource = RfidApplication.temperatureEvent.cause;
+                            if ((RfidApplication.temperatureEnabled) && !(RfidApplication.temperatureEvent.cause.contains("User"))) {
                                 //display message
-                                notifyUser(RfidApplication.readerSession.cause);
+                                notifyUser(RfidApplication.temperatureEvent.cause);
                             }
                         }
                     }

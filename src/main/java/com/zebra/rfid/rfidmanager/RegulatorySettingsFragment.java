@@ -103,18 +103,18 @@ public class RegulatorySettingsFragment extends Fragment {
       selectedChannels = selectedChannels.trim();
       selectedChannels = selectedChannels.replaceAll(" ", ",");
 
-      if (RfidApplication.readerApi != null && regionSpinner.getSelectedItem().toString().equalsIgnoreCase(RfidApplication.readerApi.getRegion())) {
+      if (RfidApplication.regulatoryCommand != null && regionSpinner.getSelectedItem().toString().equalsIgnoreCase(RfidApplication.regulatoryCommand.getRegion())) {
         // The reader's own region counts as already set until its channels are shown.
-        if (RfidApplication.readerApi.getEnabledChannels() != null && channelLayout.getChildCount() > 0) {
+        if (RfidApplication.regulatoryCommand.getEnabledChannels() != null && channelLayout.getChildCount() > 0) {
           // A length mismatch means the channel set changed; equal lengths fall through to a
           // per-channel containment check.
-          if (RfidApplication.readerApi.getEnabledChannels().length() != selectedChannels.length()) {
+          if (RfidApplication.regulatoryCommand.getEnabledChannels().length() != selectedChannels.length()) {
             canApply = true;
           } else {
             for (String channel : selectedChannels.split(",")) {
               // Whole channels are matched in the reader's space-separated list, so "1" does not
               // match inside "11".
-              if (!(" " + RfidApplication.readerApi.getEnabledChannels() + " ").contains(" " + channel + " ")) {
+              if (!(" " + RfidApplication.regulatoryCommand.getEnabledChannels() + " ").contains(" " + channel + " ")) {
                 canApply = true;
                 break;
               }
@@ -145,16 +145,16 @@ public class RegulatorySettingsFragment extends Fragment {
     channelLayout = rootView.findViewById(R.id.regChannelCheckBoxes);
     regionSpinner = rootView.findViewById(R.id.currentRegionSpinner);
     ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(
-      getActivity(), R.layout.custom_xml_spinner_layout, RfidApplication.recentMessages);
+      getActivity(), R.layout.custom_xml_spinner_layout, RfidApplication.supportedRegions);
     spinnerArrayAdapter.setDropDownViewResource(R.layout.custom_xml_spinner_layout_dropdown);
     regionSpinner.setAdapter(spinnerArrayAdapter);
     //Set spinner item
-    if (RfidApplication.readerApi != null && RfidApplication.readerApi.getRegion() != null && !RfidApplication.readerApi.getRegion().isEmpty()) {
+    if (RfidApplication.regulatoryCommand != null && RfidApplication.regulatoryCommand.getRegion() != null && !RfidApplication.regulatoryCommand.getRegion().isEmpty()) {
       // indexOf returns -1 when the reader's region is not in the list.
-      regionSpinner.setSelection(RfidApplication.recentMessages.indexOf(RfidApplication.readerApi.getRegion()), false);
+      regionSpinner.setSelection(RfidApplication.supportedRegions.indexOf(RfidApplication.regulatoryCommand.getRegion()), false);
       //Load the prior channels selected
       if (ResponseDispatcher.regulatoryConfig != null && ResponseDispatcher.regulatoryConfig.region != null &&
-        ResponseDispatcher.regulatoryConfig.region.equalsIgnoreCase(RfidApplication.readerApi.getRegion())) {
+        ResponseDispatcher.regulatoryConfig.region.equalsIgnoreCase(RfidApplication.regulatoryCommand.getRegion())) {
         selectedChannels = "";
         populateChannelCheckBoxes();
       } else {
@@ -263,9 +263,9 @@ public class RegulatorySettingsFragment extends Fragment {
         String enabledChannels = null;
         // Current reader channels are ticked only when the reader's region matches the cached
         // config region.
-        if (RfidApplication.readerApi != null && RfidApplication.readerApi.getRegion().equalsIgnoreCase(ResponseDispatcher.regulatoryConfig.region)
-          && RfidApplication.readerApi.getEnabledChannels() != null) {
-          enabledChannels = RfidApplication.readerApi.getEnabledChannels();
+        if (RfidApplication.regulatoryCommand != null && RfidApplication.regulatoryCommand.getRegion().equalsIgnoreCase(ResponseDispatcher.regulatoryConfig.region)
+          && RfidApplication.regulatoryCommand.getEnabledChannels() != null) {
+          enabledChannels = RfidApplication.regulatoryCommand.getEnabledChannels();
         }
 
         if (displayChannels.length > 0) {

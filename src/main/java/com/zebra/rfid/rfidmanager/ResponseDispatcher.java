@@ -52,7 +52,7 @@ public class ResponseDispatcher {
 	 */
 	private void handleNotification(NotificationEvent notification) {
 		if (notification instanceof TemperatureEvent) {
-			RfidApplication.readerSession = (TemperatureEvent) notification;
+			RfidApplication.temperatureEvent = (TemperatureEvent) notification;
 		}else if (notification instanceof BatteryEvent) {
 			RfidApplication.batteryEvent = (BatteryEvent) notification;
 		}
@@ -102,7 +102,7 @@ public class ResponseDispatcher {
 	private void handleSupportedRegions(Response2 response) {
 		// The cast throws if the kind says SUPPORTEDREGIONS but the object is another class.
 		SupportedRegionsResponse r = (SupportedRegionsResponse) response;
-		RfidApplication.recentMessages.add(r.region);
+		RfidApplication.supportedRegions.add(r.region);
 	}
 
 
@@ -182,7 +182,7 @@ public class ResponseDispatcher {
 		if (msg instanceof SetRegulatoryCommand) {
 			SetRegulatoryCommand src = (SetRegulatoryCommand) msg;
 			ResponseDispatcher.readerSerial = src.getRegion();
-			RfidApplication.readerApi = src;
+			RfidApplication.regulatoryCommand = src;
 		}
 
 

@@ -406,7 +406,7 @@ public class RfidServiceManager {
 		if(service != null){
 			// Clears stored region messages before new ones arrive from the supported-regions
 			// request.
-			RfidApplication.recentMessages.clear();
+			RfidApplication.supportedRegions.clear();
 			String request = CommandCodec.format(CommandType.COMMAND_SETREGULATORY, ConfigMode.CURRENT);
 			service.sendCommandIfAttached(request);
 			service.sendCommandIfAttached(CommandCodec.format(new KeepAlive()));

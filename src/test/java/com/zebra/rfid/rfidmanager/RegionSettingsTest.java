@@ -48,7 +48,7 @@ public class RegionSettingsTest {
         a.findViewById(R.id.button3).performClick();
         assertTrue(AppHost.runUntil(3000, () -> "Settings applied".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("ETSI 866300,867500", reader.region + " " + reader.channels);
-        assertTrue(AppHost.runUntil(3000, () -> "ETSI".equals(RfidApplication.readerApi.getRegion())));
+        assertTrue(AppHost.runUntil(3000, () -> "ETSI".equals(RfidApplication.regulatoryCommand.getRegion())));
         a.findViewById(R.id.button3).performClick();
         assertEquals("Region already set", ShadowToast.getTextOfLatestToast());
 

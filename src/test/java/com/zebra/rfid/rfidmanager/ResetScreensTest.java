@@ -33,7 +33,7 @@ public class ResetScreensTest {
         assertEquals("USA", reader.region);
         assertEquals(50, reader.channels.split(",").length);
         assertTrue(RfidApplication.operationBound);
-        assertEquals("USA", RfidApplication.readerApi.getRegion());
+        assertEquals("USA", RfidApplication.regulatoryCommand.getRegion());
 
         a.findViewById(R.id.nav_settings).performClick();
         AppHost.run(100);

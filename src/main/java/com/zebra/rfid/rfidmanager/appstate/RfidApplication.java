@@ -18,10 +18,10 @@ import java.util.Hashtable;
  */
 public class RfidApplication extends Application {
 
-  public static volatile TemperatureEvent readerSession;
+  public static volatile TemperatureEvent temperatureEvent;
   public static volatile String readerSerial;
   public static volatile String readerName;
-  public static ArrayList<String> recentMessages = new ArrayList<>();
+  public static ArrayList<String> supportedRegions = new ArrayList<>();
   public static String attachStatus = "DETACHED";
   public static String deviceType = "RFID_DEVICE";
   /**
@@ -34,7 +34,7 @@ public class RfidApplication extends Application {
   public static int serviceState = 2;
   public static boolean operationBound = false;
   public static boolean tracingEnabled = false;
-  public static SetRegulatoryCommand readerApi;
+  public static SetRegulatoryCommand regulatoryCommand;
   public static BatteryEvent batteryEvent = null;
   public static int retryCount = 0;
   public static int errorCode = 0;
@@ -67,7 +67,7 @@ public class RfidApplication extends Application {
    * Battery percentage used as the warning level, twenty by default.
    */
   public static volatile int batteryWarnLevel = 20;
-  public static boolean readerConnected = false;
+  public static boolean batteryAlertShown = false;
   public static boolean sessionActive = false;
   public static boolean notificationShown = false;
   public static File cacheDirectory;
@@ -104,12 +104,12 @@ public class RfidApplication extends Application {
    */
   public static void resetConnection()
   {
-    readerApi = null;
+    regulatoryCommand = null;
     batteryEvent = null;
-    RfidApplication.recentMessages.clear();
+    RfidApplication.supportedRegions.clear();
     RfidApplication.operationBound = false;
     RfidApplication.batteryCharge = 0;
-    RfidApplication.readerConnected = false;
+    RfidApplication.batteryAlertShown = false;
   }
 
   /**

@@ -65,7 +65,7 @@ public class StatusFragment extends Fragment {
     }
     /**
      * serviceBounding true means only the service was bound. The activity's reader info and the
-     * readerConnected flag are then kept. Every other case clears them.
+     * batteryAlertShown flag are then kept. Every other case clears them.
      */
     private void resetStatus(boolean serviceBounding) {
         if(!serviceBounding){
@@ -86,7 +86,7 @@ public class StatusFragment extends Fragment {
 
         warningView.setText("Warning : None");
         if(!serviceBounding) {
-            RfidApplication.readerConnected = false;
+            RfidApplication.batteryAlertShown = false;
         }
     }
 
@@ -230,10 +230,10 @@ public class StatusFragment extends Fragment {
                                     warningView.setText("Warning : None");
                             }
                             }
-                            // readerConnected is used as a one-shot latch here. The low or
+                            // batteryAlertShown is used as a one-shot latch here. The low or
                             // critical alert fires once until resetStatus(false) clears the flag.
-                            if (RfidApplication.batteryCharge <= 20 && !RfidApplication.readerConnected) {
-                                RfidApplication.readerConnected = true;
+                            if (RfidApplication.batteryCharge <= 20 && !RfidApplication.batteryAlertShown) {
+                                RfidApplication.batteryAlertShown = true;
                                 checkBatteryLevel(RfidApplication.batteryEvent.level);
                             }
                         }
