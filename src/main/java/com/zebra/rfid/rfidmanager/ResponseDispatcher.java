@@ -38,7 +38,7 @@ public class ResponseDispatcher {
 	static HashMap<String, String> settingsMap = new HashMap<>();
 
 	public static RegulatoryConfigResponse regulatoryConfig;
-	public static String readerSerial;
+	public static String region;
 	static AttributeInfoResponse attributeInfo;
 	private static String readerModel;
 	private ResponseIndex metadata;
@@ -175,13 +175,13 @@ public class ResponseDispatcher {
 	}
 
 	/**
-	 * A regulatory command records the reader serial and model before the generic command handling
+	 * A regulatory command records the region and the command before the generic command handling
 	 * runs.
 	 */
 	public void handleMessage(Response msg) {
 		if (msg instanceof SetRegulatoryCommand) {
 			SetRegulatoryCommand src = (SetRegulatoryCommand) msg;
-			ResponseDispatcher.readerSerial = src.getRegion();
+			ResponseDispatcher.region = src.getRegion();
 			RfidApplication.regulatoryCommand = src;
 		}
 

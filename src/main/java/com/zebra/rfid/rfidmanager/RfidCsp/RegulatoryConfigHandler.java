@@ -208,7 +208,7 @@ public class RegulatoryConfigHandler extends ParamHandler implements StatusListe
         // Only a successful setregulatory reply records the country and flags the region as
         // changed.
         if (data.contains("Command:setregulatory") && data.contains("Status:OK")) {
-            ResponseDispatcher.readerSerial = regulatoryConfig.getRegion();
+            ResponseDispatcher.region = regulatoryConfig.getRegion();
             RfidApplication.regionChanged = true;
         }
     }

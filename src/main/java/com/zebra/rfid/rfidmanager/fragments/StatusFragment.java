@@ -23,7 +23,7 @@ import com.zebra.rfid.rfidmanager.RegulatorySettingsFragment;
 import com.zebra.rfid.rfidmanager.appstate.RfidApplication;
 
 /**
- * Status screen showing reader serial, battery, warnings, reader attach state and service bind
+ * Status screen showing region, battery, warnings, reader attach state and service bind
  * state, driven by events from the activity.
  */
 public class StatusFragment extends Fragment {
@@ -75,13 +75,13 @@ public class StatusFragment extends Fragment {
         batteryPercentView.setText("");
         chargingView.setText("");
 
-        //Clearing the readerSerial value
-        ResponseDispatcher.readerSerial = "";
+        //Clearing the region
+        ResponseDispatcher.region = "";
         if (RfidApplication.serviceState == com.zebra.rfid.api3.ConnectionState.SERVICE_BOUND.ordinal()) {
             countryView.setText("Region Not Available ");
             countryView.setTextColor(Color.GRAY);
         } else {
-            countryView.setText(ResponseDispatcher.readerSerial);
+            countryView.setText(ResponseDispatcher.region);
         }
 
         warningView.setText("Warning : None");
@@ -96,9 +96,9 @@ public class StatusFragment extends Fragment {
         View view = inflater.inflate(R.layout.status_fragment, container, false);
         context = view.getContext();
 
-        //Attaching the reader serial number to its view
+        //Attaching the region to its view
         countryView = (TextView) view.findViewById(R.id.countryname);
-        countryView.setText(ResponseDispatcher.readerSerial);
+        countryView.setText(ResponseDispatcher.region);
         countryView.setTextColor(0xFF2E86C1);
 
         //region Regulatory Button for updating region
@@ -112,7 +112,7 @@ public class StatusFragment extends Fragment {
                 if (RfidApplication.serviceState == com.zebra.rfid.api3.ConnectionState.SERVICE_UNBOUND.a()) {
 
                     if (RfidApplication.operationBound) {
-                        sendCommand(ResponseDispatcher.readerSerial);
+                        sendCommand(ResponseDispatcher.region);
                         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                         transaction.addToBackStack(null);
                         transaction.replace(R.id.frame_layout, RegulatorySettingsFragment.newInstance(), "ContentFragment");
@@ -255,7 +255,7 @@ public class StatusFragment extends Fragment {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        countryView.setText(ResponseDispatcher.readerSerial);
+                        countryView.setText(ResponseDispatcher.region);
                         countryView.setTextColor(0xFF2E86C1);
                     }
                 });
@@ -341,10 +341,10 @@ public class StatusFragment extends Fragment {
             resetStatus(true);
         }
 
-        // Rewrites the serial label when it no longer contains the current serial. For example
+        // Rewrites the region label when it no longer contains the current region. For example
         // resetStatus may have set it to "Region Not Available ".
-        if(!countryView.getText().toString().contains(ResponseDispatcher.readerSerial)) {
-            countryView.setText(ResponseDispatcher.readerSerial);
+        if(!countryView.getText().toString().contains(ResponseDispatcher.region)) {
+            countryView.setText(ResponseDispatcher.region);
             countryView.setTextColor(0xFF2E86C1);
         }
         ((MainActivity) activity).refreshStatus();
