@@ -86,12 +86,12 @@ public class NotificationHelper {
 		Resources systemResources = Resources.getSystem();
 		// Colour and LED timing come from the system's default notification settings, looked up by
 		// name at run time.
-		int defaults_val = systemResources.getIdentifier("config_defaultNotificationColor", "color", "android");
-		int color = context.getColor(defaults_val);
-		int batteryLevel_val = systemResources.getIdentifier("config_defaultNotificationLedOn", "integer", "android");
-		int ledOnMS = appR.getInteger(batteryLevel_val);
-		int batteryLevel_val2 = systemResources.getIdentifier("config_defaultNotificationLedOff", "integer", "android");
-		int ledOffMS = appR.getInteger(batteryLevel_val2);
+		int colorId = systemResources.getIdentifier("config_defaultNotificationColor", "color", "android");
+		int color = context.getColor(colorId);
+		int ledOnId = systemResources.getIdentifier("config_defaultNotificationLedOn", "integer", "android");
+		int ledOnMS = appR.getInteger(ledOnId);
+		int ledOffId = systemResources.getIdentifier("config_defaultNotificationLedOff", "integer", "android");
+		int ledOffMS = appR.getInteger(ledOffId);
 		notBuilder.setLights(color, ledOnMS, ledOffMS);
 
 		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

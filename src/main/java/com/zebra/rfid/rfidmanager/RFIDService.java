@@ -328,15 +328,15 @@ public class RFIDService extends Service {
          * @throws RemoteException
          */
         @Override
-        public void write(String streng) throws RemoteException {
+        public void write(String command) throws RemoteException {
             // Allow write only if same as connected pid
             // Discard commands from other clients
             if(android.os.Debug.isDebuggerConnected()|| RfidApplication.debugLoggerEnabled)
-                Log.d("RFIDSERVICE", "Write  " + streng + " pid: " + Binder.getCallingPid());
+                Log.d("RFIDSERVICE", "Write  " + command + " pid: " + Binder.getCallingPid());
             if(RfidApplication.getNotificationShown())
                 return;
             if (Binder.getCallingPid() == RfidConnectionManager.getInstance().getOwnerPid())
-                enqueueCommand(streng);
+                enqueueCommand(command);
         }
     };
 
@@ -694,9 +694,9 @@ public class RFIDService extends Service {
                     } else {
                         if ( msgforClient.contains("Command:keepalive") || msgforClient.contains("Command: keepalive") ) {
                             if (!msgforClient.contains("ASCII Connection not present")) {
-                                String streng = inputQueue.take();
-                                if ((!streng.equalsIgnoreCase("")) && (listener != null)) {
-                                    Log.d("RFIDSERVICE", "nextLF " + streng);
+                                String line = inputQueue.take();
+                                if ((!line.equalsIgnoreCase("")) && (listener != null)) {
+                                    Log.d("RFIDSERVICE", "nextLF " + line);
                                 }
                             }
                             startAttachMonitor( msgforClient );

@@ -392,11 +392,11 @@ public class FirmwareFragment extends Fragment implements View.OnClickListener{
         copyFirmwareAsset(RfidApplication.readerSerial);
     }
 
-    public void forwardToUpdater(String barcodeData)
+    public void forwardToUpdater(String data)
     {
         if(updater != null)
         {
-            updater.onDataReceived2(barcodeData);
+            updater.onDataReceived2(data);
         }
     }
 
