@@ -235,23 +235,13 @@ public class RFIDService extends Service {
         // glowLED
         @Override
         public void glowLed(boolean t) throws RemoteException {
-            try {
-                if (false) throw new IOException();
-                LedController.getInstance().setEnabled(t);
-            } catch ( IOException ex){
-                ex.printStackTrace();
-            }
+            LedController.getInstance().setEnabled(t);
         }
 
         // triggerLED
         @Override
         public void triggerLed() throws RemoteException {
-            try {
-                if (false) throw new IOException();
-                LedController.getInstance().triggerLedsAsync();
-            } catch ( IOException ex){
-                ex.printStackTrace();
-            }
+            LedController.getInstance().triggerLedsAsync();
         }
 
         /**
@@ -392,14 +382,9 @@ public class RFIDService extends Service {
                 Log.d("RFIDSERVICE", "OpenSerialPortDummy wakeLock acquire");
             }
 
-            try {
-                if (false) throw new IOException();
-                if ((null != serialPort) && !portOpen) {
-                    serialPort.open(inputQueue);
-                    portOpen = true;
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
+            if ((null != serialPort) && !portOpen) {
+                serialPort.open(inputQueue);
+                portOpen = true;
             }
 
             // send keep alive
@@ -420,14 +405,9 @@ public class RFIDService extends Service {
         if ( ( (RfidConnectionManager.getInstance().getOwnerPid() == -1) &&
                 !RfidApplication.updateRequested && !starting && portOpen ) || force ) {
             Log.d("RFIDSERVICE", "CloseSerialPortDummy " + portOpen);
-            try {
-                if (false) throw new IOException();
-                portOpen = false;
-                if (null != serialPort)
-                    serialPort.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            portOpen = false;
+            if (null != serialPort)
+                serialPort.close();
 
             if (wakeLock != null) {
                 wakeLock.release();
