@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.support.v4.a.z;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.zebra.rfid.rfidmanager.appstate.RfidApplication;
@@ -23,7 +23,7 @@ public class NotificationHelper {
 	
 	public void showNotification(final String notificationText) {
 
-		z.b notBuilder =  new z.b(context);
+		NotificationCompat.Builder notBuilder =  new NotificationCompat.Builder(context);
 		RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.custom_notificationtemp);
 		remoteViews.setImageViewResource(R.id.image1, R.drawable.applicationicon);
 
@@ -46,19 +46,19 @@ public class NotificationHelper {
 			id = 1;
 			remoteViews.setImageViewResource(R.id.imageView2, R.drawable.notificationtemperature);
 			// Temperatures come from the last stored reader session.
-			remoteViews.setTextViewText(R.id.texttemp, "Ambient Temperature High " + RfidApplication.readerSession.stm32Temp + " ℃");
+			remoteViews.setTextViewText(R.id.texttemp, "Ambient Temperature High " + RfidApplication.temperatureEvent.stm32Temp + " ℃");
 		}else if(notificationText.equals("Ambient Temperature critical")) {
 			id = 1;
 			remoteViews.setImageViewResource(R.id.imageView2, R.drawable.notificationtemperaturecritical);
-			remoteViews.setTextViewText(R.id.texttemp, "Ambient Temperature critical " + RfidApplication.readerSession.stm32Temp + " ℃");
+			remoteViews.setTextViewText(R.id.texttemp, "Ambient Temperature critical " + RfidApplication.temperatureEvent.stm32Temp + " ℃");
 		}else if(notificationText.equals("PA Temperature High")) {
 			id = 1;
 			remoteViews.setImageViewResource(R.id.imageView2, R.drawable.notificationtemperature);
-			remoteViews.setTextViewText(R.id.texttemp, "PA Temperature High " + RfidApplication.readerSession.radioPaTemp + " ℃");
+			remoteViews.setTextViewText(R.id.texttemp, "PA Temperature High " + RfidApplication.temperatureEvent.radioPaTemp + " ℃");
 		}else if(notificationText.equals("PA Temperature critical")) {
 			id = 1;
 			remoteViews.setImageViewResource(R.id.imageView2, R.drawable.notificationtemperaturecritical);
-			remoteViews.setTextViewText(R.id.texttemp, "PA Temperature critical " + RfidApplication.readerSession.radioPaTemp+ " ℃");
+			remoteViews.setTextViewText(R.id.texttemp, "PA Temperature critical " + RfidApplication.temperatureEvent.radioPaTemp+ " ℃");
 		}else if(notificationText.equals("ATTACHED")) {
 			remoteViews.setImageViewResource(R.id.imageView2, R.drawable.notificationconnecticon);
 			remoteViews.setTextViewText(R.id.texttemp, "ATTACHED");
@@ -78,23 +78,23 @@ public class NotificationHelper {
 		// Request code 0 with FLAG_UPDATE_CURRENT reuses one pending intent and refreshes its
 		// extras.
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		notBuilder.a(R.drawable.ic_stat_name);
-		notBuilder.a(remoteViews);
-		notBuilder.a(true);
-		notBuilder.a(pendingIntent);
+		notBuilder.setSmallIcon(R.drawable.ic_stat_name);
+		notBuilder.setContent(remoteViews);
+		notBuilder.setAutoCancel(true);
+		notBuilder.setContentIntent(pendingIntent);
 		Resources appR = context.getResources();
 		Resources systemResources = Resources.getSystem();
 		// Colour and LED timing come from the system's default notification settings, looked up by
 		// name at run time.
-		int defaults_val = systemResources.getIdentifier("config_defaultNotificationColor", "color", "android");
-		int color = android.support.v4.b.a_2.c(context, defaults_val);
-		int batteryLevel_val = systemResources.getIdentifier("config_defaultNotificationLedOn", "integer", "android");
-		int ledOnMS = appR.getInteger(batteryLevel_val);
-		int batteryLevel_val2 = systemResources.getIdentifier("config_defaultNotificationLedOff", "integer", "android");
-		int ledOffMS = appR.getInteger(batteryLevel_val2);
-		notBuilder.a(color, ledOnMS, ledOffMS);
+		int colorId = systemResources.getIdentifier("config_defaultNotificationColor", "color", "android");
+		int color = context.getColor(colorId);
+		int ledOnId = systemResources.getIdentifier("config_defaultNotificationLedOn", "integer", "android");
+		int ledOnMS = appR.getInteger(ledOnId);
+		int ledOffId = systemResources.getIdentifier("config_defaultNotificationLedOff", "integer", "android");
+		int ledOffMS = appR.getInteger(ledOffId);
+		notBuilder.setLights(color, ledOnMS, ledOffMS);
 
 		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		mNotificationManager.notify(id, notBuilder.a());
+		mNotificationManager.notify(id, notBuilder.getNotification());
 	}
 }

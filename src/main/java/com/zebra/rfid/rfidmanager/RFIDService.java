@@ -235,23 +235,13 @@ public class RFIDService extends Service {
         // glowLED
         @Override
         public void glowLed(boolean t) throws RemoteException {
-            try {
-                if (false) throw new IOException();
-                LedController.getInstance().setEnabled(t);
-            } catch ( IOException ex){
-                ex.printStackTrace();
-            }
+            LedController.getInstance().setEnabled(t);
         }
 
         // triggerLED
         @Override
         public void triggerLed() throws RemoteException {
-            try {
-                if (false) throw new IOException();
-                LedController.getInstance().triggerLedsAsync();
-            } catch ( IOException ex){
-                ex.printStackTrace();
-            }
+            LedController.getInstance().triggerLedsAsync();
         }
 
         /**
@@ -328,15 +318,15 @@ public class RFIDService extends Service {
          * @throws RemoteException
          */
         @Override
-        public void write(String streng) throws RemoteException {
+        public void write(String command) throws RemoteException {
             // Allow write only if same as connected pid
             // Discard commands from other clients
             if(android.os.Debug.isDebuggerConnected()|| RfidApplication.debugLoggerEnabled)
-                Log.d("RFIDSERVICE", "Write  " + streng + " pid: " + Binder.getCallingPid());
+                Log.d("RFIDSERVICE", "Write  " + command + " pid: " + Binder.getCallingPid());
             if(RfidApplication.getNotificationShown())
                 return;
             if (Binder.getCallingPid() == RfidConnectionManager.getInstance().getOwnerPid())
-                enqueueCommand(streng);
+                enqueueCommand(command);
         }
     };
 
@@ -392,14 +382,9 @@ public class RFIDService extends Service {
                 Log.d("RFIDSERVICE", "OpenSerialPortDummy wakeLock acquire");
             }
 
-            try {
-                if (false) throw new IOException();
-                if ((null != serialPort) && !portOpen) {
-                    serialPort.open(inputQueue);
-                    portOpen = true;
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
+            if ((null != serialPort) && !portOpen) {
+                serialPort.open(inputQueue);
+                portOpen = true;
             }
 
             // send keep alive
@@ -420,14 +405,9 @@ public class RFIDService extends Service {
         if ( ( (RfidConnectionManager.getInstance().getOwnerPid() == -1) &&
                 !RfidApplication.updateRequested && !starting && portOpen ) || force ) {
             Log.d("RFIDSERVICE", "CloseSerialPortDummy " + portOpen);
-            try {
-                if (false) throw new IOException();
-                portOpen = false;
-                if (null != serialPort)
-                    serialPort.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            portOpen = false;
+            if (null != serialPort)
+                serialPort.close();
 
             if (wakeLock != null) {
                 wakeLock.release();
@@ -540,12 +520,12 @@ public class RFIDService extends Service {
                         if (data.contains("Battery Disconnect") && RfidApplication.attachStatus.equalsIgnoreCase("ATTACHED"))
                             notifyTrapperSlept();
                     } else if (data.contains("TemperatureEvent")) {
-                        RfidApplication.readerSession = TemperatureEvent.parse(data);
-                        if (RfidApplication.readerSession != null) {
-                            RfidApplication.chargingSource = RfidApplication.readerSession.cause;
-                            if ((RfidApplication.temperatureEnabled) && !(RfidApplication.readerSession.cause.contains("User"))) {
+                        RfidApplication.temperatureEvent = TemperatureEvent.parse(data);
+                        if (RfidApplication.temperatureEvent != null) {
+                            RfidApplication.chargingSource = RfidApplication.temperatureEvent.cause;
+                            if ((RfidApplication.temperatureEnabled) && !(RfidApplication.temperatureEvent.cause.contains("User"))) {
                                 //display message
-                                notifyUser(RfidApplication.readerSession.cause);
+                                notifyUser(RfidApplication.temperatureEvent.cause);
                             }
                         }
                     }
@@ -694,9 +674,9 @@ public class RFIDService extends Service {
                     } else {
                         if ( msgforClient.contains("Command:keepalive") || msgforClient.contains("Command: keepalive") ) {
                             if (!msgforClient.contains("ASCII Connection not present")) {
-                                String streng = inputQueue.take();
-                                if ((!streng.equalsIgnoreCase("")) && (listener != null)) {
-                                    Log.d("RFIDSERVICE", "nextLF " + streng);
+                                String line = inputQueue.take();
+                                if ((!line.equalsIgnoreCase("")) && (listener != null)) {
+                                    Log.d("RFIDSERVICE", "nextLF " + line);
                                 }
                             }
                             startAttachMonitor( msgforClient );

@@ -38,7 +38,7 @@ public class ResponseDispatcher {
 	static HashMap<String, String> settingsMap = new HashMap<>();
 
 	public static RegulatoryConfigResponse regulatoryConfig;
-	public static String readerSerial;
+	public static String region;
 	static AttributeInfoResponse attributeInfo;
 	private static String readerModel;
 	private ResponseIndex metadata;
@@ -52,7 +52,7 @@ public class ResponseDispatcher {
 	 */
 	private void handleNotification(NotificationEvent notification) {
 		if (notification instanceof TemperatureEvent) {
-			RfidApplication.readerSession = (TemperatureEvent) notification;
+			RfidApplication.temperatureEvent = (TemperatureEvent) notification;
 		}else if (notification instanceof BatteryEvent) {
 			RfidApplication.batteryEvent = (BatteryEvent) notification;
 		}
@@ -102,7 +102,7 @@ public class ResponseDispatcher {
 	private void handleSupportedRegions(ResponseMessage response) {
 		// The cast throws if the kind says SUPPORTEDREGIONS but the object is another class.
 		SupportedRegionsResponse r = (SupportedRegionsResponse) response;
-		RfidApplication.recentMessages.add(r.region);
+		RfidApplication.supportedRegions.add(r.region);
 	}
 
 
@@ -175,14 +175,14 @@ public class ResponseDispatcher {
 	}
 
 	/**
-	 * A regulatory command records the reader serial and model before the generic command handling
+	 * A regulatory command records the region and the command before the generic command handling
 	 * runs.
 	 */
 	public void handleMessage(Response msg) {
 		if (msg instanceof SetRegulatoryCommand) {
 			SetRegulatoryCommand src = (SetRegulatoryCommand) msg;
-			ResponseDispatcher.readerSerial = src.getRegion();
-			RfidApplication.readerApi = src;
+			ResponseDispatcher.region = src.getRegion();
+			RfidApplication.regulatoryCommand = src;
 		}
 
 

@@ -3,7 +3,7 @@ package com.zebra.rfid.rfidmanager.firmwareupdate;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Debug;
-import android.support.v4.a.i;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -44,7 +44,7 @@ public class FirmwareUpdater {
         responseStream = new ByteArrayOutputStream();
         context = c;
 
-        if (context instanceof i == false) {
+        if (context instanceof FragmentActivity == false) {
             connection = rsm;
         }
     }
@@ -138,8 +138,8 @@ public class FirmwareUpdater {
             }
         };
 
-        if (context instanceof i) {
-            ((i) context).runOnUiThread(onFailure);
+        if (context instanceof FragmentActivity) {
+            ((FragmentActivity) context).runOnUiThread(onFailure);
         }
         else {
             onFailure.run();
@@ -158,7 +158,7 @@ public class FirmwareUpdater {
     }
 
     private void showMessage(String message, int duration) {
-        if (context instanceof i == false) {
+        if (context instanceof FragmentActivity == false) {
             Log.d(logTag, message);
             RfidCspActivity.setDialogText(message, "");
         }
@@ -303,7 +303,7 @@ public class FirmwareUpdater {
                     e.printStackTrace();
                 }
             }
-            ((i) context).runOnUiThread(new Runnable() {
+            ((FragmentActivity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     progressDialog.setProgress(progress);

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.a.h;
-import android.support.v4.a.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,15 +23,15 @@ import com.zebra.rfid.rfidmanager.RegulatorySettingsFragment;
 import com.zebra.rfid.rfidmanager.appstate.RfidApplication;
 
 /**
- * Status screen showing reader serial, battery, warnings, reader attach state and service bind
+ * Status screen showing region, battery, warnings, reader attach state and service bind
  * state, driven by events from the activity.
  */
-public class StatusFragment extends h {
+public class StatusFragment extends Fragment {
 
     Context context;
     TextView countryView, batteryPercentView, chargingView, warningView, statusView, serviceView;
     /**
-     * Set once on attach and cleared in s(). Event callbacks check it for null and return without
+     * Set once on attach and cleared in onDetach(). Event callbacks check it for null and return without
      * doing anything when the fragment is detached.
      */
     Activity activity = null;
@@ -65,7 +65,7 @@ public class StatusFragment extends h {
     }
     /**
      * serviceBounding true means only the service was bound. The activity's reader info and the
-     * readerConnected flag are then kept. Every other case clears them.
+     * batteryAlertShown flag are then kept. Every other case clears them.
      */
     private void resetStatus(boolean serviceBounding) {
         if(!serviceBounding){
@@ -75,30 +75,30 @@ public class StatusFragment extends h {
         batteryPercentView.setText("");
         chargingView.setText("");
 
-        //Clearing the readerSerial value
-        ResponseDispatcher.readerSerial = "";
+        //Clearing the region
+        ResponseDispatcher.region = "";
         if (RfidApplication.serviceState == com.zebra.rfid.api3.ConnectionState.SERVICE_BOUND.ordinal()) {
             countryView.setText("Region Not Available ");
             countryView.setTextColor(Color.GRAY);
         } else {
-            countryView.setText(ResponseDispatcher.readerSerial);
+            countryView.setText(ResponseDispatcher.region);
         }
 
         warningView.setText("Warning : None");
         if(!serviceBounding) {
-            RfidApplication.readerConnected = false;
+            RfidApplication.batteryAlertShown = false;
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.status_fragment, container, false);
         context = view.getContext();
 
-        //Attaching the reader serial number to its view
+        //Attaching the region to its view
         countryView = (TextView) view.findViewById(R.id.countryname);
-        countryView.setText(ResponseDispatcher.readerSerial);
+        countryView.setText(ResponseDispatcher.region);
         countryView.setTextColor(0xFF2E86C1);
 
         //region Regulatory Button for updating region
@@ -112,16 +112,16 @@ public class StatusFragment extends h {
                 if (RfidApplication.serviceState == com.zebra.rfid.api3.ConnectionState.SERVICE_UNBOUND.a()) {
 
                     if (RfidApplication.operationBound) {
-                        sendCommand(ResponseDispatcher.readerSerial);
-                        r transaction = f().f().a();
-                        transaction.a(null);
-                        transaction.a(R.id.frame_layout, RegulatorySettingsFragment.newInstance(), "ContentFragment");
-                        transaction.b();
+                        sendCommand(ResponseDispatcher.region);
+                        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                        transaction.addToBackStack(null);
+                        transaction.replace(R.id.frame_layout, RegulatorySettingsFragment.newInstance(), "ContentFragment");
+                        transaction.commit();
                     } else {
-                        Toast.makeText(f(), R.string.update_operation_not_allowed, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), R.string.update_operation_not_allowed, Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(f(), R.string.bound_operation_not_allowed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.bound_operation_not_allowed, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -201,10 +201,10 @@ public class StatusFragment extends h {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Activity host) {
+        super.onAttach(host);
         if(activity==null)
-            activity = (Activity)context;
+            activity = host;
     }
 
     public void onBatteryEvent(String eventName) {
@@ -230,10 +230,10 @@ public class StatusFragment extends h {
                                     warningView.setText("Warning : None");
                             }
                             }
-                            // readerConnected is used as a one-shot latch here. The low or
+                            // batteryAlertShown is used as a one-shot latch here. The low or
                             // critical alert fires once until resetStatus(false) clears the flag.
-                            if (RfidApplication.batteryCharge <= 20 && !RfidApplication.readerConnected) {
-                                RfidApplication.readerConnected = true;
+                            if (RfidApplication.batteryCharge <= 20 && !RfidApplication.batteryAlertShown) {
+                                RfidApplication.batteryAlertShown = true;
                                 checkBatteryLevel(RfidApplication.batteryEvent.level);
                             }
                         }
@@ -255,7 +255,7 @@ public class StatusFragment extends h {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        countryView.setText(ResponseDispatcher.readerSerial);
+                        countryView.setText(ResponseDispatcher.region);
                         countryView.setTextColor(0xFF2E86C1);
                     }
                 });
@@ -279,10 +279,10 @@ public class StatusFragment extends h {
             warningView.setText("Warning : Battery level low");
             if(RfidApplication.batteryEnabled) {
                 if (RfidApplication.getOperationInProgress()) {
-                    Toast.makeText(f(), "Battery level low", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Battery level low", Toast.LENGTH_SHORT).show();
                 } else {
                     RfidApplication.batteryEvent.cause = "Battery level low";
-                    NotificationHelper helper = new NotificationHelper(f());
+                    NotificationHelper helper = new NotificationHelper(getActivity());
                     helper.showNotification("Battery level low");
                 }
             }
@@ -290,10 +290,10 @@ public class StatusFragment extends h {
             warningView.setText("Warning : Battery level critical");
             if(RfidApplication.batteryEnabled) {
                 if (RfidApplication.getOperationInProgress()) {
-                    Toast.makeText(f(), "Battery level critical", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Battery level critical", Toast.LENGTH_SHORT).show();
                 } else {
                     RfidApplication.batteryEvent.cause = "Battery level critical";
-                    NotificationHelper helper = new NotificationHelper(f());
+                    NotificationHelper helper = new NotificationHelper(getActivity());
                     helper.showNotification("Battery level critical");
                 }
             }
@@ -302,13 +302,13 @@ public class StatusFragment extends h {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onResume() {
+        super.onResume();
         if (RfidApplication.readerAttachState == com.zebra.rfid.api3.ConnectionState.READER_DETACHED.ordinal())
         {
             statusView.setText(R.string.reader_detach);
@@ -341,22 +341,22 @@ public class StatusFragment extends h {
             resetStatus(true);
         }
 
-        // Rewrites the serial label when it no longer contains the current serial. For example
+        // Rewrites the region label when it no longer contains the current region. For example
         // resetStatus may have set it to "Region Not Available ".
-        if(!countryView.getText().toString().contains(ResponseDispatcher.readerSerial)) {
-            countryView.setText(ResponseDispatcher.readerSerial);
+        if(!countryView.getText().toString().contains(ResponseDispatcher.region)) {
+            countryView.setText(ResponseDispatcher.region);
             countryView.setTextColor(0xFF2E86C1);
         }
         ((MainActivity) activity).refreshStatus();
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onPause() {
+        super.onPause();
     }
     @Override
-    public void s() {
-        super.s();
+    public void onDetach() {
+        super.onDetach();
         activity = null;
     }
 }
