@@ -918,7 +918,7 @@ public class RFIDService extends Service {
         Intent firmwareUpdateIntent = new Intent();
         firmwareUpdateIntent.setClassName("com.zebra.rfid.rfidmanager", "com.zebra.rfid.rfidmanager.firmwareupdate.FirmwareUpdateService");
         firmwareUpdateIntent.setAction("RFID_ACTION_AUTO_FIRMWARE_UPDATE");
-        firmwareUpdateIntent.putExtra("FILE",RfidApplication.readerName);
+        firmwareUpdateIntent.putExtra("FILE",RfidApplication.firmwareFolder);
         if( responseReceived) {
             Log.d("RFIDSERVICE", "startAutoFirmwareUpdate");
             sendLocalBroadcast = true;
@@ -955,7 +955,7 @@ public class RFIDService extends Service {
 
             firmwareUpdateIntent.setAction("com.zebra.rfid.rfidmanager.firmwareupdate.action.AUTO_UPDATE_FIRMWARE");
 
-            firmwareUpdateIntent.putExtra("FILE", RfidApplication.readerName);
+            firmwareUpdateIntent.putExtra("FILE", RfidApplication.firmwareFolder);
 
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(appContext);
             String autoUpdateState = preferences.getString("STATE_FIRMWAREUPDATE", "OFF");

@@ -77,7 +77,7 @@ public class RfidCspActivity extends Activity {
             Intent i = new Intent();
             i.setClassName("com.zebra.rfid.rfidmanager", "com.zebra.rfid.rfidmanager.firmwareupdate.FirmwareUpdateService");
             i.setAction("RFID_ACTION_AUTO_FIRMWARE_UPDATE_DONE");
-            i.putExtra("FILE", RfidApplication.readerName);
+            i.putExtra("FILE", RfidApplication.firmwareFolder);
             // Sent as a local broadcast, so only receivers in this process see it. The reader name
             // goes in the "FILE" extra.
             android.support.v4.content.LocalBroadcastManager.getInstance(instance).sendBroadcast(i);
@@ -133,7 +133,7 @@ public class RfidCspActivity extends Activity {
             // Any message containing "Aborted" is reported as an abort; every other message counts
             // as done.
             i.setAction( message.contains("Aborted") ? "RFID_ACTION_AUTO_FIRMWARE_UPDATE_ABORT" : "RFID_ACTION_AUTO_FIRMWARE_UPDATE_DONE");
-            i.putExtra("FILE", RfidApplication.readerName);
+            i.putExtra("FILE", RfidApplication.firmwareFolder);
             android.support.v4.content.LocalBroadcastManager.getInstance(instance).sendBroadcast(i);
         }
     }
@@ -180,7 +180,7 @@ public class RfidCspActivity extends Activity {
             instance.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    statusView.setText("Updating Firmware " + "\n" + RfidApplication.readerSerial);
+                    statusView.setText("Updating Firmware " + "\n" + RfidApplication.firmwareFileName);
                     statusView.setTextSize(18);
                 }
             });

@@ -19,8 +19,8 @@ import java.util.Hashtable;
 public class RfidApplication extends Application {
 
   public static volatile TemperatureEvent temperatureEvent;
-  public static volatile String readerSerial;
-  public static volatile String readerName;
+  public static volatile String firmwareFileName;
+  public static volatile String firmwareFolder;
   public static ArrayList<String> supportedRegions = new ArrayList<>();
   public static String attachStatus = "DETACHED";
   public static String deviceType = "RFID_DEVICE";
@@ -33,11 +33,11 @@ public class RfidApplication extends Application {
    */
   public static int serviceState = 2;
   public static boolean operationBound = false;
-  public static boolean tracingEnabled = false;
+  public static boolean radioUpdate = false;
   public static SetRegulatoryCommand regulatoryCommand;
   public static BatteryEvent batteryEvent = null;
   public static int retryCount = 0;
-  public static int errorCode = 0;
+  public static int componentIndex = 0;
   public static ArrayList<FirmwareFileEntry> firmwareUpdates = null;
   public static boolean firmwareUpdating = false;
   public static boolean installationInProgress = false;

@@ -149,13 +149,13 @@ public class FirmwareUpdateHandler implements StatusListener {
                     Log.d("FirmwareUpdateHandler", "Firmware Update Handler ");
                     // Only .SCNPLG and .RFD packages, in upper or lower case, are unpacked and
                     // verified here. Any other file goes straight to the update-list parse.
-                    if(RfidApplication.readerSerial.endsWith(".SCNPLG") ||
-                            RfidApplication.readerSerial.endsWith(".scnplg") ||
-                            RfidApplication.readerSerial.endsWith(".RFD")    ||
-                            RfidApplication.readerSerial.endsWith(".rfd") )
+                    if(RfidApplication.firmwareFileName.endsWith(".SCNPLG") ||
+                            RfidApplication.firmwareFileName.endsWith(".scnplg") ||
+                            RfidApplication.firmwareFileName.endsWith(".RFD")    ||
+                            RfidApplication.firmwareFileName.endsWith(".rfd") )
                     {
                         selfHashFile = "";
-                        String pluginPath = RfidApplication.readerName + "/" + RfidApplication.readerSerial;
+                        String pluginPath = RfidApplication.firmwareFolder + "/" + RfidApplication.firmwareFileName;
                         extraction = new ZipExtractor(pluginPath);
 
                         extraction.extract("/data/tmp/public/");
@@ -164,11 +164,11 @@ public class FirmwareUpdateHandler implements StatusListener {
                         {
                             String tmp = outputDataList.get(i);
                             if(tmp.endsWith(".DAT")) {
-                                // Clearing readerName makes readerName + "/" + readerSerial
+                                // Clearing firmwareFolder makes firmwareFolder + "/" + firmwareFileName
                                 // resolve to the extracted .DAT path. If several .DAT entries
                                 // exist, the last one wins.
-                                RfidApplication.readerName = "";
-                                RfidApplication.readerSerial = tmp;
+                                RfidApplication.firmwareFolder = "";
+                                RfidApplication.firmwareFileName = tmp;
                             }
                             else if(tmp.contains("Metadata.xml")) {
                                 // If the package has no Metadata.xml, selfHashFile stays "" and
@@ -178,7 +178,7 @@ public class FirmwareUpdateHandler implements StatusListener {
 
                         }
 
-                        FirmwareVerifier firmwareVerifier = new FirmwareVerifier(RfidApplication.readerSerial);
+                        FirmwareVerifier firmwareVerifier = new FirmwareVerifier(RfidApplication.firmwareFileName);
                         try {
                             // The checksum is tested first; the self-hash check runs only when the
                             // checksum passes.
@@ -199,7 +199,7 @@ public class FirmwareUpdateHandler implements StatusListener {
                         deleteFilesWithSuffix("/data/tmp/public", ".txt");
                     }
 
-                    // hasValidFiles also resets errorCode and reloads firmwareUpdates. Every later
+                    // hasValidFiles also resets componentIndex and reloads firmwareUpdates. Every later
                     // step depends on that list.
                     if(!hasValidFiles()) {
                         Toast.makeText(context, "Please select valid file", Toast.LENGTH_LONG).show();
@@ -217,13 +217,13 @@ public class FirmwareUpdateHandler implements StatusListener {
                     if (context != null && context instanceof MainActivity) {
                         // The file that the screen installs is the one kept in firmwarefiles for the
                         // automatic update on a later attach; the update runs from that copy.
-                        File picked = new File(RfidApplication.readerName, RfidApplication.readerSerial);
-                        RfidApplication.readerSerial = picked.getName();
+                        File picked = new File(RfidApplication.firmwareFolder, RfidApplication.firmwareFileName);
+                        RfidApplication.firmwareFileName = picked.getName();
                         copyFirmwareFile(picked.getPath(), context);
                         Intent intent = new Intent();
                         intent.setClass(context, FirmwareUpdateService.class);
                         intent.setAction("com.zebra.rfid.rfidmanager.firmwareupdate.action.UPDATE_FIRMWARE");
-                        intent.putExtra("FILE", RfidApplication.readerName + "/" + RfidApplication.readerSerial);
+                        intent.putExtra("FILE", RfidApplication.firmwareFolder + "/" + RfidApplication.firmwareFileName);
                         context.startService(intent);
                         return;
                     }
@@ -233,19 +233,19 @@ public class FirmwareUpdateHandler implements StatusListener {
             case 8:
                     Log.d("FirmwareUpdateHandler", "Firmware Update Handler... ");
 
-                    // After code 1 falls through, readerSerial already names the extracted .DAT,
+                    // After code 1 falls through, firmwareFileName already names the extracted .DAT,
                     // so this test fails and the package is not unpacked a second time.
-                    if(RfidApplication.readerSerial.endsWith(".SCNPLG") ||
-                            RfidApplication.readerSerial.endsWith(".scnplg") ||
-                            RfidApplication.readerSerial.endsWith(".RFD")    ||
-                            RfidApplication.readerSerial.endsWith(".rfd") )
+                    if(RfidApplication.firmwareFileName.endsWith(".SCNPLG") ||
+                            RfidApplication.firmwareFileName.endsWith(".scnplg") ||
+                            RfidApplication.firmwareFileName.endsWith(".RFD")    ||
+                            RfidApplication.firmwareFileName.endsWith(".rfd") )
                     {
                         if (!extractAndVerifyPlugin()) {
                             return;
                         }
                     }
 
-                    // prepareRecovery may repoint readerName and readerSerial to a generated
+                    // prepareRecovery may repoint firmwareFolder and firmwareFileName to a generated
                     // recovery file, so the intent built below carries that path.
                     prepareRecovery();
 
@@ -258,7 +258,7 @@ public class FirmwareUpdateHandler implements StatusListener {
                         Intent intent = new Intent();
                         intent.setClass(context, FirmwareUpdateService.class);
                         intent.setAction("com.zebra.rfid.rfidmanager.firmwareupdate.action.RECOVERY_STM");
-                        intent.putExtra("FILE", RfidApplication.readerName + "/" + RfidApplication.readerSerial);
+                        intent.putExtra("FILE", RfidApplication.firmwareFolder + "/" + RfidApplication.firmwareFileName);
                         intent.putExtra("RECOVERY", true);
                         context.startService(intent);
                         return;
@@ -312,7 +312,7 @@ public class FirmwareUpdateHandler implements StatusListener {
             case 5:
                     // Codes 4 and 5 both unpack the package into /data/tmp/public first and differ
                     // only in how they verify it.
-                    plugFile = RfidApplication.readerName + "/" + RfidApplication.readerSerial;
+                    plugFile = RfidApplication.firmwareFolder + "/" + RfidApplication.firmwareFileName;
                     extraction = new ZipExtractor(plugFile);
                     extraction.extract("/data/tmp/public/");
                     outputDataList = extraction.getExtractedPaths();
@@ -327,8 +327,8 @@ public class FirmwareUpdateHandler implements StatusListener {
                             if( verifier.verifyFirmware(outputDataList.get(1)))
                             {
                                 showToast("Firmware verification success");
-                                RfidApplication.readerName = "";
-                                RfidApplication.readerSerial = outputDataList.get(0);
+                                RfidApplication.firmwareFolder = "";
+                                RfidApplication.firmwareFileName = outputDataList.get(0);
                                 handler.sendEmptyMessage(1);
                                 // This break leaves the whole switch, so the failure toast below
                                 // is shown only when verification fails or the file is missing.
@@ -344,8 +344,8 @@ public class FirmwareUpdateHandler implements StatusListener {
                         {
                             String tmp = outputDataList.get(i);
                             if(tmp.endsWith(".DAT")) {
-                                RfidApplication.readerName = "";
-                                RfidApplication.readerSerial = tmp;
+                                RfidApplication.firmwareFolder = "";
+                                RfidApplication.firmwareFileName = tmp;
                             }
                             else if(tmp.contains("Metadata.xml")) {
                                 selfHashFile = tmp;
@@ -353,10 +353,10 @@ public class FirmwareUpdateHandler implements StatusListener {
 
                         }
 
-                        verifier = new FirmwareVerifier(RfidApplication.readerSerial);
+                        verifier = new FirmwareVerifier(RfidApplication.firmwareFileName);
                         try {
                             if (verifier.verifyChecksum(selfHashFile) && verifier.verifySelfHash(selfHashFile)) {
-                                // Code 5 restarts at code 1 with readerSerial already pointing at
+                                // Code 5 restarts at code 1 with firmwareFileName already pointing at
                                 // the extracted .DAT.
                                 handler.sendEmptyMessage(1);
                             } else {
@@ -435,17 +435,17 @@ public class FirmwareUpdateHandler implements StatusListener {
 
         // parse the update list if it has not been loaded yet
         if( RfidApplication.firmwareUpdates == null ) {
-            String plugFile = RfidApplication.readerName + "/" + RfidApplication.readerSerial;
+            String plugFile = RfidApplication.firmwareFolder + "/" + RfidApplication.firmwareFileName;
             RfidApplication.firmwareUpdates = new FirmwareFileParser().parse( plugFile );
         }
 
-        // The step shown to the user is 1-based. For example, errorCode 0 and retryCount 3 give
+        // The step shown to the user is 1-based. For example, componentIndex 0 and retryCount 3 give
         // "Updating 1 of 3".
-        int step = RfidApplication.errorCode+1;
-        if( RfidApplication.readerSerial != null) {
+        int step = RfidApplication.componentIndex+1;
+        if( RfidApplication.firmwareFileName != null) {
             // "ngeRecovery" must be tested before "nge" because every name containing the first
             // also contains the second.
-            if (RfidApplication.readerSerial.contains("ngeRecovery")) {
+            if (RfidApplication.firmwareFileName.contains("ngeRecovery")) {
                 if( RfidApplication.firmwareUpdates.size() > 1 ) {
                     dialogTitle = "Updating " + step + " of " + RfidApplication.retryCount;
                     dialogSubTitle = "NGE Recovery";
@@ -454,7 +454,7 @@ public class FirmwareUpdateHandler implements StatusListener {
                     dialogTitle = "Updating " + " - "  + "NGE Recovery";
                     dialogSubTitle = "";
                 }
-            } else if (RfidApplication.readerSerial.contains("nge")) {
+            } else if (RfidApplication.firmwareFileName.contains("nge")) {
                 if( RfidApplication.firmwareUpdates.size() > 1 ) {
                     dialogTitle = "Updating " + step + " of " + RfidApplication.retryCount;
                     dialogSubTitle = "RFID Radio";
@@ -463,7 +463,7 @@ public class FirmwareUpdateHandler implements StatusListener {
                     dialogTitle = "Updating " + " - " + "RFID Radio";
                     dialogSubTitle = "";
                 }
-            } else if (RfidApplication.readerSerial.contains("BAAD")) {
+            } else if (RfidApplication.firmwareFileName.contains("BAAD")) {
                 if( RfidApplication.firmwareUpdates.size() > 1 ) {
                     dialogTitle = "Updating " + step + " of " + RfidApplication.retryCount;
                     dialogSubTitle = "Bootloader";
@@ -472,7 +472,7 @@ public class FirmwareUpdateHandler implements StatusListener {
                     dialogTitle = "Updating " + " - "  + "Bootloader";
                     dialogSubTitle = "";
                 }
-            } else if (RfidApplication.readerSerial.contains("PAAD")) {
+            } else if (RfidApplication.firmwareFileName.contains("PAAD")) {
                 if( RfidApplication.firmwareUpdates.size() > 1 ) {
                     dialogTitle = "Updating " + step + " of " + RfidApplication.retryCount;
                     dialogSubTitle = "RFD2000";
@@ -484,9 +484,9 @@ public class FirmwareUpdateHandler implements StatusListener {
             }
         }
 
-        // The null check follows the title logic, so a null readerSerial leaves both titles null
+        // The null check follows the title logic, so a null firmwareFileName leaves both titles null
         // and stops here.
-        if( RfidApplication.readerSerial == null ) {
+        if( RfidApplication.firmwareFileName == null ) {
             return;
         }
         Context mainAct = context;
@@ -500,7 +500,7 @@ public class FirmwareUpdateHandler implements StatusListener {
             }
             // The link drops to 9600 only for non-radio updates; radio ("nge") updates keep the
             // current speed.
-            if (!RfidApplication.tracingEnabled) {
+            if (!RfidApplication.radioUpdate) {
                 if (mainAct != null && mainAct instanceof MainActivity) {
                     MainActivity mainActivity = (MainActivity) mainAct;
                     mainActivity.setOption(9600, false );
@@ -530,13 +530,13 @@ public class FirmwareUpdateHandler implements StatusListener {
     }
 
     /**
-     * The tracing flag selects the target: true means a radio update, false means a device update.
+     * The radioUpdate flag selects the target: true means a radio update, false means a device update.
      * Connect is sent before the firmware command; the reader's reply arrives in handleReaderData.
      */
     private void executeFirmwareUpdateAsciiCommand() {
         FirmwareCommand firmwareCommand = new FirmwareCommand();
 
-        if (RfidApplication.tracingEnabled) {
+        if (RfidApplication.radioUpdate) {
             firmwareCommand.setStm32(false);
             firmwareCommand.setRadio(true);
         }
@@ -598,8 +598,8 @@ public class FirmwareUpdateHandler implements StatusListener {
 
     public void startUpdate(FirmwareUpdateService service) {
         // The path is built before shutdown and passed on; startFirmwareUpdate then rewrites
-        // readerName and readerSerial from it.
-        String plugFile = RfidApplication.readerName + "/" + RfidApplication.readerSerial;
+        // firmwareFolder and firmwareFileName from it.
+        String plugFile = RfidApplication.firmwareFolder + "/" + RfidApplication.firmwareFileName;
 
         // configure reader manager so that it can be used by the helper
         readerManager.setContext(service);
@@ -624,9 +624,9 @@ public class FirmwareUpdateHandler implements StatusListener {
             // one package is stored at a time.
             String directory = context.getApplicationInfo().dataDir + "/firmwarefiles";
             File basePath = new File(directory);
-            // readerName becomes the storage directory, while readerSerial must already hold the
+            // firmwareFolder becomes the storage directory, while firmwareFileName must already hold the
             // target file name.
-            RfidApplication.readerName = directory;
+            RfidApplication.firmwareFolder = directory;
             if (!basePath.exists()) {
                 basePath.mkdir();
             }
@@ -649,7 +649,7 @@ public class FirmwareUpdateHandler implements StatusListener {
         }
 
         try (InputStream in = new FileInputStream(filePath)) {
-            String fileName = RfidApplication.readerName + "/" + RfidApplication.readerSerial;
+            String fileName = RfidApplication.firmwareFolder + "/" + RfidApplication.firmwareFileName;
             // When source and target are the same path, the copy is skipped and the target is not
             // opened, as opening it would empty the file.
             if( !filePath.equals(fileName) ) {
@@ -726,7 +726,7 @@ public class FirmwareUpdateHandler implements StatusListener {
         RfidApplication.updateRequested = false;
 
         {
-            RfidApplication.tracingEnabled = false;
+            RfidApplication.radioUpdate = false;
             // Check state of the reader, bail out if unable to communicate to the reader
             if (!(RfidApplication.readerAttachState == ConnectionState.READER_ATTACHED.ordinal() ||
                     (RfidApplication.readerAttachState == ConnectionState.READER_ATTACHED_NOT_CONNECTED.ordinal() && RfidApplication.scanningEnabled))) {
@@ -743,10 +743,10 @@ public class FirmwareUpdateHandler implements StatusListener {
 
         if(firmwareFile.exists()) {
 
-            RfidApplication.readerName = firmwareFile.getParent();
-            RfidApplication.readerSerial = firmwareFile.getName();
+            RfidApplication.firmwareFolder = firmwareFile.getParent();
+            RfidApplication.firmwareFileName = firmwareFile.getName();
             if (firmwareFile.getName().contains("nge")) {
-                RfidApplication.tracingEnabled = true;
+                RfidApplication.radioUpdate = true;
             }
 
             // Without direct mode, the ASCII command is sent and the transfer starts only after
@@ -755,7 +755,7 @@ public class FirmwareUpdateHandler implements StatusListener {
                 Log.d("FirmwareUpdateHandler", "Performing executeFirmwareUpdateAsciiCommand()");
                 executeFirmwareUpdateAsciiCommand();
             } else {
-                if( RfidApplication.tracingEnabled == false ) {
+                if( RfidApplication.radioUpdate == false ) {
                     Log.d("FirmwareUpdateHandler", "Performing DirectFirmwareUpdate()");
                     directFirmwareUpdate();
                 }
@@ -836,9 +836,9 @@ public class FirmwareUpdateHandler implements StatusListener {
 
     public boolean hasValidFiles()
     {
-        RfidApplication.errorCode = 0;
+        RfidApplication.componentIndex = 0;
 
-        String plugFile = RfidApplication.readerName + "/" + RfidApplication.readerSerial;
+        String plugFile = RfidApplication.firmwareFolder + "/" + RfidApplication.firmwareFileName;
         FirmwareFileParser parser = new FirmwareFileParser();
         RfidApplication.firmwareUpdates = parser.parse(plugFile);
 
@@ -863,7 +863,7 @@ public class FirmwareUpdateHandler implements StatusListener {
    {
        String selfHashFile = "";
 
-       String pluginPath = RfidApplication.readerName + "/" + RfidApplication.readerSerial;
+       String pluginPath = RfidApplication.firmwareFolder + "/" + RfidApplication.firmwareFileName;
        ZipExtractor extraction = new ZipExtractor(pluginPath);
 
        extraction.extract("/data/tmp/public/");
@@ -872,8 +872,8 @@ public class FirmwareUpdateHandler implements StatusListener {
        {
            String tmp = outputDataList.get(i);
            if(tmp.endsWith(".DAT")) {
-               RfidApplication.readerName = "";
-               RfidApplication.readerSerial = tmp;
+               RfidApplication.firmwareFolder = "";
+               RfidApplication.firmwareFileName = tmp;
            }
            else if(tmp.contains("Metadata.xml")) {
                selfHashFile = tmp;
@@ -881,7 +881,7 @@ public class FirmwareUpdateHandler implements StatusListener {
 
        }
 
-       FirmwareVerifier verifier = new FirmwareVerifier(RfidApplication.readerSerial);
+       FirmwareVerifier verifier = new FirmwareVerifier(RfidApplication.firmwareFileName);
        try {
            if (!verifier.verifyChecksum(selfHashFile) || !verifier.verifySelfHash(selfHashFile)) {
                 Log.d("FirmwareUpdateHandler", "Plugin Verification Failed!");
@@ -903,15 +903,15 @@ public class FirmwareUpdateHandler implements StatusListener {
 
    public void prepareRecovery()
    {
-       RfidApplication.errorCode = 0;
+       RfidApplication.componentIndex = 0;
 
-       String pluginPath = RfidApplication.readerName + "/" + RfidApplication.readerSerial;
+       String pluginPath = RfidApplication.firmwareFolder + "/" + RfidApplication.firmwareFileName;
        FirmwareFileParser parser = new FirmwareFileParser();
        RfidApplication.firmwareUpdates = parser.parse(pluginPath);
        // The update list is assumed to hold a header entry plus the files. For example, 4 entries
        // give retryCount 3.
        int index = RfidApplication.firmwareUpdates.size() -1;
-       // lastMessage keeps the original package path, because readerName and readerSerial are
+       // lastMessage keeps the original package path, because firmwareFolder and firmwareFileName are
        // overwritten below.
        RfidApplication.lastMessage = pluginPath;
        RfidApplication.retryCount = RfidApplication.firmwareUpdates.size()-1;
@@ -922,25 +922,25 @@ public class FirmwareUpdateHandler implements StatusListener {
        // look for the first entry of type "89b123" and extract it as the recovery file
        while( index >=1 ) {
 
-           // errorCode is the scan position, starting at 0. On a match it stays at that entry's
+           // componentIndex is the scan position, starting at 0. On a match it stays at that entry's
            // index, and directFirmwareUpdate later shows it as the current step.
-           if (RfidApplication.firmwareUpdates.get(RfidApplication.errorCode).typeId.equals("89b123")) {
+           if (RfidApplication.firmwareUpdates.get(RfidApplication.componentIndex).typeId.equals("89b123")) {
                // The recovery file is named <entry name>_recovery.DAT in /data/tmp/public/, and
                // any stale copy is deleted before it is rewritten.
-               RfidApplication.readerName = "/data/tmp/public/";
-               RfidApplication.readerSerial = RfidApplication.firmwareUpdates.get(RfidApplication.errorCode).name + "_recovery.DAT";
-               File recovery = new File(RfidApplication.readerName + RfidApplication.readerSerial);
+               RfidApplication.firmwareFolder = "/data/tmp/public/";
+               RfidApplication.firmwareFileName = RfidApplication.firmwareUpdates.get(RfidApplication.componentIndex).name + "_recovery.DAT";
+               File recovery = new File(RfidApplication.firmwareFolder + RfidApplication.firmwareFileName);
                if (recovery.exists()) {
                    recovery.delete();
                }
                try {
-                   parser.writeRecoveryFile(RfidApplication.lastMessage, RfidApplication.readerSerial, RfidApplication.firmwareUpdates.get(RfidApplication.errorCode));
+                   parser.writeRecoveryFile(RfidApplication.lastMessage, RfidApplication.firmwareFileName, RfidApplication.firmwareUpdates.get(RfidApplication.componentIndex));
                } catch (IOException e) {
                    e.printStackTrace();
                }
                break;
            }
-           RfidApplication.errorCode += 1;
+           RfidApplication.componentIndex += 1;
            index -= 1;
 
        }

@@ -117,8 +117,8 @@ public class FirmwareUpdateService extends Service {
             return;
         }
         File firmwareFile = new File(file);
-        RfidApplication.readerName = firmwareFile.getParent();
-        RfidApplication.readerSerial = firmwareFile.getName();
+        RfidApplication.firmwareFolder = firmwareFile.getParent();
+        RfidApplication.firmwareFileName = firmwareFile.getName();
         // the recovery file was written from an already checked package
         if (!ACTION_RECOVERY_STM.equals(action) && !checkFile()) {
             Log.d("FirmwareUpdateService", "Not a valid firmware file: " + file);
@@ -129,13 +129,13 @@ public class FirmwareUpdateService extends Service {
         RfidApplication.installationInProgress = true;
         Intent progressScreen = new Intent(this, RfidCspActivity.class);
         progressScreen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        progressScreen.putExtra("HEADER", RfidApplication.readerSerial);
+        progressScreen.putExtra("HEADER", RfidApplication.firmwareFileName);
         startActivity(progressScreen);
         updateHandler.startUpdate(this);
     }
 
     private boolean checkFile() {
-        String name = RfidApplication.readerSerial;
+        String name = RfidApplication.firmwareFileName;
         if (name.endsWith(".SCNPLG") || name.endsWith(".scnplg") || name.endsWith(".RFD") || name.endsWith(".rfd")) {
             if (!updateHandler.extractAndVerifyPlugin()) {
                 return false;
@@ -184,7 +184,7 @@ public class FirmwareUpdateService extends Service {
         } else {
             RfidApplication.setNotificationShown(false);
             Intent intent = new Intent(aborted ? "RFID_ACTION_AUTO_FIRMWARE_UPDATE_ABORT" : "RFID_ACTION_AUTO_FIRMWARE_UPDATE_DONE");
-            intent.putExtra(EXTRA_FILE, RfidApplication.readerName);
+            intent.putExtra(EXTRA_FILE, RfidApplication.firmwareFolder);
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
 

@@ -121,7 +121,7 @@ public class FirmwareUpdater {
 
     private void onUpdateFailed() {
         Log.d(logTag, "FirmwareUpdater thread Error occurred. Exit thread.");
-        RfidApplication.readerSerial = "";
+        RfidApplication.firmwareFileName = "";
         RfidApplication.updateRequested = false;
 
         final Runnable onFailure = new Runnable() {
@@ -192,7 +192,7 @@ public class FirmwareUpdater {
         result = sendAndReceive(channel, response);
         result = sendAndReceive(channel, response);
 
-        if (result == ResultCodes.ResultCode.DCSSDK_RESULT_SUCCESS && !RfidApplication.tracingEnabled)
+        if (result == ResultCodes.ResultCode.DCSSDK_RESULT_SUCCESS && !RfidApplication.radioUpdate)
         {
             CommandPacket reponse = new CommandPacket((short) 100);
             channel.setResponseRequired(true);
@@ -315,14 +315,14 @@ public class FirmwareUpdater {
                         }
                         else {
                             String suffix = null;
-                            if (RfidApplication.readerSerial.contains("")) {
+                            if (RfidApplication.firmwareFileName.contains("")) {
                                     suffix = "";
                                     RfidApplication.sessionActive = false;
                             }
-                            if (RfidApplication.readerSerial.contains("BAAD")) {
+                            if (RfidApplication.firmwareFileName.contains("BAAD")) {
                                 suffix = "Bootloader";
                             }
-                            if (RfidApplication.readerSerial.contains("PAAD")) {
+                            if (RfidApplication.firmwareFileName.contains("PAAD")) {
                                 suffix = "";
                             }
                             t = Toast.makeText(context, suffix + " Installation Complete", Toast.LENGTH_LONG);
@@ -443,7 +443,7 @@ public class FirmwareUpdater {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    if (RfidApplication.tracingEnabled) {
+                    if (RfidApplication.radioUpdate) {
                         updateProgress(100);
                         break;
                     }

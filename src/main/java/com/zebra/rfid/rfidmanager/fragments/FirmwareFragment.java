@@ -42,7 +42,7 @@ import java.util.TimerTask;
 
 /**
  * Screen for choosing a firmware file and starting an update. The selected file name is kept in
- * RfidApplication.readerSerial and its folder in RfidApplication.readerName, so those two fields
+ * RfidApplication.firmwareFileName and its folder in RfidApplication.firmwareFolder, so those two fields
  * carry the update target between the click handler, the dialogs and the updater.
  */
 public class FirmwareFragment extends Fragment implements View.OnClickListener{
@@ -100,7 +100,7 @@ public class FirmwareFragment extends Fragment implements View.OnClickListener{
     }
 
     /**
-     * Copies the asset named by readerSerial into dataDir/firmwarefiles/file, and sets readerName
+     * Copies the asset named by firmwareFileName into dataDir/firmwarefiles/file, and sets firmwareFolder
      * to that folder and cacheDirectory to the new file. If the data dir lookup fails, firmwareDir
      * stays null and the File falls back to a relative path.
      */
@@ -109,7 +109,7 @@ public class FirmwareFragment extends Fragment implements View.OnClickListener{
         try {
             firmwareDir = getDataDir(getActivity()) + "/firmwarefiles";
             File firmwareFiles = new File(firmwareDir);
-            RfidApplication.readerName = firmwareDir;
+            RfidApplication.firmwareFolder = firmwareDir;
             if (!firmwareFiles.exists()){
                 firmwareFiles.mkdir();
             }
@@ -119,7 +119,7 @@ public class FirmwareFragment extends Fragment implements View.OnClickListener{
         AssetManager assetManager = getResources().getAssets();
         InputStream inputStream;
         try {
-            inputStream = assetManager.open(RfidApplication.readerSerial);
+            inputStream = assetManager.open(RfidApplication.firmwareFileName);
             File dataFile = new File(firmwareDir, file);
             // A write failure leaves a partial file in place.
             OutputStream output = new FileOutputStream(dataFile);
@@ -160,8 +160,8 @@ public class FirmwareFragment extends Fragment implements View.OnClickListener{
     public View onCreateView(LayoutInflater inflater, ViewGroup group,
                              Bundle savedInstanceState) {
         // Defines the xml file for the fragment
-        RfidApplication.readerSerial = "";
-        RfidApplication.readerName = "";
+        RfidApplication.firmwareFileName = "";
+        RfidApplication.firmwareFolder = "";
         View view =  inflater.inflate(R.layout.firmware_fragment, group, false);
         selectedFileView = (TextView)view.findViewById(R.id.selected_filetextview);
         fileNameView = (TextView)view.findViewById(R.id.textView_filename);
@@ -192,7 +192,7 @@ public class FirmwareFragment extends Fragment implements View.OnClickListener{
                     // The low-battery block only applies once a file name is already set, so a
                     // first press with nothing chosen falls through to the "select a file" path
                     // instead.
-                    if(RfidApplication.batteryCharge <= RfidApplication.batteryWarnLevel && !RfidApplication.readerSerial.equals("")){
+                    if(RfidApplication.batteryCharge <= RfidApplication.batteryWarnLevel && !RfidApplication.firmwareFileName.equals("")){
                         Toast.makeText(activity, "No sufficient charge on battery to update firmware. Please charge the battery.", Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -202,11 +202,11 @@ public class FirmwareFragment extends Fragment implements View.OnClickListener{
                 // charge of re-enabling it.
                 updateButton.setEnabled(false);
                 disableUpdateButtonBriefly();
-                // This overwrites readerSerial and readerName with whatever the two text views
-                // show. An empty view makes readerSerial "", and the checks below treat that as
+                // This overwrites firmwareFileName and firmwareFolder with whatever the two text views
+                // show. An empty view makes firmwareFileName "", and the checks below treat that as
                 // "no file chosen".
-                RfidApplication.readerSerial = selectedFileView.getText().toString();
-                RfidApplication.readerName = fileNameView.getText().toString();
+                RfidApplication.firmwareFileName = selectedFileView.getText().toString();
+                RfidApplication.firmwareFolder = fileNameView.getText().toString();
                 if(!RfidApplication.scanningEnabled){
                     if(RfidApplication.readerAttachState != READER_ATTACHED.ordinal()) {
                         Toast.makeText(activity,"Please check if reader is connected", Toast.LENGTH_SHORT).show();
@@ -214,7 +214,7 @@ public class FirmwareFragment extends Fragment implements View.OnClickListener{
                         updateButton.setVisibility(android.view.View.VISIBLE);
                         return;
                     } else {
-                        if(RfidApplication.readerSerial.equals("")){
+                        if(RfidApplication.firmwareFileName.equals("")){
                             if(RfidApplication.sessionActive){
                                 Toast.makeText(activity, "No file found to update NGE", Toast.LENGTH_LONG).show();
                                 RfidApplication.sessionActive = false;
@@ -226,7 +226,7 @@ public class FirmwareFragment extends Fragment implements View.OnClickListener{
                             // The reader is reset before any message is sent, so the updater
                             // always starts from a reset state.
                             updater.resetReader();
-                            if(RfidApplication.readerSerial.endsWith(".zip")){
+                            if(RfidApplication.firmwareFileName.endsWith(".zip")){
                                 // Message 4 means a .zip package and 1 means a .DAT/.SCNPLG/.RFD
                                 // file. These codes are the updater handler's protocol and must
                                 // match startUpdate.
@@ -234,8 +234,8 @@ public class FirmwareFragment extends Fragment implements View.OnClickListener{
                                 updateButton.setVisibility(View.INVISIBLE);
                                 return;
                             }
-                            if(RfidApplication.readerSerial.endsWith(".DAT") || RfidApplication.readerSerial.endsWith(".SCNPLG")
-                                    || RfidApplication.readerSerial.endsWith(".scnplg") || (RfidApplication.readerSerial.endsWith(".RFD") || (RfidApplication.readerSerial.endsWith(".rfd")))){
+                            if(RfidApplication.firmwareFileName.endsWith(".DAT") || RfidApplication.firmwareFileName.endsWith(".SCNPLG")
+                                    || RfidApplication.firmwareFileName.endsWith(".scnplg") || (RfidApplication.firmwareFileName.endsWith(".RFD") || (RfidApplication.firmwareFileName.endsWith(".rfd")))){
                                 updater.getHandler().sendEmptyMessage(1);
                                 updateButton.setVisibility(View.INVISIBLE);
                                 return;
@@ -248,14 +248,14 @@ public class FirmwareFragment extends Fragment implements View.OnClickListener{
                         }
                     }
                 }else {
-                    if(RfidApplication.readerSerial.equals("")){
+                    if(RfidApplication.firmwareFileName.equals("")){
                         Toast.makeText(activity,"Please select a file!", Toast.LENGTH_SHORT).show();
                         RfidApplication.setNotificationShown(false);
                         return;
                     }else {
                         // In recovery mode the file name must contain "SAADX"; any other name is
                         // rejected before a message is sent.
-                        if(RfidApplication.readerSerial.contains("SAADX")){
+                        if(RfidApplication.firmwareFileName.contains("SAADX")){
                             updateButton.setVisibility(View.INVISIBLE);
 							// attachStatus is set to "ATTACHED" before message 8, because in
 							// recovery mode the reader is not checked for attachment.
@@ -310,10 +310,10 @@ public class FirmwareFragment extends Fragment implements View.OnClickListener{
             if (resultCode == Activity.RESULT_OK) {
                 Log.e("data",String.valueOf(data));
                 // result will be stored in data.
-                RfidApplication.readerSerial = data.getStringExtra("GetFileName");
-                RfidApplication.readerName = data.getStringExtra("GetPath") + "/";
-                selectedFileView.setText(RfidApplication.readerSerial);
-                fileNameView.setText(RfidApplication.readerName);
+                RfidApplication.firmwareFileName = data.getStringExtra("GetFileName");
+                RfidApplication.firmwareFolder = data.getStringExtra("GetPath") + "/";
+                selectedFileView.setText(RfidApplication.firmwareFileName);
+                fileNameView.setText(RfidApplication.firmwareFolder);
             }
         }
     }
@@ -334,15 +334,15 @@ public class FirmwareFragment extends Fragment implements View.OnClickListener{
     public void startUpdate(){
         if(RfidApplication.readerAttachState == READER_ATTACHED.ordinal()) {
 
-            if(!RfidApplication.readerSerial.equals("")) {
+            if(!RfidApplication.firmwareFileName.equals("")) {
 
                 disableUpdateButtonBriefly();
                 updater.resetReader();
-                if(RfidApplication.readerSerial.endsWith(".zip")){
+                if(RfidApplication.firmwareFileName.endsWith(".zip")){
                     updater.getHandler().sendEmptyMessage(4);
-                }else if(RfidApplication.readerSerial.endsWith(".DAT")){
+                }else if(RfidApplication.firmwareFileName.endsWith(".DAT")){
                     updater.getHandler().sendEmptyMessage(1);
-                }else if(RfidApplication.readerSerial.endsWith(".SCNPLG") || RfidApplication.readerSerial.endsWith(".scnplg")){
+                }else if(RfidApplication.firmwareFileName.endsWith(".SCNPLG") || RfidApplication.firmwareFileName.endsWith(".scnplg")){
                     updater.getHandler().sendEmptyMessage(5);
                 }else {
                     return;
@@ -358,7 +358,7 @@ public class FirmwareFragment extends Fragment implements View.OnClickListener{
 
     /**
      * Selects the last asset whose name ends in ".DAT", deletes any cached ".DAT" files, and then
-     * copies the selected asset into the firmwarefiles folder. If no asset matches, readerSerial
+     * copies the selected asset into the firmwarefiles folder. If no asset matches, firmwareFileName
      * keeps its previous value.
      */
     public void prepareFirmwareFiles(){
@@ -369,7 +369,7 @@ public class FirmwareFragment extends Fragment implements View.OnClickListener{
             List<String> files1 = Arrays.asList(files);
             for (int i = 0; i < files1.size();i++){
                 if (files1.get(i).endsWith(".DAT")) {
-                    RfidApplication.readerSerial = files1.get(i);
+                    RfidApplication.firmwareFileName = files1.get(i);
                 }
             }
         } catch (IOException e) {
@@ -389,7 +389,7 @@ public class FirmwareFragment extends Fragment implements View.OnClickListener{
         } catch (Exception e) {
             e.printStackTrace();
         }
-        copyFirmwareAsset(RfidApplication.readerSerial);
+        copyFirmwareAsset(RfidApplication.firmwareFileName);
     }
 
     public void forwardToUpdater(String data)

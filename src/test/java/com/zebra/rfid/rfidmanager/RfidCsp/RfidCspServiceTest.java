@@ -140,7 +140,7 @@ public class RfidCspServiceTest {
         apply("FirmwareUpdate", parm("FirmwareUpdate", "/sdcard/fw/RFD2000_3_0_2.DAT"));
         assertNotNull(AppHost.service(FirmwareUpdateService.class));
         // the service took the file from its FILE extra
-        assertEquals("/sdcard/fw/RFD2000_3_0_2.DAT", RfidApplication.readerName + "/" + RfidApplication.readerSerial);
+        assertEquals("/sdcard/fw/RFD2000_3_0_2.DAT", RfidApplication.firmwareFolder + "/" + RfidApplication.firmwareFileName);
     }
 
     @Test public void firmwareUpdateWithoutTheUpdateServiceIsReportedAsNotStarted() throws Exception {
