@@ -969,8 +969,9 @@ public class RFIDService extends Service {
 
                     String directoryPath = getApplicationInfo().dataDir;
                     File directory = new File(directoryPath + "/firmwarefiles");
+                    String[] firmwareFiles = directory.list();
 
-                    if (directory.list() != null && directory.list().length > 0) {
+                    if (firmwareFiles != null && firmwareFiles.length > 0) {
                         RfidApplication.setNotificationShown(true);
                         preferences.edit().putString("FW_VERSION", RfidApplication.selectedDevice).commit();
                         isRequired = true;
